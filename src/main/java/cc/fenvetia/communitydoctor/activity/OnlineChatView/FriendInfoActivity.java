@@ -1,0 +1,87 @@
+package cc.fenvetia.communitydoctor.activity.OnlineChatView;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import cc.fenvetia.communitydoctor.activity.HomeView.HomeActivity;
+import cc.fenvetia.communitydoctor.api.DoctorApi;
+import cc.fenvetia.communitydoctor.entity.FriendsEntity;
+
+import com.hyphenate.easeui.domain.EaseUser;
+
+/**
+ * Profile screen looked up by the "appid" extra. It is always treated as opened from a group
+ * member, and it checks whether that id is already a local contact.
+ */
+public class FriendInfoActivity extends TalkPrivateSettingActivity {
+    private FriendsEntity friendsEntity;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final String appId = getIntent().getStringExtra("appid");
+        // Membership comes only from the local contact list, not from the server.
+        isContact=ChatHelper.getInstance().getContactList().containsKey(appId);
+        fromGroupMember = true;
+        loadFriendInfo(appId);
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadFriendInfo(appId);
+            }
+        });
+    }
+
+    private void loadFriendInfo(String appId) {
+        // The signed-in user's own id is filled from stored data with no request, so the retry
+        // button has nothing to do in that case.
+        if(userEntity.user.app_id.equals(appId)){
+            friendInfo = new EaseUser(userEntity.user.app_id);
+            friendInfo.nickname = userEntity.user.nickname;
+            friendInfo.avatar = userEntity.user.avatar_url;
+            friendInfo.birthday = userEntity.user.birthday;
+            friendInfo.real_name = userEntity.user.real_name;
+            friendInfo.sex = userEntity.user.sex;
+            fillUserInfo();
+        }else{
+            DoctorApi.getInstance().getOneFriendInfo(this, userEntity.user.private_token, appId, new DoctorApi.ResultCallback() {
+                @Override
+                public void onResult2(String s, Boolean aBoolean) {
+                    if(aBoolean){
+                        noNetLayout.setVisibility(View.GONE);
+                        friendsEntity = FriendsEntity.toObject(s);
+                        // 0 fills the profile, and 100 sends the user to HomeActivity with the
+                        // conflict flag. Any other code shows the same no-network layout as a
+                        // failed request, so retry repeats the lookup.
+                        if(friendsEntity.error == 0 ){
+                            fillFromFriend(friendsEntity);
+                            fillUserInfo();
+                        }else if (friendsEntity.error == 100) {
+                            Intent confict = new Intent(FriendInfoActivity.this, HomeActivity.class);
+                            confict.putExtra("conflict", true);
+                            startActivity(confict);
+                        }else{
+                            noNetLayout.setVisibility(View.VISIBLE);
+                        }
+                    }else{
+                        noNetLayout.setVisibility(View.VISIBLE);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Copies only these six fields; no doctor-specific fields are set.
+     */
+    private void fillFromFriend(FriendsEntity friendsEntity) {
+        friendInfo = new EaseUser(friendsEntity.friend.app_id);
+        friendInfo.nickname = friendsEntity.friend.nickname;
+        friendInfo.avatar = friendsEntity.friend.avatar_url;
+        friendInfo.birthday = friendsEntity.friend.birthday;
+        friendInfo.real_name = friendsEntity.friend.real_name;
+        friendInfo.sex = friendsEntity.friend.sex;
+    }
+
+}

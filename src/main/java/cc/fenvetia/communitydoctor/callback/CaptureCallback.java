@@ -1,0 +1,15 @@
+package cc.fenvetia.communitydoctor.callback;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+
+import cc.fenvetia.communitydoctor.activity.ScanView.CameraAndDecode.view.ViewfinderView;
+
+import com.google.zxing.f;
+
+public interface CaptureCallback {
+    Handler getHandler();
+
+    ViewfinderView getViewfinderView();
+    void onDecodeResult(f rawResult, Bitmap barcode);
+}
