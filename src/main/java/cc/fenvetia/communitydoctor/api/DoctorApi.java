@@ -20,6 +20,8 @@ import javax.net.ssl.SSLSession;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -37,7 +39,7 @@ public class DoctorApi {
 
     private static DoctorApi instance;
 
-    public static final MediaType JSON_TYPE = MediaType.a("application/json; charset=utf-8");
+    public static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     public final Handler mainHandler;
 
@@ -72,7 +74,7 @@ public class DoctorApi {
         }
         final LoadingDialog loadingDialog = new LoadingDialog(safeContext);
         loadingDialog.show();
-        Request request = new Request.Builder().a(url).a(body).b();
+        Request request = new Request.Builder().url(url).post(body).build();
 
         DoctorApi.getInstance().client.newCall(request).enqueue(new Callback() {
 
@@ -94,7 +96,7 @@ public class DoctorApi {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String content = response.e().f();
+                final String content = response.body().string();
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -328,19 +330,19 @@ public class DoctorApi {
         JSONObject params = new JSONObject();
         try {
             params.put("private_token", userEntity.user.private_token);
-            if (!userEntity.user.nickname.equals(nickname)) { // 如果昵称有所更改,
+            if (!TextUtils.equals(userEntity.user.nickname, nickname)) { // 如果昵称有所更改,
                 params.put("nickname", nickname);
             }
-            if (!userEntity.user.real_name.equals(real_name)) { // 如果真实姓名有所更改
+            if (!TextUtils.equals(userEntity.user.real_name, real_name)) { // 如果真实姓名有所更改
                 params.put("real_name", real_name);
             }
-            if (!userEntity.user.sex.equals(sex)) { // 如果有更改性别
+            if (!TextUtils.equals(userEntity.user.sex, sex)) { // 如果有更改性别
                 params.put("sex", sex);
             }
-            if (!userEntity.user.birthday.equals(birthday)) { // 如果有更改生日
+            if (!TextUtils.equals(userEntity.user.birthday, birthday)) { // 如果有更改生日
                 params.put("birthday", birthday);
             }
-            if (!userEntity.user.district.equals(district_id)) { // 如果有更改地址
+            if (!TextUtils.equals(userEntity.user.district, district_id)) { // 如果有更改地址
                 params.put("district_id", district_id);
             }
         } catch (JSONException e) {
@@ -634,8 +636,22 @@ public class DoctorApi {
     public OkHttpClient createClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS);
+        builder.connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS);
+        // 设置了系统属性 api.base 时，所有请求改发到该地址（路径和参数不变）
+        String base = System.getProperty("api.base");
+        if (!TextUtils.isEmpty(base)) {
+            final HttpUrl baseUrl = HttpUrl.get(base);
+            builder.addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    Request request = chain.request();
+                    HttpUrl url = request.url().newBuilder().scheme(baseUrl.scheme())
+                            .host(baseUrl.host()).port(baseUrl.port()).build();
+                    return chain.proceed(request.newBuilder().url(url).build());
+                }
+            });
+        }
 
         try {
             builder.sslSocketFactory(SslContextFactory.createSslContext(SslContextFactory.openCertificate())
@@ -651,6 +667,6 @@ public class DoctorApi {
         }
 
 
-        return builder.b();
+        return builder.build();
     }
 }

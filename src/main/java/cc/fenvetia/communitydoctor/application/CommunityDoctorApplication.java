@@ -2,6 +2,7 @@ package cc.fenvetia.communitydoctor.application;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -28,18 +29,18 @@ public class CommunityDoctorApplication extends Application {
 
         //universal imageloader配置
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(R.mipmap.ic_launcher) // resource or drawable
-                .b(R.mipmap.ic_launcher) // resource or drawable
-                .a(true)
-                .b(true)
-                .a();
+                .showImageOnLoading(R.mipmap.ic_launcher) // resource or drawable
+                .showImageOnFail(R.mipmap.ic_launcher) // resource or drawable
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .defaultDisplayImageOptions(options)
-                .a(50 * 1024 * 1024)
-                .c(100)
-                .a()
-                .b();
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(100)
+                .denyCacheImageMultipleSizesInMemory()
+                .build();
         ImageLoader.getInstance().init(config);
 
         //fresco配置
@@ -57,6 +58,10 @@ public class CommunityDoctorApplication extends Application {
         AppConstants.scaledDensity = displayMetrics.heightPixels * displayMetrics.density;
         AppConstants.screenWidth = displayMetrics.widthPixels;
         AppConstants.screenHeight = displayMetrics.heightPixels;
+        // 应用目录与二维码目录（外部存储，相机与裁剪可写入）
+        String storage = Environment.getExternalStorageDirectory().getAbsolutePath();
+        AppConstants.appDirectoryPath = storage + "/cd_app/";
+        AppConstants.qrcDirectoryPath = storage + "/cd_qrc/";
 
         //设置umeng的场景类型
         MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);

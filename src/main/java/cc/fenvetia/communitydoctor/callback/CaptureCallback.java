@@ -5,11 +5,11 @@ import android.os.Handler;
 
 import cc.fenvetia.communitydoctor.activity.ScanView.CameraAndDecode.view.ViewfinderView;
 
-import com.google.zxing.f;
+import com.google.zxing.Result;
 
 public interface CaptureCallback {
     Handler getHandler();
 
     ViewfinderView getViewfinderView();
-    void onDecodeResult(f rawResult, Bitmap barcode);
+    void onDecodeResult(Result rawResult, Bitmap barcode);
 }

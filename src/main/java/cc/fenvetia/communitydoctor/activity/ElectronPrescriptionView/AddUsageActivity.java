@@ -80,7 +80,7 @@ public class AddUsageActivity extends BaseActivity implements View.OnClickListen
                 // Saving goes through the server. The page closes only from usageCallback on a
                 // reply with error 0. Any other reply leaves it open without a message, and each
                 // tap sends another request.
-                DoctorMappApi.getInstance().addAdminText(this, sessionHolder.user.private_token,
+                DoctorMappApi.getInstance().addAdminText(this, userHolder.user.private_token,
                         usage, usageCallback);
                 break;
             default:

@@ -69,7 +69,7 @@ public class HistoryNutritiousDetailActivity extends BaseActivity implements Vie
         prescriptionHistoryId = getIntent().getStringExtra("prescription_history_id");
         if (!TextUtils.isEmpty(prescriptionId)) {
             DoctorMappApi.getInstance().indicatePrescription(HistoryNutritiousDetailActivity.this,
-                    sessionHolder.user.private_token, prescriptionId, prescriptionHistoryId, prescriptionCallback);
+                    userHolder.user.private_token, prescriptionId, prescriptionHistoryId, prescriptionCallback);
         }
 
     }
@@ -79,7 +79,7 @@ public class HistoryNutritiousDetailActivity extends BaseActivity implements Vie
         super.onRetry();
         if (!TextUtils.isEmpty(prescriptionId)) {
             DoctorMappApi.getInstance().indicatePrescription(HistoryNutritiousDetailActivity.this,
-                    sessionHolder.user.private_token, prescriptionId, prescriptionHistoryId,
+                    userHolder.user.private_token, prescriptionId, prescriptionHistoryId,
                     prescriptionCallback);
         }
     }
@@ -165,7 +165,7 @@ public class HistoryNutritiousDetailActivity extends BaseActivity implements Vie
         totalPriceView = findView(R.id.tv_cart_Allprice);
         // Only is_doctor == 1 hides the purchase views. initTitleBar hides the resend button only
         // for 0, so any other value shows both.
-        if (sessionHolder.user.is_doctor == 1) {
+        if (userHolder.user.is_doctor == 1) {
             onekeyBuy.setVisibility(View.GONE);
             bottomBar.setVisibility(View.GONE);
             tag.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class HistoryNutritiousDetailActivity extends BaseActivity implements Vie
             TextView title = (TextView) titleBar.findViewById(R.id.tv_midtitle);
             title.setText("营养建议");
             TextView ivRight = (TextView) titleBar.findViewById(R.id.iv_rightitle);
-            if (sessionHolder.user.is_doctor == 0) {
+            if (userHolder.user.is_doctor == 0) {
                 ivRight.setVisibility(View.GONE);
             } else {
                 ivRight.setText("再次发送");
@@ -266,7 +266,7 @@ public class HistoryNutritiousDetailActivity extends BaseActivity implements Vie
         // Nothing is sent before a prescription has been loaded.
         if (prescription != null) {
             DoctorMappApi.getInstance().sendPrescriptionNow(HistoryNutritiousDetailActivity.this,
-                    sessionHolder.user.private_token, diagnosis, prescription.prescription_id, prescription.patient.app_id,
+                    userHolder.user.private_token, diagnosis, prescription.prescription_id, prescription.patient.app_id,
                     new ResultCallback() {
                         @Override
                         public void onResult2(String object, Boolean status) {

@@ -157,7 +157,7 @@ public class NtritionsListActivity extends BaseActivity implements View.OnClickL
 
     }
     private void loadCart(){
-        DoctorMappApi.getInstance().getPrescriptionCarts(this, sessionHolder.user.private_token, prescriptionId, cartLoadCallback);
+        DoctorMappApi.getInstance().getPrescriptionCarts(this, userHolder.user.private_token, prescriptionId, cartLoadCallback);
     }
 
     private void initTitleBar(){
@@ -176,8 +176,8 @@ public class NtritionsListActivity extends BaseActivity implements View.OnClickL
                     // Back, the title back button and the confirm button all apply the same dosage
                     // check before opening the suggestion screen.
                     if(checkDosageFilled()){
-                        Intent intent = new Intent(NtritionsListActivity.this,NewNutritiousSuggestionActivity.class);
-                        startActivity(intent);
+                        // 回到打开营养单的那个营养建议界面（它带着 prescription）
+                        finish();
                     }
                 }
             });
@@ -198,8 +198,7 @@ public class NtritionsListActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.iv_rightitle :
                 if(checkDosageFilled()){
-                    Intent intent = new Intent(this, NewNutritiousSuggestionActivity.class);
-                    startActivity(intent);
+                    finish();
                 }
                 break;
         }
@@ -286,7 +285,7 @@ public class NtritionsListActivity extends BaseActivity implements View.OnClickL
         }
         // The reply carries the whole cart, and cartUpdateCallback rebuilds the list and total
         // from it.
-        DoctorMappApi.getInstance().adjustPrescriptionCartItem(this,sessionHolder.user.private_token,prescriptionId,cart.prescription_cart.list.get(index).prescription_cart_item_id,packIn,cartUpdateCallback);
+        DoctorMappApi.getInstance().adjustPrescriptionCartItem(this,userHolder.user.private_token,prescriptionId,cart.prescription_cart.list.get(index).prescription_cart_item_id,packIn,cartUpdateCallback);
     }
 
     @Override
@@ -297,7 +296,7 @@ public class NtritionsListActivity extends BaseActivity implements View.OnClickL
                 if (isOkBtnClick) {
                     // The item is looked up when OK is pressed, using whatever cart is current at
                     // that moment.
-                    DoctorMappApi.getInstance().erasePrescriptionCartItem(NtritionsListActivity.this, sessionHolder.user.private_token,prescriptionId,cart.prescription_cart.list.get(index).prescription_cart_item_id,cartUpdateCallback);
+                    DoctorMappApi.getInstance().erasePrescriptionCartItem(NtritionsListActivity.this, userHolder.user.private_token,prescriptionId,cart.prescription_cart.list.get(index).prescription_cart_item_id,cartUpdateCallback);
                 }
             }
         }, true).show();
@@ -313,8 +312,7 @@ public class NtritionsListActivity extends BaseActivity implements View.OnClickL
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // With every dosage filled, back opens the suggestion screen and consumes the key.
             if(checkDosageFilled()){
-                Intent intent = new Intent(this,NewNutritiousSuggestionActivity.class);
-                startActivity(intent);
+                finish();
                 return true;
             }else{
                 // When a dosage is missing, the dialog is already showing and the key is reported

@@ -44,7 +44,7 @@ import cc.fenvetia.communitydoctor.entity.nutritiousEntity.NutritiousEntity;
 import cc.fenvetia.communitydoctor.entity.prescriptionEntity.ProductPackIn;
 import cc.fenvetia.communitydoctor.util.CommonUtils;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class NutritiousGoodsDetailsActivity extends BaseActivity implements View
     private int tabStartX;//开始移动的位置
     private List<Fragment> fragments = new ArrayList<Fragment>();
     private int productId;
-    private int productSpecId;
+    private int productSpecId = -1;
     private int selectedSpecIndex = 0;
 
     private LinearLayout priceLayout ;
@@ -114,7 +114,7 @@ public class NutritiousGoodsDetailsActivity extends BaseActivity implements View
 * */
     private void loadProductDetail(){
 
-        if(sessionHolder != null ) {
+        if(userHolder != null ) {
             DoctorApi.getInstance().showProductDetail(this, productId, productSpecId, detailsCallback);
         }
     }
@@ -129,17 +129,17 @@ public class NutritiousGoodsDetailsActivity extends BaseActivity implements View
         TranslateAnimation animation = null;
         switch (position) {
             case 0:
-                ridingTab.setTextColor(Color.parseColor(""));
+                ridingTab.setTextColor(Color.parseColor("#fc4349"));
                 animation = new TranslateAnimation(tabStartX, 0, 0, 0);
                 tabStartX = 0;
                 break;
             case 1:
-                runTab.setTextColor(Color.parseColor(""));
+                runTab.setTextColor(Color.parseColor("#fc4349"));
                 animation = new TranslateAnimation(tabStartX, tabWidth, 0, 0);
                 tabStartX = tabWidth;
                 break;
             case 2:
-                walkTab.setTextColor(Color.parseColor(""));
+                walkTab.setTextColor(Color.parseColor("#fc4349"));
                 animation = new TranslateAnimation(tabStartX, tabWidth * 2, 0, 0);
                 tabStartX = tabWidth * 2;
                 break;
@@ -201,7 +201,7 @@ public class NutritiousGoodsDetailsActivity extends BaseActivity implements View
         runTab = (TextView) this.findViewById(R.id.tv_run);
         walkTab = (TextView) this.findViewById(R.id.tv_walk);
         resetTabColors();
-        ridingTab.setTextColor(Color.parseColor(""));
+        ridingTab.setTextColor(Color.parseColor("#fc4349"));
         pageNumberText = (TextView) this.findViewById(R.id.tv_number);
         noNetLayout = (LinearLayout) findViewById(R.id.nonet);
         Button renet = (Button) findViewById(R.id.btn_renet);
@@ -234,9 +234,9 @@ public class NutritiousGoodsDetailsActivity extends BaseActivity implements View
     }
 
     private void resetTabColors() {
-        ridingTab.setTextColor(Color.parseColor(""));
-        runTab.setTextColor(Color.parseColor(""));
-        walkTab.setTextColor(Color.parseColor(""));
+        ridingTab.setTextColor(Color.parseColor("#999999"));
+        runTab.setTextColor(Color.parseColor("#999999"));
+        walkTab.setTextColor(Color.parseColor("#999999"));
     }
 
     @Override
@@ -346,7 +346,7 @@ public class NutritiousGoodsDetailsActivity extends BaseActivity implements View
         @Override
         public void onResult2(String error, Boolean isOk) {
             if(isOk) {
-                List<View> pagerViewList = new ArrayList<View>();
+                ArrayList<View> pagerViewList = new ArrayList<View>();
                 productDetails = DetailsEntity.toObject(error);
                 pageNumberText.setVisibility(View.GONE);
                 priceLayout.setVisibility(View.GONE);
@@ -362,7 +362,7 @@ public class NutritiousGoodsDetailsActivity extends BaseActivity implements View
                             pageNumberText.setVisibility(View.VISIBLE);
                             for (String url : productDetails.product.pics) {
                                 ImageView proImage = new ImageView(NutritiousGoodsDetailsActivity.this);
-                                e_2.a(NutritiousGoodsDetailsActivity.this).a(url ).a(R.drawable.ad_shop_details).a(proImage);
+                                Glide.with(NutritiousGoodsDetailsActivity.this).load(url ).placeholder(R.drawable.ad_shop_details).into(proImage);
                                 pagerViewList.add(proImage);
                             }
                             productPager.setAdapter(new ImagePagerAdapter(NutritiousGoodsDetailsActivity.this, pagerViewList,productDetails.product.pics));
@@ -496,11 +496,11 @@ public class NutritiousGoodsDetailsActivity extends BaseActivity implements View
                     ToastHelper.showToast(NutritiousGoodsDetailsActivity.this, "");
                 } else {
                     int quantity = Integer.parseInt(specDialog.quantityView.getText().toString());
-                    if(sessionHolder != null) {
+                    if(userHolder != null) {
                         ProductPackIn productPack = new ProductPackIn();
                         productPack.product_spec_id = productDetails.product.specsList.get(specDialog.selectedIndex).product_spec_id;
                         productPack.quantity = quantity;
-                        DoctorMappApi.getInstance().adjustNutritionInCart(NutritiousGoodsDetailsActivity.this, sessionHolder.user.private_token, prescriptionCartId,productPack, new DoctorApi.ResultCallback() {
+                        DoctorMappApi.getInstance().adjustNutritionInCart(NutritiousGoodsDetailsActivity.this, userHolder.user.private_token, prescriptionCartId,productPack, new DoctorApi.ResultCallback() {
                             @Override
                             public void onResult2(String error, Boolean isOk) {
                                 if (isOk) {

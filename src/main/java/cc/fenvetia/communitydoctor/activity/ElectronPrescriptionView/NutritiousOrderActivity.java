@@ -96,10 +96,10 @@ public class NutritiousOrderActivity extends BaseActivity implements View.OnClic
     }
 
     private void initTitleBar(){
-        TextView midtitle = (TextView) rootView.findViewById(R.id.tv_midtitle);
+        TextView midtitle = (TextView) titleBar.findViewById(R.id.tv_midtitle);
         midtitle.setText(R.string.confirm_order);
-        ((TextView) rootView.findViewById(R.id.iv_rightitle)).setVisibility(View.GONE);
-        ((RelativeLayout)rootView.findViewById(R.id.rl_back)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) titleBar.findViewById(R.id.iv_rightitle)).setVisibility(View.GONE);
+        ((RelativeLayout)titleBar.findViewById(R.id.rl_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showExitDialog();

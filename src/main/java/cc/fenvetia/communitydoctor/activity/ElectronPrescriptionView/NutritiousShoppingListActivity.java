@@ -175,16 +175,16 @@ public class NutritiousShoppingListActivity extends BaseActivity implements View
      * @Description: 初始化标题栏
      */
     private void initTitleBar() {
-        if(titleBarView != null){
+        if(titleBar != null){
 
-            TextView backView = (TextView)titleBarView.findViewById(R.id.tv_midtitle);
+            TextView backView = (TextView)titleBar.findViewById(R.id.tv_midtitle);
             backView.setText("");
-            TextView flushBg = (TextView) titleBarView.findViewById(R.id.iv_rightitle);
+            TextView flushBg = (TextView) titleBar.findViewById(R.id.iv_rightitle);
             flushBg.setBackgroundDrawable(null);
             flushBg.setText("");
             flushBg.setOnClickListener(this);
 
-            RelativeLayout mRb = (RelativeLayout)titleBarView.findViewById(R.id.rl_back);
+            RelativeLayout mRb = (RelativeLayout)titleBar.findViewById(R.id.rl_back);
             mRb.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -260,7 +260,7 @@ public class NutritiousShoppingListActivity extends BaseActivity implements View
                         productPackIn.quantity = number;
                         DoctorMappApi.getInstance().adjustNutritionInCart(NutritiousShoppingListActivity.this, userHolder.user.private_token, prescriptionCartId, productPackIn, new DoctorApi.ResultCallback() {
                             @Override
-                            public void onResult(String data, Boolean success) {
+                            public void onResult2(String data, Boolean success) {
                                 if (success) {
                                     NutritiousEntity response = NutritiousEntity.toObject(data);
                                     dialog.dismiss();
@@ -378,7 +378,7 @@ public class NutritiousShoppingListActivity extends BaseActivity implements View
  */
     DoctorApi.ResultCallback loadCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult(String data, Boolean success) {
+        public void onResult2(String data, Boolean success) {
             if (success) {
                 response = NutritiousEntity.toObject(data);
                 if (response.error == 0){
@@ -406,7 +406,7 @@ public class NutritiousShoppingListActivity extends BaseActivity implements View
     };
     protected DoctorApi.ResultCallback loadMoreCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult(String data, Boolean success) {
+        public void onResult2(String data, Boolean success) {
             if (success) {
                 response = NutritiousEntity.toObject(data);
                 if (response.error == 0){

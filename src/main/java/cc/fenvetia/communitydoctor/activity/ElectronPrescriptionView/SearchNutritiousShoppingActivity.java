@@ -129,13 +129,13 @@ public class SearchNutritiousShoppingActivity extends BaseActivity implements Vi
     *
     **/
     private void initTitleBar() {
-        if(titleBarView != null){
+        if(titleBar != null){
 
-            TextView backView = (TextView)titleBarView.findViewById(R.id.tv_midtitle);
+            TextView backView = (TextView)titleBar.findViewById(R.id.tv_midtitle);
             backView.setText("");
-            View flushBg = titleBarView.findViewById(R.id.iv_rightitle);
+            View flushBg = titleBar.findViewById(R.id.iv_rightitle);
             flushBg.setVisibility(View.GONE);
-            RelativeLayout mRb = (RelativeLayout)titleBarView.findViewById(R.id.rl_back);
+            RelativeLayout mRb = (RelativeLayout)titleBar.findViewById(R.id.rl_back);
             mRb.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -174,7 +174,7 @@ public class SearchNutritiousShoppingActivity extends BaseActivity implements Vi
         Intent intent = new Intent(SearchNutritiousShoppingActivity.this, NutritiousGoodsDetailsActivity.class);
         intent.putExtra("prescription_cart_id",prescriptionCartId);
         intent.putExtra("prescription_id",prescriptionId);
-        intent.putExtra("product_id",searchResults.get(position).product_id);
+        intent.putExtra("product_id",searchResults.get(position - 1).product_id);
         startActivityForResult(intent, 1);
     }
 
@@ -242,7 +242,7 @@ public class SearchNutritiousShoppingActivity extends BaseActivity implements Vi
                         productPackIn.quantity = number;
                         DoctorMappApi.getInstance().adjustNutritionInCart(SearchNutritiousShoppingActivity.this, userHolder.user.private_token, prescriptionCartId, productPackIn, new DoctorApi.ResultCallback() {
                             @Override
-                            public void onResult(String data, Boolean success) {
+                            public void onResult2(String data, Boolean success) {
                                 if (success) {
                                     NutritiousEntity response = NutritiousEntity.toObject(data);
                                     if (response.error == 0) {
@@ -282,7 +282,7 @@ public class SearchNutritiousShoppingActivity extends BaseActivity implements Vi
     // 搜索关键字回调
     DoctorApi.ResultCallback searchCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult(String data, Boolean success) {
+        public void onResult2(String data, Boolean success) {
             if (success) {
                 NutritiousEntity response = NutritiousEntity.toObject(data);
                 if (response.error == 0){

@@ -289,10 +289,10 @@ public class UsageAndSumActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 0 matches the AddUsageActivity launch in onAddUsageClick. The list is
-        // replaced only when a load has already filled it.
+        // replaced once a load has happened, even when it is still empty.
         if (resultCode == RESULT_OK && requestCode == 0 && data != null) {
             DosagAndAdministrationsEntity dosagAndAdministrationsEntity = (DosagAndAdministrationsEntity) data.getSerializableExtra("usage");
-            if (dosageEntity != null && administrationItems.size() > 0) {
+            if (dosageEntity != null) {
                 administrationItems.clear();
                 administrationItems.addAll(dosagAndAdministrationsEntity.administrations);
                 flowLayout.setData(administrationItems);

@@ -42,7 +42,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     private void loadAddresses() {
         // The reply comes back to this activity's onResult2. The no-network retry button calls
         // this method again.
-        DoctorMappApi.getInstance().getAddresses(this, userEntity.user.private_token, this);
+        DoctorMappApi.getInstance().getAddresses(this, userHolder.user.private_token, this);
     }
 
     private void initViews() {
@@ -126,7 +126,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClear(int position) {
         // The delete result goes to deleteListener, not to this activity's onResult2.
-        DoctorMappApi.getInstance().deleteAddress(this, userEntity.user.private_token, deliveryEntity.deliveries.get(position).delivery_id, deleteListener);
+        DoctorMappApi.getInstance().deleteAddress(this, userHolder.user.private_token, deliveryEntity.deliveries.get(position).delivery_id, deleteListener);
     }
 
     @Override

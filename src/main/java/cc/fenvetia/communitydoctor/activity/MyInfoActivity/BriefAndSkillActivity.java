@@ -26,12 +26,12 @@ public class BriefAndSkillActivity extends BaseActivity {
     private void fillContent() {
         TextView briefView = (TextView) findView(R.id.tv_brief);
         TextView skillView = (TextView) findView(R.id.tv_skill);
-        if (userEntity.user.doctor_intro != null) {
-            if (!TextUtils.isEmpty(userEntity.user.doctor_intro.brief)) {
-                briefView.setText(userEntity.user.doctor_intro.brief);
+        if (userHolder.user.doctor_intro != null) {
+            if (!TextUtils.isEmpty(userHolder.user.doctor_intro.brief)) {
+                briefView.setText(userHolder.user.doctor_intro.brief);
             }
-            if (!TextUtils.isEmpty(userEntity.user.doctor_intro.skill)) {
-                skillView.setText(userEntity.user.doctor_intro.skill);
+            if (!TextUtils.isEmpty(userHolder.user.doctor_intro.skill)) {
+                skillView.setText(userHolder.user.doctor_intro.skill);
             }
         }
     }

@@ -96,7 +96,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadEditableAddress() {
-        DoctorMappApi.getInstance().getAddresses(this, userEntity.user.private_token, new DoctorApi.ResultCallback() {
+        DoctorMappApi.getInstance().getAddresses(this, userHolder.user.private_token, new DoctorApi.ResultCallback() {
             @Override
             public void onResult2(String content, Boolean success) {
                 if (success) {
@@ -204,7 +204,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        DoctorMappApi.getInstance().updateAddress(this, userEntity.user.private_token, delivery.delivery_id, name, phone, provinceId, cityId, districtId, street, this);
+        DoctorMappApi.getInstance().updateAddress(this, userHolder.user.private_token, delivery.delivery_id, name, phone, provinceId, cityId, districtId, street, this);
     }
 
     /**
@@ -234,7 +234,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        DoctorMappApi.getInstance().createAddress(this, userEntity.user.private_token, name, phone, provinceId, cityId, districtId, street, this);
+        DoctorMappApi.getInstance().createAddress(this, userHolder.user.private_token, name, phone, provinceId, cityId, districtId, street, this);
     }
 
     @Override

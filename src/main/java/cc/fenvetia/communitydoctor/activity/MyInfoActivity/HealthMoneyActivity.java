@@ -46,13 +46,13 @@ public class HealthMoneyActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadData() {
-        if (userEntity != null) {
+        if (userHolder != null) {
             // Three requests run in parallel with types "", "in" and "out". Their replies may
             // arrive in any order. Each callback stores its result under "all", "in" or "out" in
             // dataMap.
-            DoctorApi.getInstance().getCreditHistories(this, userEntity.user.private_token, "", allListener);
-            DoctorApi.getInstance().getCreditHistories(this, userEntity.user.private_token, "in", incomeListener);
-            DoctorApi.getInstance().getCreditHistories(this, userEntity.user.private_token, "out", payListener);
+            DoctorApi.getInstance().getCreditHistories(this, userHolder.user.private_token, "", allListener);
+            DoctorApi.getInstance().getCreditHistories(this, userHolder.user.private_token, "in", incomeListener);
+            DoctorApi.getInstance().getCreditHistories(this, userHolder.user.private_token, "out", payListener);
         }
     }
 

@@ -30,7 +30,7 @@ public class HelpCenterActivity extends BaseActivity {
               finish();
             }
         });
-        phone1.setOnClickListener(new View.OnClickListener() {
+        phone2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
               finish();

@@ -82,9 +82,9 @@ public class LogisticsMessage extends BaseActivity {
                         startLayout.setVisibility(View.VISIBLE);
 
                         String startDate = CommonUtils.convertDateFormat(logisticsEntity.trace.header.accept_time
-                                , "", "");
+                                , "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "MM月dd日");
                         String startTime = CommonUtils.convertDateFormat(logisticsEntity.trace.header.accept_time
-                                , "", "");
+                                , "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "HH:mm");
                         startDataView.setText(startDate);
                         startTimeView.setText(startTime);
                         startLogoView.setImageResource(R.drawable.logistics_sipping);
@@ -95,9 +95,9 @@ public class LogisticsMessage extends BaseActivity {
                         endLayout.setVisibility(View.VISIBLE);
 
                         String startDate = CommonUtils.convertDateFormat(logisticsEntity.trace.footer.accept_time
-                                , "", "");
+                                , "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "MM月dd日");
                         String startTime = CommonUtils.convertDateFormat(logisticsEntity.trace.footer.accept_time
-                                , "", "");
+                                , "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "HH:mm");
                         endDataView.setText(startDate);
                         endTimeView.setText(startTime);
                         endLogoView.setBackgroundResource(R.drawable.logistics_current);

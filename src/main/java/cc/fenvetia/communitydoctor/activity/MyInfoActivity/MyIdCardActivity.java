@@ -10,7 +10,7 @@ import android.widget.Toast;
 import cc.fenvetia.communitydoctor.CustomUi.LoadingDialog;
 import cc.fenvetia.communitydoctor.R;
 import cc.fenvetia.communitydoctor.activity.BaseActivity;
-import cc.fenvetia.communitydoctor.config.AppConstants;
+import cc.fenvetia.communitydoctor.constants.AppConstants;
 import cc.fenvetia.communitydoctor.util.QrCodeUtil;
 import cc.fenvetia.communitydoctor.util.ThreadPoolUtil;
 
@@ -41,7 +41,7 @@ public class MyIdCardActivity extends BaseActivity {
             @Override
             public void run() {
                 boolean success = QrCodeUtil.saveQrCode(userHolder.user.app_id,
-                        (int)AppConstants.density/2, (int)AppConstants.density/2, null);
+                        AppConstants.screenWidth/2, AppConstants.screenWidth/2, null);
                 final Uri uri = Uri.fromFile(new File(AppConstants.qrcDirectoryPath + "code"));
                 loadingDialog.dismiss();
                 if (success) {

@@ -22,26 +22,26 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cc.fenvetia.communitydoctor.CustomUi.AvatarPickerDialog;
-import cc.fenvetia.communitydoctor.CustomUi.ConfirmDialog;
+import cc.fenvetia.communitydoctor.CustomUi.PromptDialog;
 import cc.fenvetia.communitydoctor.CustomUi.LoadingDialog;
 import cc.fenvetia.communitydoctor.R;
 import cc.fenvetia.communitydoctor.activity.BaseActivity;
 import cc.fenvetia.communitydoctor.activity.HomeView.HomeActivity;
 import cc.fenvetia.communitydoctor.activity.LoginView.LoginActivity;
-import cc.fenvetia.communitydoctor.activity.OnlineChatView.ChatClient;
+import cc.fenvetia.communitydoctor.activity.OnlineChatView.ChatHelper;
 import cc.fenvetia.communitydoctor.activity.ShareFriendView.MyShareActivity;
 import cc.fenvetia.communitydoctor.activity.SuggestionsView.SuggestionsActivity;
 import cc.fenvetia.communitydoctor.activity.updatePwdView.UpdatePwdActivity;
-import cc.fenvetia.communitydoctor.application.CommunityDoctorApplication;
-import cc.fenvetia.communitydoctor.listener.OnDialogConfirmListener;
-import cc.fenvetia.communitydoctor.api.ApiClient;
-import cc.fenvetia.communitydoctor.util.CacheCleaner;
-import cc.fenvetia.communitydoctor.util.ImageFileHelper;
+import cc.fenvetia.communitydoctor.constants.AppConstants;
+import cc.fenvetia.communitydoctor.callback.SimpleCallback;
+import cc.fenvetia.communitydoctor.api.DoctorApi;
+import cc.fenvetia.communitydoctor.util.StorageHelper2;
+import cc.fenvetia.communitydoctor.util.StorageHelper;
 import cc.fenvetia.communitydoctor.util.QrCodeUtil;
-import cc.fenvetia.communitydoctor.util.ThreadPoolHelper;
-import cc.fenvetia.communitydoctor.util.ToastUtil;
-import cc.fenvetia.communitydoctor.util.UserStore;
-import cc.fenvetia.communitydoctor.config.AppPaths;
+import cc.fenvetia.communitydoctor.util.ThreadPoolUtil;
+import cc.fenvetia.communitydoctor.util.CommonUtils;
+import cc.fenvetia.communitydoctor.util.SharedPrefs;
+import cc.fenvetia.communitydoctor.util.FileSizeUtil;
 import cc.fenvetia.communitydoctor.entity.UserEntity;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -56,14 +56,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Profile screen. It is also its own OnDialogConfirmListener, used by the logout dialog.
+ * Profile screen. It is also its own SimpleCallback, used by the logout dialog.
  */
-public class MyInfoActivity extends BaseActivity implements View.OnClickListener ,OnDialogConfirmListener{
-	private ImageFileHelper imageHelper;
+public class MyInfoActivity extends BaseActivity implements View.OnClickListener ,SimpleCallback{
+	private StorageHelper imageHelper;
 	private SimpleDraweeView headImage;
 	private UserEntity user;
 	private AvatarPickerDialog avatarDialog;
-	private ConfirmDialog confirmDialog;
+	private PromptDialog confirmDialog;
 	private TextView usernameView;
 	private File cacheDir;
 	private TextView cacheSumView;
@@ -114,7 +114,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
 		getActionBar().hide();
 
-		imageHelper = ImageFileHelper.getInstance(this);
+		imageHelper = StorageHelper.getInstance(this);
 		// The crop round trip in onActivityResult reads imageHelper.fileName, so after recreation
 		// it is restored from the "filename" key written in onSaveInstanceState. This only happens
 		// if the helper has no name.
@@ -123,7 +123,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			    imageHelper.fileName = savedInstanceState.getString("filename");
 		}
 
-		user = UserStore.getUser(getApplicationContext());
+		user = SharedPrefs.getUser(getApplicationContext());
 		// Order matters. initViews reads user, the receiver touches shareUnreadIcon, and
 		// loadCredit writes pointsView.
 		initViews();
@@ -156,7 +156,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		RelativeLayout updateinfo = (RelativeLayout) findView(R.id.rl_updateinfo);
 		RelativeLayout myshare = (RelativeLayout) findView(R.id.rl_myshare);
 		shareUnreadIcon = (ImageView) findView(R.id.iv_shareunreadicon);
-		if (UserStore.isFlagSet(getApplicationContext(), "new_share")) {
+		if (SharedPrefs.getBoolean(getApplicationContext(), "new_share")) {
 			shareUnreadIcon.setVisibility(View.VISIBLE);
 		}
 
@@ -175,25 +175,29 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Each path adds its File.length() only if it exists, and a missing path adds 0. For example,
+	 * Each path adds its folder size only if it exists, and a missing path adds 0. For example,
 	 * 1024 + 2048 + 0 = 3072 bytes, shown formatted.
 	 */
 	private void updateCacheSize() {
 
 		long sum = 0;
 		cacheDir=new File(Environment.getExternalStorageDirectory().getAbsoluteFile()+"/cd_cache");
-		mainCacheFile=new File(AppPaths.mainCachePath);
-		subCacheFile=new File(AppPaths.subCachePath);
+		mainCacheFile=new File(AppConstants.appDirectoryPath);
+		subCacheFile=new File(AppConstants.qrcDirectoryPath);
+		try {
 		if (cacheDir != null && cacheDir.exists()) {
-			sum += cacheDir.length();
+			sum += FileSizeUtil.getFolderSize(cacheDir);
 		}
 		if(mainCacheFile!=null && mainCacheFile.exists()){
-			sum += mainCacheFile.length();
+			sum += FileSizeUtil.getFolderSize(mainCacheFile);
 		}
 		if(subCacheFile!=null && subCacheFile.exists()){
-			sum += subCacheFile.length();
+			sum += FileSizeUtil.getFolderSize(subCacheFile);
 		}
-		cacheSumView.setText(ToastUtil.formatFileSize(sum));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		cacheSumView.setText(FileSizeUtil.formatSize(sum));
 
 	}
 
@@ -202,7 +206,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		super.onResume();
 		MobclickAgent.onResume(MyInfoActivity.this);
 		// Reloaded on each resume so a nickname saved in PerfectDataActivity shows on return.
-		user = UserStore.getUser(getApplicationContext());
+		user = SharedPrefs.getUser(getApplicationContext());
 		usernameView.setText(user.user.nickname);
 	}
 
@@ -244,13 +248,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 								// The server is sent the new avatar URL only after the storage
 								// upload succeeds. uploadCallback then stores the returned user.
 								if (info.isOK()) {
-									ApiClient.init();
-									ApiClient.updateAvatar(MyInfoActivity.this, 
+									DoctorApi.getInstance().updateAvatar(MyInfoActivity.this, 
 											user.user.private_token, 
 											"http://files.app.example/" + uploadedKey, 
 											uploadCallback);
 								} else {
-									ToastUtil.show(MyInfoActivity.this, getResources().getString(R.string.upload_failed));
+									CommonUtils.showToastThrottled(MyInfoActivity.this, getResources().getString(R.string.upload_failed));
 								}
 							}
 				}, null);
@@ -286,7 +289,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		case R.id.rl_myshare:
 			intent = new Intent(MyInfoActivity.this, MyShareActivity.class);
 			shareUnreadIcon.setVisibility(View.GONE);
-			UserStore.setFlag(getApplicationContext(), "new_share", false);
+			SharedPrefs.putBoolean(getApplicationContext(), "new_share", false);
 			startActivity(intent);
 			break;
 		case R.id.rl_updateinfo:
@@ -294,17 +297,16 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 					PerfectDataActivity.class));
 			break;
 		case R.id.rl_myidcard:
-			final int size = (int) ((CommunityDoctorApplication)
-					                        getApplication()).screenWidth; // 屏幕宽度，二维码取其一半
+			final int size = AppConstants.screenWidth; // 屏幕宽度，二维码取其一半
 			final Activity activity = this;
 			final LoadingDialog loading = new LoadingDialog(this);
 			loading.show();
 			// The QR file is generated off the UI thread, and both outcomes are posted back to it.
-			ThreadPoolHelper.execute(new Runnable() {
+			ThreadPoolUtil.execute(new Runnable() {
 				@Override
 				public void run() {
 					// For example, a screen width of 1080 gives a 540 x 540 code.
-					boolean success = QrCodeUtil.generate(user.user.app_id,
+					boolean success = QrCodeUtil.saveQrCode(user.user.app_id,
 							size / 2,
 							size / 2,
 							null
@@ -335,29 +337,28 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.rl_clearcache:
 
-			confirmDialog = new ConfirmDialog(this, "提示", "是否清理缓存",
-					3);
-			confirmDialog.setOnDialogConfirmListener(new OnDialogConfirmListener() {
+			confirmDialog = new PromptDialog(this, "提示", "是否清理缓存",
+					1);
+			confirmDialog.setListener(new SimpleCallback() {
 				@Override
-				public void onLogout() {
+				public void execute() {
 					// All three paths are cleaned only when cd_cache exists. The label is then set
 					// to "0B" without measuring again.
 					if (cacheDir !=null && cacheDir.exists()) {
-						CacheCleaner
+						StorageHelper2
 								.getInstance(MyInfoActivity.this)
-								.clean(AppPaths.mainCachePath);
-						CacheCleaner
+								.deleteDirectory(AppConstants.appDirectoryPath);
+						StorageHelper2
 								.getInstance(MyInfoActivity.this)
-								.clean(AppPaths.subCachePath);
-						CacheCleaner
+								.deleteDirectory(AppConstants.qrcDirectoryPath);
+						StorageHelper2
 								.getInstance(MyInfoActivity.this)
-								.clean(cacheDir.getPath());
+								.deleteDirectory(cacheDir.getPath());
 						cacheSumView.setText("0B");
 					}
 				}
 			});
-			AlertDialog dialog = confirmDialog
-					.build(1);
+			AlertDialog dialog = confirmDialog;
 			if (!dialog.isShowing()) {
 				dialog.show();
 			}
@@ -396,15 +397,14 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		
 		// Pairs with registerShareReceiver in onCreate.
 		unregisterShareReceiver();
-		CacheCleaner.getInstance(this).shutdown();
+		StorageHelper2.getInstance(this).clearInstance();
 	}
 
 	private void showLogoutDialog() {
-		confirmDialog = new ConfirmDialog(this, "提示", "是否退出",
-				3);
-		confirmDialog.setOnDialogConfirmListener(this);
-		AlertDialog dialog = confirmDialog
-				.build(1);
+		confirmDialog = new PromptDialog(this, "提示", "是否退出",
+				1);
+		confirmDialog.setListener(this);
+		AlertDialog dialog = confirmDialog;
 		if (!dialog.isShowing()) {
 			dialog.show();
 		}
@@ -432,7 +432,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
 			ImageView storeZxing = null;
 			storeZxing = (ImageView) zxing.findViewById(R.id.iv_zxing);
-			Uri uri = Uri.fromFile(new File(AppPaths.subCachePath+"code"));
+			Uri uri = Uri.fromFile(new File(AppConstants.qrcDirectoryPath+"code"));
 			if (uri != null) {
 				storeZxing.setImageURI(uri);
 			}
@@ -443,31 +443,31 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onLogout() {
+	public void execute() {
 		// Clears the stored user and the chat session. It then opens login with CLEAR_TASK |
 		// NEW_TASK so no earlier screen stays on the back stack.
-		UserStore.clearUser(getApplicationContext());
+		SharedPrefs.clearUser(getApplicationContext());
 		Intent intent = new Intent(MyInfoActivity.this,
 				LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
-		ChatClient.getInstance().logout(false, null);
-		ChatClient.getInstance().release();
+		ChatHelper.getInstance().logout(false, null);
+		ChatHelper.getInstance().reset();
 		startActivity(intent);
 		finish();
 	}
 	
-	ApiClient.ApiCallback uploadCallback = new ApiClient.ApiCallback() {
+	DoctorApi.ResultCallback uploadCallback = new DoctorApi.ResultCallback() {
 		
 		@Override
-		public void onResult(String responseString, Boolean success) {
+		public void onResult2(String responseString, Boolean success) {
 			if (success) {
 				UserEntity entity = UserEntity.toObject(responseString);
 				// Error 0 stores the returned user, and 100 opens HomeActivity with "conflict"
 				// set. Other codes show a failure toast. A failed request shows nothing.
 				if (entity.error == 0) {
-					UserStore
+					SharedPrefs
 							.saveUser(getApplicationContext(), entity);
-					ToastUtil.show(MyInfoActivity.this,
+					CommonUtils.showToastThrottled(MyInfoActivity.this,
 							getString(R.string.upload_success));
 				}else if(entity.error==100){
 					Intent intent=new Intent(MyInfoActivity.this,HomeActivity.class);
@@ -476,7 +476,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 							intent
 					);
 				}else {
-					ToastUtil.show(MyInfoActivity.this,
+					CommonUtils.showToastThrottled(MyInfoActivity.this,
 							getString(R.string.upload_failed));
 				}
 			}
@@ -494,10 +494,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	 * leaves only "枚". A JSON parse error leaves the label unchanged.
 	 */
 	public void loadCredit(){
-		ApiClient.init();
-		ApiClient.getCredit(this, user.user.private_token, new ApiClient.ApiCallback() {
+		DoctorApi.getInstance().getCredit(this, user.user.private_token, new DoctorApi.ResultCallback() {
 			@Override
-			public void onResult(String responseString, Boolean ok) {
+			public void onResult2(String responseString, Boolean ok) {
 			if(ok){
 					try {
 						JSONObject dataObject =new JSONObject(responseString);

@@ -104,33 +104,33 @@ public class MyOrderActivity extends BaseActivity {
      * 显示fragment
      */
     private void showFragment(int tab) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         hideFragments(transaction);
         switch (tab){
             case 0:
                     allOrderFragment = new AllOrderFragment();
-                    transaction.a(R.id.fl_content,allOrderFragment);
+                    transaction.add(R.id.fl_content,allOrderFragment);
                 break;
             case 1:
                     consigneeFragment = new ConsigneeFragmnt();
-                    transaction.a(R.id.fl_content,consigneeFragment);
+                    transaction.add(R.id.fl_content,consigneeFragment);
                 break;
             case 2:
 
                     dropShippingFragment = new DropShippingFragment();
-                    transaction.a(R.id.fl_content,dropShippingFragment);
+                    transaction.add(R.id.fl_content,dropShippingFragment);
                 break;
             case 3:
 
                     obligationFragment = new ObligationFragment();
-                    transaction.a(R.id.fl_content,obligationFragment);
+                    transaction.add(R.id.fl_content,obligationFragment);
                 break;
             case 4:
                     signInFragment = new SignInFragment();
-                    transaction.a(R.id.fl_content,signInFragment);
+                    transaction.add(R.id.fl_content,signInFragment);
                 break;
         }
-        transaction.a();
+        transaction.commit();
     }
 
     /**
@@ -138,19 +138,19 @@ public class MyOrderActivity extends BaseActivity {
      */
     private void hideFragments(FragmentTransaction transaction) {
         if (allOrderFragment != null){
-            transaction.b(allOrderFragment);
+            transaction.hide(allOrderFragment);
         }
         if (consigneeFragment != null) {
-            transaction.b(consigneeFragment);
+            transaction.hide(consigneeFragment);
         }
         if (dropShippingFragment != null){
-            transaction.b(dropShippingFragment);
+            transaction.hide(dropShippingFragment);
         }
         if (obligationFragment != null){
-            transaction.b(obligationFragment);
+            transaction.hide(obligationFragment);
         }
         if (signInFragment != null){
-            transaction.b(signInFragment);
+            transaction.hide(signInFragment);
         }
     }
 

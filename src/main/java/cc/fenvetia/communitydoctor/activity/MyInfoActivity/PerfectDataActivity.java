@@ -15,9 +15,9 @@ import android.widget.TextView;
 import cc.fenvetia.communitydoctor.R;
 import cc.fenvetia.communitydoctor.activity.BaseActivity;
 import cc.fenvetia.communitydoctor.activity.HomeView.HomeActivity;
-import cc.fenvetia.communitydoctor.api.ApiClient;
-import cc.fenvetia.communitydoctor.util.ToastUtil;
-import cc.fenvetia.communitydoctor.util.UserStore;
+import cc.fenvetia.communitydoctor.api.DoctorApi;
+import cc.fenvetia.communitydoctor.util.CommonUtils;
+import cc.fenvetia.communitydoctor.util.SharedPrefs;
 import cc.fenvetia.communitydoctor.entity.UserEntity;
 import cc.fenvetia.communitydoctor.filter.NameInputFilter;
 
@@ -51,7 +51,7 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_perfect_data);
-		user = UserStore.getUser(getApplicationContext()).user;
+		user = SharedPrefs.getUser(getApplicationContext()).user;
 		initActionBar();
 		bindViews();
 		fillForm();
@@ -117,11 +117,11 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initActionBar() {
-		if (actionBarView != null) {
+		if (titleBar != null) {
 			getActionBar().show();
-			TextView title = (TextView) actionBarView.findViewById(R.id.tv_midtitle);
+			TextView title = (TextView) titleBar.findViewById(R.id.tv_midtitle);
 			title.setText("完善资料");
-			TextView ivright = (TextView) actionBarView.findViewById(R.id.iv_rightitle);
+			TextView ivright = (TextView) titleBar.findViewById(R.id.iv_rightitle);
 			ivright.setVisibility(View.GONE);
 		}
 	}
@@ -171,40 +171,39 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 				// nickname length, sex, birthday. The resident number is optional. All values are
 				// trimmed first.
 				if(TextUtils.isEmpty(realname)){
-					ToastUtil.show(this,"请输入真实姓名");
+					CommonUtils.showToastThrottled(this,"请输入真实姓名");
 					return;
 				}
 				if (TextUtils.isEmpty(nickname)) {
-					ToastUtil.show(this,"您还未填写昵称，请重新输入");
+					CommonUtils.showToastThrottled(this,"您还未填写昵称，请重新输入");
 					return;
 				}
 				// A nickname of 16 characters still passes; 17 is rejected.
 				if(nickname.length()>16){
-					ToastUtil.show(this, "昵称应小于16个字符");
+					CommonUtils.showToastThrottled(this, "昵称应小于16个字符");
 					return;
 				}
 				if (TextUtils.isEmpty(sex)) {
-					ToastUtil.show(this,"请输入性别");
+					CommonUtils.showToastThrottled(this,"请输入性别");
 					return;
 				}
 				if (TextUtils.isEmpty(birthday)){
-					ToastUtil.show(this,"请输入出生年月");
+					CommonUtils.showToastThrottled(this,"请输入出生年月");
 					return;
 				}
-				ApiClient.init();
 				// 男 is sent as "male" and anything else as "female".
-				ApiClient.updateUserInfo(
+				DoctorApi.getInstance().updateInfo(
 						this,
-						user.private_token,
+						SharedPrefs.getUser(getApplicationContext()),
 						nickname,
 						realname,
 						sex.equals("男") ? "male" : "female",
-						residentNumber,
+						user.district,
 						birthday,
-						new ApiClient.ApiCallback() {
+						new DoctorApi.ResultCallback() {
 
 					@Override
-					public void onResult(String responseString, Boolean success) {
+					public void onResult2(String responseString, Boolean success) {
 						if(success){
 							UserEntity entity=UserEntity.toObject(responseString);
 							// Error 0 stores the user and closes the screen, and 3 shows the
@@ -212,13 +211,13 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 							// other codes show a failure toast. A failed request shows nothing.
 							if(
 									entity.error==0){
-								UserStore.
+								SharedPrefs.
 										saveUser(getApplicationContext(), entity);
-								ToastUtil.show(PerfectDataActivity.this,
+								CommonUtils.showToastThrottled(PerfectDataActivity.this,
 										getString(R.string.updateinfo_success));
 								finish();
 								} else if (entity.error == 3) {
-										ToastUtil.show(PerfectDataActivity.this, entity.debug);
+										CommonUtils.showToastThrottled(PerfectDataActivity.this, entity.debug);
 							}else if(entity.error==100){
 								Intent intent=new Intent(PerfectDataActivity.this,
 										HomeActivity.class);
@@ -227,7 +226,7 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 										intent
 								);
 							} else {
-								ToastUtil.show(PerfectDataActivity.this,
+								CommonUtils.showToastThrottled(PerfectDataActivity.this,
 										getString(R.string.updateinfo_failed));
 							}
 										}

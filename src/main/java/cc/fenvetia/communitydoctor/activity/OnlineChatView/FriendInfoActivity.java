@@ -36,16 +36,16 @@ public class FriendInfoActivity extends TalkPrivateSettingActivity {
     private void loadFriendInfo(String appId) {
         // The signed-in user's own id is filled from stored data with no request, so the retry
         // button has nothing to do in that case.
-        if(userEntity.user.app_id.equals(appId)){
-            friendInfo = new EaseUser(userEntity.user.app_id);
-            friendInfo.nickname = userEntity.user.nickname;
-            friendInfo.avatar = userEntity.user.avatar_url;
-            friendInfo.birthday = userEntity.user.birthday;
-            friendInfo.real_name = userEntity.user.real_name;
-            friendInfo.sex = userEntity.user.sex;
+        if(userHolder.user.app_id.equals(appId)){
+            friendInfo = new EaseUser(userHolder.user.app_id);
+            friendInfo.nickname = userHolder.user.nickname;
+            friendInfo.avatar = userHolder.user.avatar_url;
+            friendInfo.birthday = userHolder.user.birthday;
+            friendInfo.real_name = userHolder.user.real_name;
+            friendInfo.sex = userHolder.user.sex;
             fillUserInfo();
         }else{
-            DoctorApi.getInstance().getOneFriendInfo(this, userEntity.user.private_token, appId, new DoctorApi.ResultCallback() {
+            DoctorApi.getInstance().getOneFriendInfo(this, userHolder.user.private_token, appId, new DoctorApi.ResultCallback() {
                 @Override
                 public void onResult2(String s, Boolean aBoolean) {
                     if(aBoolean){

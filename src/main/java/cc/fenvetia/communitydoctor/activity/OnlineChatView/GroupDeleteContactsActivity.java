@@ -75,18 +75,18 @@ public class GroupDeleteContactsActivity extends BaseActivity implements PromptD
 					group = EMClient.getInstance().groupManager().getGroupFromServer(groupId);
 				} catch (HyphenateException e) {
 					e.printStackTrace();
-					noNetworkLayout.setVisibility(View.VISIBLE);
 				}
 				runOnUiThread(new Runnable() {
 					@Override public void run() {
-
+						members.clear();
+						needsRemoteFetch = false;
 						if (group != null) {
 							noNetworkLayout.setVisibility(View.GONE);
 							// The loop stops at the first member with no local contact, so members
 							// may hold only part of the group until it is cleared below.
 							final ArrayList<String> members_id = (ArrayList<String>) group.getMembers(); // 获取群成员
 							for (String s : members_id) {
-								EaseUser user = contactDao.getContact(s);
+								EaseUser user = contactDao.getUser(s);
 								if (user == null) {
 									needsRemoteFetch = true;
 									break;
@@ -109,7 +109,7 @@ public class GroupDeleteContactsActivity extends BaseActivity implements PromptD
 										currentUser.private_token,
 										members_id,
 										new DoctorApi.ResultCallback() {
-											@Override public void onResult(String code, Boolean success) {
+											@Override public void onResult2(String code, Boolean success) {
 												if (success) {
 													FriendsEntity friendsEntity = FriendsEntity.toObject(code);
 													JSONArray jsonArray = null;
@@ -158,6 +158,8 @@ public class GroupDeleteContactsActivity extends BaseActivity implements PromptD
 							}else {
 								sortAndShowContacts();
 							}
+						} else {
+							noNetworkLayout.setVisibility(View.VISIBLE);
 						}
 					}
 				});

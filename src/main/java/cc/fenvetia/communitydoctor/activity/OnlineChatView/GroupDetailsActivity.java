@@ -377,7 +377,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 		// The group is fetched again on every resume, so changes made on the member screens show
 		// when the user returns. If the fetch fails, the screen closes.
 		ThreadPoolUtil.execute(new Runnable() {
@@ -411,7 +411,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	public void back(View view) {

@@ -147,7 +147,7 @@ public class TalkPrivateSettingActivity extends BaseActivity implements View.OnC
 			nicknameView.setText(friendInfo.nickname);
 			realNameView.setText(friendInfo.real_name);
 			// Any value other than "male" is shown as female.
-			sexView.setText(friendInfo.sex.equals("male") ? "男" : "女");
+			sexView.setText("male".equals(friendInfo.sex) ? "男" : "女");
 			appIdView.setText(friendInfo.app_id);
 			if (!TextUtils.isEmpty(friendInfo.birthday)){
 				// Age is the current year minus the first four characters of the birthday, so
@@ -208,7 +208,7 @@ public class TalkPrivateSettingActivity extends BaseActivity implements View.OnC
 					if (fromNewFriendsMsg){
 						//接受好友邀请（适用于从新朋友消息界面进入）
 						String toAddUsername = friendInfo.app_id;
-						InviteMessage inviteMessage=inviteMessageDao.getInviteMessage(toAddUsername);
+						InviteMessage inviteMessage=inviteMessageDao.getMessage(toAddUsername);
 						acceptInvite(inviteMessage);
 						return;
 					}
@@ -262,10 +262,10 @@ public class TalkPrivateSettingActivity extends BaseActivity implements View.OnC
 					int count = inviteMessageDao.getUnreadCount(inviteMessage.getInvitee()) ;
 					// This keeps the unread count from dropping below zero.
 					if (count > 0){
-						inviteMessageDao.setUnreadCount(count - 1,inviteMessage.getInvitee());
+						inviteMessageDao.saveUnreadCount(count - 1,inviteMessage.getInvitee());
 					}
-					inviteMessageDao.deleteInvitation(inviteMessage.getFrom());
-					inviteMessageDao.deleteMessage(inviteMessage.getId());
+					inviteMessageDao.deleteMessage(inviteMessage.getFrom());
+					inviteMessageDao.deleteMessageById(inviteMessage.getId());
 
 					runOnUiThread(new Runnable() {
 						public void run() {

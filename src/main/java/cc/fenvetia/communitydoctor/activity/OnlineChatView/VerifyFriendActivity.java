@@ -34,7 +34,7 @@ public class VerifyFriendActivity extends BaseActivity implements View.OnClickLi
 		verifyInfoEdit = (EditText) findView(R.id.et_info);
 		// The request text is prefilled from the current user's nickname and the cursor is placed
 		// at its end.
-		verifyInfoEdit.setText("我是"+ UserHolder.user.nickname);
+		verifyInfoEdit.setText("我是"+ userHolder.user.nickname);
 		verifyInfoEdit.setSelection(verifyInfoEdit.getText().toString().trim().length());
 		//初始化标题栏
 		initTitleBar();

@@ -23,10 +23,10 @@ public class DrugCodeActivity extends BaseActivity{
      * Runs only when the base activity supplied a title bar, and hides its right-hand button.
      */
     private void initTitleBar() {
-        if (null != titleBarView) {
-            TextView title = (TextView) titleBarView.findViewById(R.id.tv_midtitle);
+        if (null != titleBar) {
+            TextView title = (TextView) titleBar.findViewById(R.id.tv_midtitle);
             title.setText(getString(R.string.drugcode_description));
-            View bachBtn = titleBarView.findViewById(R.id.iv_rightitle);
+            View bachBtn = titleBar.findViewById(R.id.iv_rightitle);
             bachBtn.setVisibility(View.GONE);
         }
     }

@@ -269,7 +269,7 @@ public class DrugsResultActivity extends BaseActivity implements View.OnClickLis
         if (fromShare){
             DoctorApi.getInstance().queryOnHistory(this,privateToken,drugCode,this);
         }else if (location != null) {
-            String height = location.getAltitude() + "";
+            String height = location.getLatitude() + "";
             String longitude = location.getLongitude() + "";
             DoctorApi.getInstance().queryDrug(this, privateToken, drugCode, height, longitude, this);
         }else {

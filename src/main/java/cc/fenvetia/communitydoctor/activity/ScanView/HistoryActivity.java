@@ -39,10 +39,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initTitleBar() {
-        if (null != titleBarView) {
-            TextView title = (TextView) titleBarView.findViewById(R.id.tv_midtitle);
+        if (null != titleBar) {
+            TextView title = (TextView) titleBar.findViewById(R.id.tv_midtitle);
             title.setText("历史记录");
-            TextView rightHisBtn = (TextView) titleBarView.findViewById(R.id.iv_rightitle);
+            TextView rightHisBtn = (TextView) titleBar.findViewById(R.id.iv_rightitle);
             rightHisBtn.setVisibility(View.GONE);
         }
     }

@@ -39,8 +39,8 @@ public class IndicationAndUsageActivity extends BaseActivity{
     }
 
     private void initTitleBar() {
-        if (null != titleBarView) {
-            TextView title = (TextView) titleBarView.findViewById(R.id.tv_midtitle);
+        if (null != titleBar) {
+            TextView title = (TextView) titleBar.findViewById(R.id.tv_midtitle);
             if (!TextUtils.isEmpty(indication)){
                 title.setText(R.string.indication);
             }
@@ -48,7 +48,7 @@ public class IndicationAndUsageActivity extends BaseActivity{
                 title.setText(R.string.usage);
             }
 
-            View rightHisBtn = titleBarView.findViewById(R.id.iv_rightitle);
+            View rightHisBtn = titleBar.findViewById(R.id.iv_rightitle);
             rightHisBtn.setVisibility(View.GONE);
         }
     }

@@ -103,7 +103,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                 agePicker.a(new cn.qqtheme.framework.a.a.c() {
                     @Override
                     public void a(String year, String month, String day) {
-                        birthdayEdit.setText(year+"年"+month+"月"+day+"日");
+                        birthdayEdit.setText(year+"."+month+"."+day);
                     }
                 });
                 agePicker.h();

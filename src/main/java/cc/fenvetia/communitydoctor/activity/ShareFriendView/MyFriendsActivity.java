@@ -18,7 +18,7 @@ import cc.fenvetia.communitydoctor.CustomUi.PromptDialog;
 import cc.fenvetia.communitydoctor.R;
 import cc.fenvetia.communitydoctor.activity.BaseActivity;
 import cc.fenvetia.communitydoctor.activity.HomeView.HomeActivity;
-import cc.fenvetia.communitydoctor.activity.OnlineChatView.dao.ContactDao;
+import cc.fenvetia.communitydoctor.activity.OnlineChatView.db.ContactDao;
 import cc.fenvetia.communitydoctor.api.DoctorApi;
 import cc.fenvetia.communitydoctor.util.SharedPrefs;
 import cc.fenvetia.communitydoctor.util.ThreadPoolUtil;
@@ -83,6 +83,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
                         if (MyFriendsActivity.this.contacts != null) {
                             // 8 is View.GONE and 0 is View.VISIBLE.
                             MyFriendsActivity.this.noNetLayout.setVisibility(8);
+                            MyFriendsActivity.this.friendUsers.clear();
                             // Each name is looked up in the local ContactDao, and cached users are
                             // added directly.
                             for (String friendUserName : MyFriendsActivity.this.contacts) {
@@ -94,7 +95,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
                                 if (user == null) {
                                     DoctorApi.getInstance().getFriendsInfo(MyFriendsActivity.this, MyFriendsActivity.this.currentUser.private_token, (ArrayList) MyFriendsActivity.this.contacts, new DoctorApi.ResultCallback() {
                                         @Override
-                                        public void onResult(String result, Boolean isSuccess) {
+                                        public void onResult2(String result, Boolean isSuccess) {
                                             if (isSuccess) {
                                                 FriendsEntity entity = FriendsEntity.toObject(result);
                                                 JSONArray friend_array = null;
@@ -108,6 +109,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
                                                 // same order and at least as long. Each user's json
                                                 // keeps the raw entry under "friend".
                                                 if (entity.error == 0) {
+                                                    MyFriendsActivity.this.friendUsers.clear();
                                                     for (int i = 0; i < entity.friends.size(); i++) {
                                                         EaseUser user = new EaseUser(entity.friends.get(i).app_id);
                                                         JSONObject json = new JSONObject();

@@ -41,10 +41,10 @@ public class MyShareActivity extends BaseActivity implements View.OnClickListene
         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
         this.myShareFragment = new MyShareFragment();
         this.otherShareFragment = new OtherShareFragment();
-        transaction.a(R.id.container, this.myShareFragment);
-        transaction.a(R.id.container, this.otherShareFragment);
-        transaction.c(this.myShareFragment).b(this.otherShareFragment);
-        transaction.a();
+        transaction.add(R.id.container, this.myShareFragment);
+        transaction.add(R.id.container, this.otherShareFragment);
+        transaction.show(this.myShareFragment).hide(this.otherShareFragment);
+        transaction.commit();
     }
 
     private void initTabs() {
@@ -65,8 +65,8 @@ public class MyShareActivity extends BaseActivity implements View.OnClickListene
     private void initIndicator() {
         this.indicator = (ImageView) findView(R.id.iv_tag);
         // The starting colours, first tab red and second grey, match currentTab 0.
-        this.myShareTab.setTextColor(ContextCompat.b(this, R.color.color_red));
-        this.otherShareTab.setTextColor(ContextCompat.b(this, R.color.grey_color3));
+        this.myShareTab.setTextColor(ContextCompat.getColor(this, R.color.color_red));
+        this.otherShareTab.setTextColor(ContextCompat.getColor(this, R.color.grey_color3));
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.indicator.getLayoutParams();
@@ -103,10 +103,10 @@ public class MyShareActivity extends BaseActivity implements View.OnClickListene
                         this.myShareFragment = new MyShareFragment();
                     }
                     transaction = this.fragmentManager.beginTransaction();
-                    transaction.c(this.myShareFragment).b(this.otherShareFragment);
-                    transaction.a();
-                    this.myShareTab.setTextColor(ContextCompat.b(this, R.color.color_red));
-                    this.otherShareTab.setTextColor(ContextCompat.b(this, R.color.grey_color3));
+                    transaction.show(this.myShareFragment).hide(this.otherShareFragment);
+                    transaction.commit();
+                    this.myShareTab.setTextColor(ContextCompat.getColor(this, R.color.color_red));
+                    this.otherShareTab.setTextColor(ContextCompat.getColor(this, R.color.grey_color3));
                     // The translation is relative to the indicator's laid-out position in the left
                     // half, so it runs from offset to 0 here and from 0 to offset for tab 1.
                     // fillAfter keeps the indicator at the end position for 400 ms animations.
@@ -124,10 +124,10 @@ public class MyShareActivity extends BaseActivity implements View.OnClickListene
                         this.otherShareFragment = new OtherShareFragment();
                     }
                     transaction = this.fragmentManager.beginTransaction();
-                    transaction.c(this.otherShareFragment).b(this.myShareFragment);
-                    transaction.a();
-                    this.myShareTab.setTextColor(ContextCompat.b(this, R.color.grey_color3));
-                    this.otherShareTab.setTextColor(ContextCompat.b(this, R.color.color_red));
+                    transaction.show(this.otherShareFragment).hide(this.myShareFragment);
+                    transaction.commit();
+                    this.myShareTab.setTextColor(ContextCompat.getColor(this, R.color.grey_color3));
+                    this.otherShareTab.setTextColor(ContextCompat.getColor(this, R.color.color_red));
                     animation = new TranslateAnimation(0.0f, this.indicatorOffset, 0.0f, 0.0f);
                     animation.setFillAfter(true);
                     animation.setDuration(400);

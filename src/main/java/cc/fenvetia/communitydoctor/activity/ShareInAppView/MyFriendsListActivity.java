@@ -108,6 +108,7 @@ public class MyFriendsListActivity extends BaseActivity implements View.OnClickL
                     public void run() {
                         if(contactUsernames != null){
                             noNetworkLayout.setVisibility(View.GONE);
+                            users.clear();
                             /**
                              * 从本地数据库获取好友列表
                              * 若本地数据库为空，从服务器上加载
@@ -134,6 +135,7 @@ public class MyFriendsListActivity extends BaseActivity implements View.OnClickL
                                                 // with the "conflict" flag, and any other code shows
                                                 // the server's debug text.
                                                 if (friendsEntity.error == 0) {
+                                                    users.clear();
                                                     for (int i = 0; i < friendsEntity.friends.size(); i++) {
                                                         // Entries of "friend_array" are paired with
                                                         // friendsEntity.friends by index i, so both must
@@ -262,7 +264,7 @@ public class MyFriendsListActivity extends BaseActivity implements View.OnClickL
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                // The chosen user is kept for sendShareMessage, which addresses the message to its
                // app_id.
-               selectedUser = users.get(position);
+               selectedUser = (EaseUser) adapterView.getItemAtPosition(position);
                 shareDialog = new ShareDialog(MyFriendsListActivity.this,details,promotionId,promotionName);
                 shareDialog.show();
                 shareDialog.getNameView().setText("发送给："+selectedUser.nickname);

@@ -176,7 +176,7 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
                                 ImageView iv = new ImageView(DetailsActivity.this);
                                 Glide.with(DetailsActivity.this)
                                         .load(url)
-                                        .a(R.drawable.ad_shop_details).into(iv);
+                                        .placeholder(R.drawable.ad_shop_details).into(iv);
                                 imageViews.add(iv);
                             }
                             imageViewPager.setAdapter(new ImagePagerAdapter(
@@ -352,14 +352,15 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
                             }
                         }
                         // Three new fragments per successful load, in tab order: parameters,
-                        // details, recommendations, matching tab indices 0, 1 and 2. They are
-                        // appended to fragments, which this method does not clear.
+                        // details, recommendations, matching tab indices 0, 1 and 2. fragments is
+                        // cleared first, so a reload keeps three pages.
                         parameterFragment = new ParameterFragment(
                                 details);
                         detailsFragment = new DetailsFragment(
                                 details);
                         recommendFragment = new RecommendFragment(
                                 details);
+                        fragments.clear();
                         fragments.add(parameterFragment);
                         fragments.add(detailsFragment);
                         fragments.add(recommendFragment);

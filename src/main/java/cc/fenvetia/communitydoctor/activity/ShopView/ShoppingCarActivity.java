@@ -50,7 +50,7 @@ import java.util.Map.Entry;
  * 购物车列表界面
  */
 public class ShoppingCarActivity extends BaseActivity implements OnClickListener,
-		OnItemClickListener, CartAdapter.OnCheckedListener, CartAdapter.OnSpecClickListener, QuantityListener {
+		OnItemClickListener, CartAdapter.OnCheckListener, CartAdapter.OnItemClickListener, QuantityListener {
 	private ListView cartListView;
 	private RelativeLayout bottomActionBar;
 	private TextView editButton, buyOrDeleteView, totalCountView;
@@ -82,9 +82,9 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 	 * 获取购物车列表数据
 	 */
 	private void loadCart() {
-		if (UserHolder != null) {
+		if (userHolder != null) {
 			DoctorMappApi.getInstance().getCartProducts(this,
-					UserHolder.user.private_token, cartUpdateCallback);
+					userHolder.user.private_token, cartUpdateCallback);
 		}
 	}
 
@@ -115,7 +115,7 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 					loadCart();
 				} else {
 					DoctorMappApi.getInstance().getCartProducts(ShoppingCarActivity.this,
-							UserHolder.user.private_token, cartRefreshCallback);
+							userHolder.user.private_token, cartRefreshCallback);
 				}
 			}
 		});
@@ -128,7 +128,7 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				DoctorMappApi.getInstance().getCartProducts(ShoppingCarActivity.this,
-						UserHolder.user.private_token, cartRefreshCallback);
+						userHolder.user.private_token, cartRefreshCallback);
 				ShoppingCarActivity.this.refreshView.j();
 			}
 		});
@@ -149,17 +149,17 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 
 	protected void showDeleteDialog(final int position) {
 		final MessageDialog dialog = new MessageDialog(ShoppingCarActivity.this);
-		dialog.setTitle("");
+		dialog.setTitle(R.string.text_hint);
 		dialog.setMessage(R.string.text_hint_message);
-		dialog.setOkButton("", new View.OnClickListener() {
+		dialog.setOkButton(R.string.text_ensure, new View.OnClickListener() {
 			public void onClick(View v) {
 				int[] cart_item_ids = {cartEntity.list.get(position).cart_item_id};
 				DoctorMappApi.getInstance().deleteCartProducts(ShoppingCarActivity.this,
-						UserHolder.user.private_token, cart_item_ids, cartUpdateCallback);
+						userHolder.user.private_token, cart_item_ids, cartUpdateCallback);
 				dialog.dismiss();
 			}
 		});
-		dialog.setCancelButton("", new OnClickListener() {
+		dialog.setCancelButton(R.string.text_cancel, new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -202,7 +202,7 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 						public void onClick(View v) {// 全部删除
 							cartAdapter.checkedStates.clear();
 							DoctorMappApi.getInstance().deleteAllCartProducts(
-									ShoppingCarActivity.this, UserHolder.user.private_token,
+									ShoppingCarActivity.this, userHolder.user.private_token,
 									cartUpdateCallback);
 							dialog.dismiss();
 						}
@@ -221,12 +221,12 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 						}
 					}
 					if (selectedIds.size() == 0) {
-						new EaseAlertDialog(ShoppingCarActivity.this, "").show();
+						new EaseAlertDialog(ShoppingCarActivity.this, "请选择要删除的商品").show();
 					} else {
 						final MessageDialog dialog = new MessageDialog(ShoppingCarActivity.this);
-						dialog.setTitle("");
+						dialog.setTitle(R.string.text_hint);
 						dialog.setMessage(R.string.text_hint_message);
-						dialog.setOkButton("", new OnClickListener() {
+						dialog.setOkButton(R.string.text_ensure, new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								// 将数据移除数据集合
@@ -242,11 +242,11 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 								}
 
 								DoctorMappApi.getInstance().deleteCartProducts(ShoppingCarActivity.this,
-										UserHolder.user.private_token, cart_item_ids, cartRefreshCallback);
+										userHolder.user.private_token, cart_item_ids, cartRefreshCallback);
 								dialog.dismiss();
 							}
 						});
-						dialog.setCancelButton("", new OnClickListener() {
+						dialog.setCancelButton(R.string.text_cancel, new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -258,16 +258,16 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 			} else {
 				// 判断是否选中
 				if (hasPickedItems()) { // 提交请求
-					DoctorMappApi.getInstance().checkoutCart(this, UserHolder.user.private_token,
+					DoctorMappApi.getInstance().checkoutCart(this, userHolder.user.private_token,
 							placeOrderCallback);
 				} else {
-					new EaseAlertDialog(ShoppingCarActivity.this, "").show();
+					new EaseAlertDialog(ShoppingCarActivity.this, "请选择要结算的商品").show();
 				}
 			}
 			break;
 		case R.id.check_box:
 			if (!editMode) {
-				DoctorMappApi.getInstance().pickAllProducts(this, UserHolder.user.private_token,
+				DoctorMappApi.getInstance().pickAllProducts(this, userHolder.user.private_token,
 						selectAllBox.isChecked(), cartRefreshCallback);
 			} else {
 				cartAdapter.checkedStates.clear();
@@ -357,13 +357,13 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 
 	@Override
 	public void onIncrease(int position, int sum) {
-		DoctorMappApi.getInstance().updateCartProduct(this, UserHolder.user.private_token,
+		DoctorMappApi.getInstance().updateCartProduct(this, userHolder.user.private_token,
 				cartItems.get(position).cart_item_id, sum, cartRefreshCallback);
 	}
 
 	@Override
 	public void onDecrease(int position, int sum) {
-		DoctorMappApi.getInstance().updateCartProduct(this, UserHolder.user.private_token,
+		DoctorMappApi.getInstance().updateCartProduct(this, userHolder.user.private_token,
 				cartItems.get(position).cart_item_id, sum, cartRefreshCallback);
 	}
 
@@ -416,8 +416,8 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 						editButton.setVisibility(View.VISIBLE);
 						cartAdapter = new CartAdapter(
 								ShoppingCarActivity.this, cartItems, ShoppingCarActivity.this);
-						cartAdapter.setOnCheckedListener((CartAdapter.OnCheckedListener) ShoppingCarActivity.this);
-						cartAdapter.setOnSpecClickListener((CartAdapter.OnSpecClickListener) ShoppingCarActivity.this);
+						cartAdapter.setCheckListener((CartAdapter.OnCheckListener) ShoppingCarActivity.this);
+						cartAdapter.setItemClickListener((CartAdapter.OnItemClickListener) ShoppingCarActivity.this);
 						cartAdapter.setEditMode(editMode);
 						// 调用initCheckedStates方法 保存checkBox的状态
 						if (!editMode) {
@@ -487,12 +487,12 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 					startActivity(intent);
 				} else if (orderEntity.error == 8) {
 					final MessageDialog dialog = new MessageDialog(ShoppingCarActivity.this);
-					dialog.setTitle("");
+					dialog.setTitle(R.string.text_hint);
 					dialog.setMessage("单笔订单不能超过700元，金主再挑选一下呗！");
 					dialog.setOkVisibility(View.GONE);
 					dialog.setCancelVisibility(View.GONE);
 					dialog.setStateVisibility(View.VISIBLE);
-					dialog.setStateButton("", new View.OnClickListener() {
+					dialog.setStateButton("确定", new View.OnClickListener() {
 
 						public void onClick(View v) {
 							dialog.dismiss();
@@ -500,12 +500,12 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 					});
 				} else if (orderEntity.error == 5) {
 					final MessageDialog dialog = new MessageDialog(ShoppingCarActivity.this);
-					dialog.setTitle("");
+					dialog.setTitle(R.string.text_hint);
 					dialog.setMessage("购买数量超过限制，可能是库存不足。");
 					dialog.setOkVisibility(View.GONE);
 					dialog.setCancelVisibility(View.GONE);
 					dialog.setStateVisibility(View.VISIBLE);
-					dialog.setStateButton("", new OnClickListener() {
+					dialog.setStateButton("确定", new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -558,7 +558,7 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 						cartItems.addAll(cartEntity.list);
 						emptyLayout.setVisibility(View.GONE);
 						cartAdapter.notifyDataSetChanged();
-						cartAdapter.refreshCheckedStates();
+						cartAdapter.syncCheckedStates();
 						if (!editMode) {
 							selectAllBox.setChecked(cartAdapter.isAllPicked());
 						} else {
@@ -608,7 +608,7 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 	@Override
 	public void onCheckedChanged(int position, boolean isChecked, int cart_item_id) {
 		if (!editMode) {
-			DoctorMappApi.getInstance().pickProduct(this, UserHolder.user.private_token,
+			DoctorMappApi.getInstance().pickProduct(this, userHolder.user.private_token,
 					cart_item_id, isChecked, cartRefreshCallback);
 		} else {
 			if (cartAdapter.checkedStates
@@ -660,7 +660,7 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 						&& product_pack_id != cartItems.get(position).selected_spec.product_spec_id) {
 					cartAdapter.checkedStates.remove(cartItems.get(position).selected_spec.product_spec_id);
 					DoctorMappApi.getInstance().updateCartProductWithSpec(ShoppingCarActivity.this,
-							UserHolder.user.private_token, cartItems.get(position).cart_item_id,
+							userHolder.user.private_token, cartItems.get(position).cart_item_id,
 							product_pack_id, cartItems.get(position).quantity, cartRefreshCallback);
 				}
 			}

@@ -77,10 +77,10 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void setupTitleBar() {
-		if (titleBarView != null) {
-			TextView midTitle = (TextView) titleBarView.findViewById(R.id.tv_midtitle);
+		if (titleBar != null) {
+			TextView midTitle = (TextView) titleBar.findViewById(R.id.tv_midtitle);
 			midTitle.setText("关于我们");
-			TextView rightTitle = (TextView) titleBarView.findViewById(R.id.iv_rightitle);
+			TextView rightTitle = (TextView) titleBar.findViewById(R.id.iv_rightitle);
 			rightTitle.setVisibility(View.GONE);
 		}
 	}
@@ -119,9 +119,9 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	private void checkUpdate() {// 检查版本信息
-		// This dereferences currentUser, so a logged-in user must be set before the check is
+		// This dereferences userHolder, so a logged-in user must be set before the check is
 		// tapped.
-		DoctorMappApi.getInstance().getLatestAppVersion(this, currentUser.user.private_token, "android",updateCallback);
+		DoctorMappApi.getInstance().getLatestAppVersion(this, userHolder.user.private_token, "android",updateCallback);
 		
 	}
 }

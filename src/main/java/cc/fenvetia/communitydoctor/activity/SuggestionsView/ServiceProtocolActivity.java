@@ -23,10 +23,10 @@ public class ServiceProtocolActivity extends BaseActivity {
 	}
 
 	private void setupTitleBar() {
-		if (titleBarView != null) {
-			TextView midTitle = (TextView) titleBarView.findViewById(R.id.tv_midtitle);
+		if (titleBar != null) {
+			TextView midTitle = (TextView) titleBar.findViewById(R.id.tv_midtitle);
 			midTitle.setText("社区医生");
-			TextView rightTitle = (TextView) titleBarView.findViewById(R.id.iv_rightitle);
+			TextView rightTitle = (TextView) titleBar.findViewById(R.id.iv_rightitle);
 			// INVISIBLE rather than GONE keeps the right title's space in the title bar layout.
 			rightTitle.setVisibility(View.INVISIBLE);
 		}

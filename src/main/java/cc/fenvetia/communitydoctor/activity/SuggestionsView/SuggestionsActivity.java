@@ -64,10 +64,10 @@ public class SuggestionsActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void setupTitleBar() {
-		if (titleBarView != null) {
-			TextView midTitle = (TextView) titleBarView.findViewById(R.id.tv_midtitle);
+		if (titleBar != null) {
+			TextView midTitle = (TextView) titleBar.findViewById(R.id.tv_midtitle);
 			midTitle.setText("意见反馈");
-			TextView rightTitle = (TextView) titleBarView.findViewById(R.id.iv_rightitle);
+			TextView rightTitle = (TextView) titleBar.findViewById(R.id.iv_rightitle);
 			rightTitle.setVisibility(View.GONE);
 		}
 	}

@@ -41,11 +41,11 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 		token = SharedPrefs.getUser(getApplicationContext())!=null?SharedPrefs.getUser(getApplicationContext()).user.private_token:"";
 	}
 	private void setupTitleBar() {
-		if (titleBarView != null) {
+		if (titleBar != null) {
 			getActionBar().show();
-			TextView midTitle = (TextView) titleBarView.findViewById(R.id.tv_midtitle);
+			TextView midTitle = (TextView) titleBar.findViewById(R.id.tv_midtitle);
 			midTitle.setText("修改密码");
-			TextView rightTitle = (TextView) titleBarView.findViewById(R.id.iv_rightitle);
+			TextView rightTitle = (TextView) titleBar.findViewById(R.id.iv_rightitle);
 			rightTitle.setVisibility(View.GONE);
 		}
 	}
@@ -135,8 +135,8 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 								CommonUtils.showToastThrottled(UpdatePwdActivity.this, "修改成功");
 								finish();
 							}else if(errorCode==100){//登录错误
-								// Error 100 and any unlisted code both open Home with conflict set
-								// to true. Only 101 keeps the user on this screen.
+								// Error 100 opens Home with conflict set, an unlisted code opens it
+								// without. Only 101 keeps the user on this screen.
 								navigateHomeWithConflict("错误", "当前帐号已在其他地方登陆！", true);
 							}else if(errorCode==101){
 								CommonUtils.showToastThrottled(UpdatePwdActivity.this, "原密码有误");
@@ -156,7 +156,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 
 	private void navigateHomeWithConflict(String title, String message, boolean createinstance) {
 		Intent intent = new Intent(UpdatePwdActivity.this, HomeActivity.class);
-		intent.putExtra("conflict", true);
+		intent.putExtra("conflict", createinstance);
 		startActivity(intent);
 	}
 	@Override

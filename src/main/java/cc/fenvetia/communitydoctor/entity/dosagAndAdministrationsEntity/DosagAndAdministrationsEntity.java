@@ -1,6 +1,6 @@
 package cc.fenvetia.communitydoctor.entity.dosagAndAdministrationsEntity;
 
-import com.google.gson.d;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -25,12 +25,12 @@ public class DosagAndAdministrationsEntity implements Serializable{
 		DosagAndAdministrationsEntity entity = new DosagAndAdministrationsEntity();
 		try {
 			JSONObject dosagJsonObject = new JSONObject(js);
-			d gson = new d();
+			Gson gson = new Gson();
 			if (dosagJsonObject.has("error")) {
 				entity.error = dosagJsonObject.getInt("error");
 			}
 			if (dosagJsonObject.has("drug_d_and_a")) {
-				entity.drug_d_and_a = gson.a(dosagJsonObject.getString("drug_d_and_a"), DrugDAndA.class);
+				entity.drug_d_and_a = gson.fromJson(dosagJsonObject.getString("drug_d_and_a"), DrugDAndA.class);
 			}
 			if (dosagJsonObject.has("administrations")) {
 				// The list is created before the array is read, so a non-array value leaves it
@@ -41,7 +41,7 @@ public class DosagAndAdministrationsEntity implements Serializable{
 				// If a JSONException is thrown mid-loop, earlier items stay; a failing third
 				// element leaves two items.
 				for (int i = 0; i < dosagJsonArray.length(); i++) {
-					entity.administrations.add(gson.a(dosagJsonArray.getString(i), AdministrationTextItem.class));
+					entity.administrations.add(gson.fromJson(dosagJsonArray.getString(i), AdministrationTextItem.class));
 				}
 			}
 			

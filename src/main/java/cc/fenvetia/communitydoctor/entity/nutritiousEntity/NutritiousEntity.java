@@ -2,7 +2,7 @@ package cc.fenvetia.communitydoctor.entity.nutritiousEntity;
 
 import cc.fenvetia.communitydoctor.entity.MallParametersEntity;
 
-import com.google.gson.d;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class NutritiousEntity implements Serializable{
 	 */
 	public static NutritiousEntity toObject(String js) {
 		NutritiousEntity entity = new NutritiousEntity();
-		d gson =new d();
+		Gson gson = new Gson();
 		try {
 			JSONObject jsonObject = new JSONObject(js);
 			
@@ -36,11 +36,11 @@ public class NutritiousEntity implements Serializable{
 			// The key page_slice fills pageSlice and the key product fills prodcut, so field names
 			// differ from keys.
 			if (jsonObject.has("page_slice")) {
-				entity.pageSlice = gson.a(jsonObject.getString("page_slice"), PageSlice.class);
+				entity.pageSlice = gson.fromJson(jsonObject.getString("page_slice"), PageSlice.class);
 			}
 			
 			if (jsonObject.has("product")) {
-				entity.prodcut = gson.a(jsonObject.getString("product"), MallParametersEntity.Product.class);
+				entity.prodcut = gson.fromJson(jsonObject.getString("product"), MallParametersEntity.Product.class);
 			}
 			
 			if (jsonObject.has("nutritions")) {
@@ -49,7 +49,7 @@ public class NutritiousEntity implements Serializable{
 				entity.nutritions = new ArrayList<MallParametersEntity.Product>();
 			JSONArray nutritionsArr = jsonObject.getJSONArray("nutritions");
 			for (int i = 0; i < nutritionsArr.length(); i++) {
-				MallParametersEntity.Product product = gson.a(nutritionsArr.getString(i), MallParametersEntity.Product.class);
+				MallParametersEntity.Product product = gson.fromJson(nutritionsArr.getString(i), MallParametersEntity.Product.class);
 				entity.nutritions.add(product);
 			}
 		}

@@ -1,6 +1,6 @@
 package cc.fenvetia.communitydoctor.entity.nutritiousEntity;
 
-import com.google.gson.d;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 
@@ -27,7 +27,7 @@ public class PrescriptionCartsEntity implements Serializable{
 			}
 			
 			if (jsonObject.has("cart")) {
-				entity.prescription_cart = new d().a(jsonObject.getString("cart"), PrescriptionCart.class);
+				entity.prescription_cart = new Gson().fromJson(jsonObject.getString("cart"), PrescriptionCart.class);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -2,7 +2,7 @@ package cc.fenvetia.communitydoctor.entity.prescriptionEntity;
 
 import cc.fenvetia.communitydoctor.entity.BaseEntity;
 
-import com.google.gson.d;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,13 +36,13 @@ public class PrescriptionEntity extends BaseEntity {
                          // Elements are added in order; a failure at index 2 keeps indexes 0 and
                          // 1.
                          for (int i = 0; i < jsonArray.length(); i++) {
-                                 Prescription prescription = new d().a(jsonArray.getString(i),
+                                 Prescription prescription = new Gson().fromJson(jsonArray.getString(i),
                                                 Prescription.class);
                                  entity.histories.add(prescription);
                          }
                  }
                  if (jsonObject.has("prescription")) {
-                         entity.prescription = new d().a(jsonObject.getString("prescription"), Prescription.class);
+                         entity.prescription = new Gson().fromJson(jsonObject.getString("prescription"), Prescription.class);
                  }
                  if (jsonObject.has("debug")) {
                 	 entity.debug = jsonObject.getString("debug");

@@ -214,10 +214,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, BGAB
         switch (v.getId()) {
             case R.id.ll_flash_sale:
                 detailIntent = new Intent(getActivity(), PanicbuyingActivity.class);
-                // Opens the first promotion, while the texts show the last. With no promotions a
+                // Opens the last promotion, the one the texts show. With no promotions a
                 // tap does nothing.
                 if (shopping.promotionsList != null && shopping.promotionsList.size() > 0) {
-                    detailIntent.putExtra("promotion_id", shopping.promotionsList.get(0).promotion_id);
+                    detailIntent.putExtra("promotion_id", shopping.promotionsList.get(shopping.promotionsList.size() - 1).promotion_id);
                     startActivity(detailIntent);
                 }
                 break;
@@ -246,7 +246,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, BGAB
         // position matches shopping.premiumslist, the list given to setData.
         Glide.with(getActivity())
                 .load(shopping.premiumslist.get(position).pic)
-                .a(R.drawable.ad_shop)
+                .placeholder(R.drawable.ad_shop)
                 .into((ImageView) itemView);
     }
 

@@ -25,7 +25,7 @@ import cc.fenvetia.communitydoctor.activity.ShopView.DetailsActivity;
 import cc.fenvetia.communitydoctor.activity.ShopView.DialogView.SoldOut;
 import cc.fenvetia.communitydoctor.activity.ShopView.ShoppingCarActivity;
 import cc.fenvetia.communitydoctor.api.DoctorMappApi;
-import cc.fenvetia.communitydoctor.api.ResultCallback;
+import cc.fenvetia.communitydoctor.api.DoctorApi.ResultCallback;
 import cc.fenvetia.communitydoctor.callback.ShareCallback;
 import cc.fenvetia.communitydoctor.constants.AppConstants;
 import cc.fenvetia.communitydoctor.util.CommonUtils;

@@ -56,7 +56,7 @@ public class VideoListAdapter extends BaseAdapter{
 			holder = new ViewHolder();
             convertView = View.inflate(context, R.layout.adapter_home_fragment_listview, null);
 			holder.imageView = (ImageView) convertView.findViewById(R.id.home_list_video_image);
-			holder.titleView = (TextView) convertView.findViewById(R.id.home_list_video_body);
+			holder.titleView = (TextView) convertView.findViewById(R.id.home_list_video_title);
 			holder.bodyView = (TextView) convertView.findViewById(R.id.home_list_video_body);
 			holder.endView = (TextView) convertView.findViewById(R.id.home_list_video_end);
 			convertView.setTag(holder);

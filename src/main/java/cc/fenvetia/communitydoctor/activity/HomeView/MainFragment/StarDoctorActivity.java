@@ -55,7 +55,7 @@ public class StarDoctorActivity extends BaseActivity implements View.OnClickList
     }
 
     private void loadDoctor() {
-        DoctorApi.getInstance().getOneFriendInfo(this, userEntity.user.private_token, appId, friendCallback);
+        DoctorApi.getInstance().getOneFriendInfo(this, userHolder.user.private_token, appId, friendCallback);
     }
 
     DoctorApi.ResultCallback friendCallback = new DoctorApi.ResultCallback() {

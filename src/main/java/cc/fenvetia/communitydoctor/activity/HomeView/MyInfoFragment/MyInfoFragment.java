@@ -16,7 +16,7 @@ import cc.fenvetia.communitydoctor.R;
 import cc.fenvetia.communitydoctor.activity.MyInfoActivity.HealthMoneyActivity;
 import cc.fenvetia.communitydoctor.activity.MyInfoActivity.MyIdCardActivity;
 import cc.fenvetia.communitydoctor.activity.MyInfoActivity.MyOrderActivity;
-import cc.fenvetia.communitydoctor.activity.MyInfoActivity.PersonalCenterActivity;
+import cc.fenvetia.communitydoctor.activity.MyInfoActivity.MyInfoActivity;
 import cc.fenvetia.communitydoctor.activity.SuggestionsView.AboutUsActivity;
 import cc.fenvetia.communitydoctor.api.DoctorApi;
 import cc.fenvetia.communitydoctor.callback.SimpleCallback;
@@ -88,7 +88,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ll_mycenter:
-                startActivity(new Intent(getActivity(), PersonalCenterActivity.class));
+                startActivity(new Intent(getActivity(), MyInfoActivity.class));
                 break;
             case R.id.ll_health_dough: //健康豆
                 Intent healthDoughIntent = new Intent(getActivity(), HealthMoneyActivity.class);

@@ -156,7 +156,7 @@ public class AllOrderFragment extends Fragment implements Reloadable{
     ResultCallback listCallback = new ResultCallback() {
 
         @Override
-        public void onOrdersLoaded(String result, Boolean ok) {
+        public void onResult2(String result, Boolean ok) {
             if (ok) {
                 orderEntity = MyOrderEntity.toObject(result);
                 if (orderEntity.error==0){
@@ -186,7 +186,7 @@ public class AllOrderFragment extends Fragment implements Reloadable{
 
                     Toast.makeText(getActivity(),"您的订单状态出错",Toast.LENGTH_SHORT).show();
                 }else {
-                    orderList.setVisibility(View.GONE);
+                    orderList.getRefreshableView().setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.GONE);
                     noNetLayout.setVisibility(View.VISIBLE);
                 }
@@ -194,7 +194,7 @@ public class AllOrderFragment extends Fragment implements Reloadable{
             } else {
                 noNetLayout.setVisibility(View.VISIBLE);
                 emptyLayout.setVisibility(View.GONE);
-                orderList.setVisibility(View.GONE);
+                orderList.getRefreshableView().setVisibility(View.GONE);
             }
         }
 

@@ -159,7 +159,7 @@ public class ConsigneeFragmnt extends Fragment implements Reloadable{
     ResultCallback listCallback = new ResultCallback() {
 
         @Override
-        public void onOrdersLoaded(String result, Boolean ok) {
+        public void onResult2(String result, Boolean ok) {
             if (ok) {
                 orderEntity = MyOrderEntity.toObject(result);
                 if (orderEntity.error==0){
@@ -191,14 +191,14 @@ public class ConsigneeFragmnt extends Fragment implements Reloadable{
 
                     Toast.makeText(getActivity(),"您的订单状态出错",Toast.LENGTH_SHORT).show();
                 }else {
-                    orderList.setVisibility(View.GONE);
+                    orderList.getRefreshableView().setVisibility(View.GONE);
                     noNetLayout.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
                 }
 
             } else {
                 noNetLayout.setVisibility(View.VISIBLE);
-                orderList.setVisibility(View.GONE);
+                orderList.getRefreshableView().setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
             }
         }

@@ -145,7 +145,7 @@ public class DropShippingFragment extends Fragment implements Reloadable{
     ResultCallback listCallback = new ResultCallback() {
 
         @Override
-        public void onOrdersLoaded(String result, Boolean ok) {
+        public void onResult2(String result, Boolean ok) {
             if (ok) {
                 orderEntity = MyOrderEntity.toObject(result);
                 if (orderEntity.error==0){

@@ -15,7 +15,7 @@ import cc.fenvetia.communitydoctor.R;
 import cc.fenvetia.communitydoctor.activity.HomeView.HomeActivity;
 import cc.fenvetia.communitydoctor.activity.MyInfoActivity.adapter.OrderAdapter;
 import cc.fenvetia.communitydoctor.activity.ShopView.PayActivity.ParticularsActivity;
-import cc.fenvetia.communitydoctor.api.ApiCallbacks;
+import cc.fenvetia.communitydoctor.api.DoctorApi;
 import cc.fenvetia.communitydoctor.api.DoctorMappApi;
 import cc.fenvetia.communitydoctor.util.SharedPrefs;
 import cc.fenvetia.communitydoctor.entity.MyOrderEntity;
@@ -61,7 +61,7 @@ public class ObligationFragment extends Fragment implements Reloadable {
      * Each successful response replaces order and the adapter as a whole. The child click handler
      * reads order.orders, so it always indexes the latest list.
      */
-    ApiCallbacks.ResultCallback responseCallback = new ApiCallbacks.ResultCallback() {
+    DoctorApi.ResultCallback responseCallback = new DoctorApi.ResultCallback() {
         @Override
         public void onResult2(String responseString, Boolean success) {
             if (success) {

@@ -122,14 +122,14 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
             // A cached sender is used directly. Otherwise the sender is fetched, and added only if
             // the request succeeds, returns error 0 and carries a friend.
             for (EMMessage message : allMessages) {
-                EaseUser m = chatUserCache.getUser(message.getUserName());
+                EaseUser m = chatUserCache.getUser(message.getFrom());
                 if (m != null) {
                     members.put(message.getFrom(), m);
                     continue;
                 }
                 DoctorApi.getInstance().getOneFriendInfo(getActivity(), userSession.user.private_token, message.getFrom(), new DoctorApi.ResultCallback() {
                     @Override
-                    public void onResult(String s, Boolean isSuccess) {
+                    public void onResult2(String s, Boolean isSuccess) {
                         if (isSuccess) {
                             FriendsEntity entity = FriendsEntity.toObject(s);
                             if (entity.error == 0) {
@@ -405,7 +405,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         DoctorApi.getInstance().getOneFriendInfo(getContext(), userSession.user.private_token,
                 app_id, new DoctorApi.ResultCallback() {
                     @Override
-                    public void onResult(String s, Boolean isSuccess) {
+                    public void onResult2(String s, Boolean isSuccess) {
                         if (isSuccess) {
                             FriendsEntity entity = FriendsEntity.toObject(s);
                             // Error 0 opens the profile, and 100 sends the user to HomeActivity
@@ -597,7 +597,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                     if (confirmed) {
                         DoctorMappApi.getInstance().createUserNameNotification(getActivity(), userSession.user.private_token, toChatUsername, new DoctorApi.ResultCallback() {
                             @Override
-                            public void onResult(String s, Boolean isSuccess) {
+                            public void onResult2(String s, Boolean isSuccess) {
 
                             }
                         });
@@ -627,7 +627,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
      */
     DoctorApi.ResultCallback prescriptionCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult(String s, Boolean isSuccess) {
+        public void onResult2(String s, Boolean isSuccess) {
             if (isSuccess) {
                 prescriptionEntity = PrescriptionEntity.toObject(s);
                 if (prescriptionEntity.error == 2) {
@@ -639,7 +639,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                                         DoctorMappApi.getInstance().resetPrescription(getActivity(), userSession.user.private_token,
                                                 prescriptionEntity.prescription.prescription_id, toChatUsername, new DoctorApi.ResultCallback() {
                                                     @Override
-                                                    public void onResult(String s, Boolean isSuccess) {
+                                                    public void onResult2(String s, Boolean isSuccess) {
                                                         if (isSuccess) {
                                                             prescriptionEntity = PrescriptionEntity.toObject(s);
                                                             if (prescriptionEntity.error == 0) {

@@ -76,37 +76,37 @@ public class BasePersonInfoActivity extends BaseActivity {
                         if (!isAlreadyContact) {
                             DoctorAddContactFragment doctorFragment = new DoctorAddContactFragment();
                             doctorFragment.setArguments(bundle);
-                            getSupportFragmentManager().a().a(R.id.container,
-                                    doctorFragment).a();
+                            getSupportFragmentManager().beginTransaction().add(R.id.container,
+                                    doctorFragment).commit();
                         } else {
                             DoctorStartTalkFragment fragment = new DoctorStartTalkFragment();
                             fragment.setArguments(bundle);
-                            getSupportFragmentManager().a().a(R.id.container,
-                                    fragment).a();
+                            getSupportFragmentManager().beginTransaction().add(R.id.container,
+                                    fragment).commit();
                         }
                     } else if (friend.is_patient == 1) {
                         if (!isAlreadyContact) {
                             PatientAddContactFragment fragment = new PatientAddContactFragment();
                             fragment.setArguments(bundle);
-                            getSupportFragmentManager().a().a(R.id.container,
-                                    fragment).a();
+                            getSupportFragmentManager().beginTransaction().add(R.id.container,
+                                    fragment).commit();
                         } else {
                             PatientStartTalkFragment fragment = new PatientStartTalkFragment();
                             fragment.setArguments(bundle);
-                            getSupportFragmentManager().a().a(R.id.container,
-                                    fragment).a();
+                            getSupportFragmentManager().beginTransaction().add(R.id.container,
+                                    fragment).commit();
                         }
                     } else if (friend.is_promoter == 1) {
                         if (!isAlreadyContact) {
                             PromoterAddContactFragment fragment = new PromoterAddContactFragment();
                             fragment.setArguments(bundle);
-                            getSupportFragmentManager().a().a(R.id.container,
-                                    fragment).a();
+                            getSupportFragmentManager().beginTransaction().add(R.id.container,
+                                    fragment).commit();
                         } else {
                             PromoterStartTalkFragment fragment = new PromoterStartTalkFragment();
                             fragment.setArguments(bundle);
-                            getSupportFragmentManager().a().a(R.id.container,
-                                    fragment).a();
+                            getSupportFragmentManager().beginTransaction().add(R.id.container,
+                                    fragment).commit();
                         }
                     }
                 } else if (fromNewFriendsMsg) {//来自新邀请好友--只有该页面出现 同意邀请按钮
@@ -115,18 +115,18 @@ public class BasePersonInfoActivity extends BaseActivity {
                     if (friend.is_doctor == 1) {
                         DoctorAcceptInviteFragment doctorFragment = new DoctorAcceptInviteFragment();
                         doctorFragment.setArguments(bundle);
-                        getSupportFragmentManager().a().a(R.id.container,
-                                doctorFragment).a();
+                        getSupportFragmentManager().beginTransaction().add(R.id.container,
+                                doctorFragment).commit();
                     } else if (friend.is_patient == 1) {
                         PatientAcceptInviteFragment patientFragment = new PatientAcceptInviteFragment();
                         patientFragment.setArguments(bundle);
-                        getSupportFragmentManager().a().a(R.id.container,
-                                patientFragment).a();
+                        getSupportFragmentManager().beginTransaction().add(R.id.container,
+                                patientFragment).commit();
                     } else if (friend.is_promoter == 1) {
                         PromoterAcceptInviteFragment promoterFragment = new PromoterAcceptInviteFragment();
                         promoterFragment.setArguments(bundle);
-                        getSupportFragmentManager().a().a(R.id.container,
-                                promoterFragment).a();
+                        getSupportFragmentManager().beginTransaction().add(R.id.container,
+                                promoterFragment).commit();
                     }
                 } else if (fromGroupMember) {//来自群聊人员
                     //***根据用户身份进入不同详情fragment
@@ -141,18 +141,18 @@ public class BasePersonInfoActivity extends BaseActivity {
                 if (friend.is_doctor == 1) {
                     DoctorInfoFragment doctorFragment = new DoctorInfoFragment();
                     doctorFragment.setArguments(bundle);
-                    getSupportFragmentManager().a().a(R.id.container,
-                            doctorFragment).a();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container,
+                            doctorFragment).commit();
                 } else if (friend.is_patient == 1) {
                     PatientInfoFragment patientFragment = new PatientInfoFragment();
                     patientFragment.setArguments(bundle);
-                    getSupportFragmentManager().a().a(R.id.container,
-                            patientFragment).a();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container,
+                            patientFragment).commit();
                 } else {
                     PromoterInfoFragment promoterFragment = new PromoterInfoFragment();
                     promoterFragment.setArguments(bundle);
-                    getSupportFragmentManager().a().a(R.id.container,
-                            promoterFragment).a();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container,
+                            promoterFragment).commit();
                 }
                 break;
             case 2:
@@ -175,63 +175,63 @@ public class BasePersonInfoActivity extends BaseActivity {
             if (friend.is_doctor == 1) {
                 DoctorInfoFragment doctorFragment = new DoctorInfoFragment();
                 doctorFragment.setArguments(bundle);
-                getSupportFragmentManager().a().a(R.id.container,
-                        doctorFragment).a();
+                getSupportFragmentManager().beginTransaction().add(R.id.container,
+                        doctorFragment).commit();
             } else if (friend.is_patient == 1) {
                 PatientInfoFragment patientFragment = new PatientInfoFragment();
                 patientFragment.setArguments(bundle);
-                getSupportFragmentManager().a().a(R.id.container,
-                        patientFragment).a();
+                getSupportFragmentManager().beginTransaction().add(R.id.container,
+                        patientFragment).commit();
             } else {
                 PromoterInfoFragment promoterFragment = new PromoterInfoFragment();
                 promoterFragment.setArguments(bundle);
-                getSupportFragmentManager().a().a(R.id.container,
-                        promoterFragment).a();
+                getSupportFragmentManager().beginTransaction().add(R.id.container,
+                        promoterFragment).commit();
             }
         }//如果非自己
         else {
             //***如果自己是医生
-            if (UserHolder.user.is_doctor == 1) {
+            if (userHolder.user.is_doctor == 1) {
                 //***如果不是已添加，显示添加医生好友
                 if (friend.is_doctor == 1) {
                     if (!isAlreadyContact) {
                         DoctorAddContactFragment doctorFragment = new DoctorAddContactFragment();
                         doctorFragment.setArguments(bundle);
-                        getSupportFragmentManager().a().a(R.id.container,
-                                doctorFragment).a();
+                        getSupportFragmentManager().beginTransaction().add(R.id.container,
+                                doctorFragment).commit();
                     } else {
                         DoctorStartTalkFragment fragment = new DoctorStartTalkFragment();
                         fragment.setArguments(bundle);
-                        getSupportFragmentManager().a().a(R.id.container,
-                                fragment).a();
+                        getSupportFragmentManager().beginTransaction().add(R.id.container,
+                                fragment).commit();
                     }
                 } else if (friend.is_patient == 1) {
                     //***如果不是已添加，显示添加患者好友
                     if (!isAlreadyContact) {
                         PatientAddContactFragment fragment = new PatientAddContactFragment();
                         fragment.setArguments(bundle);
-                        getSupportFragmentManager().a().a(R.id.container,
-                                fragment).a();
+                        getSupportFragmentManager().beginTransaction().add(R.id.container,
+                                fragment).commit();
                     }//已经添加过，显示fragment
                     else {
                         PatientStartTalkFragment fragment = new PatientStartTalkFragment();
                         fragment.setArguments(bundle);
-                        getSupportFragmentManager().a().a(R.id.container,
-                                fragment).a();
+                        getSupportFragmentManager().beginTransaction().add(R.id.container,
+                                fragment).commit();
                     }
                 } else if (friend.is_promoter == 1) {
                     //***如果不是已添加，显示添加推广员好友
                     if (!isAlreadyContact) {
                         PromoterAddContactFragment fragment = new PromoterAddContactFragment();
                         fragment.setArguments(bundle);
-                        getSupportFragmentManager().a().a(R.id.container,
-                                fragment).a();
+                        getSupportFragmentManager().beginTransaction().add(R.id.container,
+                                fragment).commit();
                     }//已经添加过，显示fragment
                     else {
                         PromoterStartTalkFragment fragment = new PromoterStartTalkFragment();
                         fragment.setArguments(bundle);
-                        getSupportFragmentManager().a().a(R.id.container,
-                                fragment).a();
+                        getSupportFragmentManager().beginTransaction().add(R.id.container,
+                                fragment).commit();
                     }
                 }
             }//***如果自己不是医生，根据不同的群成员角色，进入相应的fragment
@@ -239,18 +239,18 @@ public class BasePersonInfoActivity extends BaseActivity {
                 if (friend.is_doctor == 1) {
                     DoctorInfoFragment doctorFragment = new DoctorInfoFragment();
                     doctorFragment.setArguments(bundle);
-                    getSupportFragmentManager().a().a(R.id.container,
-                            doctorFragment).a();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container,
+                            doctorFragment).commit();
                 } else if (friend.is_patient == 1) {
                     PatientInfoFragment patientFragment = new PatientInfoFragment();
                     patientFragment.setArguments(bundle);
-                    getSupportFragmentManager().a().a(R.id.container,
-                            patientFragment).a();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container,
+                            patientFragment).commit();
                 } else {
                     PromoterInfoFragment promoterFragment = new PromoterInfoFragment();
                     promoterFragment.setArguments(bundle);
-                    getSupportFragmentManager().a().a(R.id.container,
-                            promoterFragment).a();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container,
+                            promoterFragment).commit();
                 }
             }
         }

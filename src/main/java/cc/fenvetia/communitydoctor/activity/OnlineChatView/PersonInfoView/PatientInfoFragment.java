@@ -49,7 +49,7 @@ public class PatientInfoFragment extends BaseInfoFragment {
             districtView.setText(friend.district);
             // Any sex value other than exactly "male", including differently cased or empty text,
             // is shown as female.
-            sexView.setText(friend.sex.equals("male")? "男":"女");
+            sexView.setText("male".equals(friend.sex)? "男":"女");
             if( ! TextUtils.isEmpty(friend.birthday)){
                 // Age uses only the first four characters as the birth year: a birthday starting
                 // with 1990, read thirty years later, shows 30. Month and day are ignored.

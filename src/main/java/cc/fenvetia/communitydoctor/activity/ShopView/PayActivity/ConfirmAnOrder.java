@@ -110,14 +110,14 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 
 	private void loadOrderDetail() {
 		DoctorMappApi.getInstance().checkoutCart(this,
-				UserHolder.user.private_token, orderCallback);
+				userHolder.user.private_token, orderCallback);
 	}
 
 	/** 直接订单 **/
 	private void submitDirectOrder() {
-		if(UserHolder != null){
+		if(userHolder != null){
 			DoctorMappApi.getInstance().checkoutProduct(this,
-					UserHolder.user.private_token, productSpecId, quantity,
+					userHolder.user.private_token, productSpecId, quantity,
 					orderCallback);
 		}
 	}
@@ -125,14 +125,14 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 
 	/** 标题栏设置 **/
 	private void setTitle() {
-		TextView title = (TextView) rootView
+		TextView title = (TextView) titleBar
 				.findViewById(R.id.tv_midtitle);
-		TextView iv_rightitlebar = (TextView) rootView
+		TextView iv_rightitlebar = (TextView) titleBar
 				.findViewById(R.id.iv_rightitle);
 
 		title.setText(R.string.confirm_order);
 		iv_rightitlebar.setVisibility(View.GONE);
-		RelativeLayout backLayout = (RelativeLayout) rootView.findViewById(R.id.rl_back);
+		RelativeLayout backLayout = (RelativeLayout) titleBar.findViewById(R.id.rl_back);
 		backLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -157,13 +157,13 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 					// revert apply.
 					deductionState = 1;
 					DoctorMappApi.getInstance().refreshCheckout(
-							ConfirmAnOrder.this, UserHolder.user.private_token,
+							ConfirmAnOrder.this, userHolder.user.private_token,
 							deductionState, mOrderEntity.order.order_id,
 							deductCallback);
 				} else {
 					deductionState = 0;
 					DoctorMappApi.getInstance().refreshCheckout(
-							ConfirmAnOrder.this, UserHolder.user.private_token,
+							ConfirmAnOrder.this, userHolder.user.private_token,
 							deductionState, mOrderEntity.order.order_id,
 							deductCallback);
 				}
@@ -173,10 +173,10 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 		});
 	}
 
-	DoctorApi.RequestCallback deductCallback = new DoctorApi.RequestCallback() {
+	DoctorApi.ResultCallback deductCallback = new DoctorApi.ResultCallback() {
 
 		@Override
-		public void onResult(String callback, Boolean isNet) {
+		public void onResult2(String callback, Boolean isNet) {
 			if (isNet) {
 				mDeductionEntity = MyOrderEntity.toObject(callback);
 				if (mDeductionEntity.error == 0) {
@@ -219,9 +219,9 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 	};
 
 	/** 订单详情的回调函数 **/
-	DoctorApi.RequestCallback orderCallback = new DoctorApi.RequestCallback() {
+	DoctorApi.ResultCallback orderCallback = new DoctorApi.ResultCallback() {
 		@Override
-		public void onResult(String callback, Boolean isNet) {
+		public void onResult2(String callback, Boolean isNet) {
 			if (isNet) {
 				mOrderEntity = MyOrderEntity.toObject(callback);
 				if (mOrderEntity.error == 0) {
@@ -424,9 +424,8 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				// Retry always re-sends the single-product checkout with the stored spec id and
-				// quantity.
-				submitDirectOrder();
+				// Retry re-sends the checkout this screen was opened for.
+				if (comeFrom == 1) submitDirectOrder(); else loadOrderDetail();
 			}
 		});
 
@@ -461,7 +460,7 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 				// Creates the server order for the current order_id with channel "alipay".
 				// paymentCallback then hands its charge to Pingpp.
 				DoctorMappApi.getInstance().createOrder(this,
-						UserHolder.user.private_token, "alipay",
+						userHolder.user.private_token, "alipay",
 						mOrderEntity.order.order_id, paymentCallback);
 			} else {
 				ToastHelper.showToast(this, "请选择支付方式");
@@ -605,7 +604,7 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 		if(result.equals("success")){
 			// order_no comes from mPaymentEntity, which paymentCallback sets before it starts the
 			// payment.
-			DoctorMappApi.getInstance().confirmOrder(ConfirmAnOrder.this, UserHolder.user.private_token, mPaymentEntity.order.info.order_no,paymentResultCallback);
+			DoctorMappApi.getInstance().confirmOrder(ConfirmAnOrder.this, userHolder.user.private_token, mPaymentEntity.order.info.order_no,paymentResultCallback);
 		} 
 		else if(result.equals("fail")){
 			Intent fail = new Intent(ConfirmAnOrder.this,PaymentOrder.class);
@@ -630,10 +629,10 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 		}
 	}
 	
-	DoctorApi.RequestCallback paymentCallback = new DoctorApi.RequestCallback() {
+	DoctorApi.ResultCallback paymentCallback = new DoctorApi.ResultCallback() {
 
 		@Override
-		public void onResult(String callback, Boolean isNet) {
+		public void onResult2(String callback, Boolean isNet) {
 			if (isNet) {
 				mPaymentEntity = MyOrderEntity.toObject(callback);
 				if (mPaymentEntity.error == 0 ) {
@@ -665,10 +664,10 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 		}
 	};
 	
-	DoctorApi.RequestCallback paymentResultCallback = new DoctorApi.RequestCallback() {
+	DoctorApi.ResultCallback paymentResultCallback = new DoctorApi.ResultCallback() {
 
 		@Override
-		public void onResult(String callback, Boolean isNet) {
+		public void onResult2(String callback, Boolean isNet) {
 			if (isNet) {
 				mPaymentResultEntity = MyOrderEntity.toObject(callback);
 				// After a confirmed payment the user goes to FailingOrder with the order number

@@ -77,7 +77,7 @@ public class FailingOrder extends BaseActivity implements View.OnClickListener {
      * 初始化订单信息
      */
     private void loadOrder() {
-        DoctorMappApi.getInstance().confirmOrder(this, UserHolder.user.private_token,orderNo,orderCallback);
+        DoctorMappApi.getInstance().confirmOrder(this, userHolder.user.private_token,orderNo,orderCallback);
     }
 
     private void bindViews() {
@@ -144,14 +144,14 @@ public class FailingOrder extends BaseActivity implements View.OnClickListener {
     }
 
     private void setupTitleBar() {
-        TextView titleText = (TextView) activity.findViewById(R.id.tv_midtitle);
+        TextView titleText = (TextView) findViewById(R.id.tv_midtitle);
         titleText.setText(R.string.paymentorder);
 
-        TextView  righttext= (TextView)activity.findViewById(R.id.iv_rightitle);
+        TextView  righttext= (TextView)findViewById(R.id.iv_rightitle);
         // The back button is hidden and the back key is swallowed, so the two links below are the
         // only way out.
         righttext.setVisibility(View.GONE);
-        RelativeLayout backButton = (RelativeLayout)activity.findViewById(R.id.rl_back);
+        RelativeLayout backButton = (RelativeLayout)findViewById(R.id.rl_back);
         backButton.setVisibility(View.GONE);
     }
 

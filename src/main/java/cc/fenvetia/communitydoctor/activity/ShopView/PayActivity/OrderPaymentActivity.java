@@ -121,7 +121,7 @@ public class OrderPaymentActivity extends BaseActivity implements
 			if (payMethod.equals("")) {
 				Toast.makeText(this, "请选择支付方式", Toast.LENGTH_LONG).show();
 			} else {
-				DoctorMappApi.getInstance().payOrder(this, UserHolder.user.private_token, orderNo, payMethod,payCallback);
+				DoctorMappApi.getInstance().payOrder(this, userHolder.user.private_token, orderNo, payMethod,payCallback);
 			}
 			break;
 		}
@@ -241,7 +241,7 @@ public class OrderPaymentActivity extends BaseActivity implements
 		if (result.equals("success")) {
 			// A client-side "success" only triggers this confirmation; the screen moves on only
 			// when checkCallback gets the reply.
-			DoctorMappApi.getInstance().confirmOrder(this, UserHolder.user.private_token, orderNo, checkCallback);
+			DoctorMappApi.getInstance().confirmOrder(this, userHolder.user.private_token, orderNo, checkCallback);
 		} else if (result.equals("fail")) {//支付失败
 			// Fail and cancel both return to PaymentOrder with the total price and finish this
 			// screen.

@@ -126,12 +126,12 @@ public class ParticularsActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * This needs orderNo and UserHolder.user to be set. It runs on create, on every resume, on a
+	 * This needs orderNo and userHolder.user to be set. It runs on create, on every resume, on a
 	 * tap of the no-network view, and after a successful cancel.
 	 */
 	public void loadOrder() {
 		DoctorMappApi.getInstance().getOrderDetail(this,
-				UserHolder.user.private_token, orderNo, orderCallback);
+				userHolder.user.private_token, orderNo, orderCallback);
 	}
 
 	/**
@@ -354,7 +354,7 @@ public class ParticularsActivity extends BaseActivity implements View.OnClickLis
 					 */
 					DoctorMappApi.getInstance().cancelOrder(
 							ParticularsActivity.this,
-							UserHolder.user.private_token,
+							userHolder.user.private_token,
 							orderEntity.order.info.order_no, cancelCallback);
 
 				} else if (rightTitleText.getText().toString()
@@ -364,7 +364,7 @@ public class ParticularsActivity extends BaseActivity implements View.OnClickLis
 					 */
 					DoctorMappApi.getInstance().deleteOrder(
 							ParticularsActivity.this,
-							UserHolder.user.private_token,
+							userHolder.user.private_token,
 							orderEntity.order.info.order_no, cancelCallback);
 				}
 				dialog.dismiss();
@@ -793,7 +793,7 @@ public class ParticularsActivity extends BaseActivity implements View.OnClickLis
 			 * 支付成功请求服务器确认订单
 			 */
 			DoctorMappApi.getInstance().confirmOrder(this,
-					UserHolder.user.private_token, orderEntity.order.info.order_no,
+					userHolder.user.private_token, orderEntity.order.info.order_no,
 					paidCallback);
 			return;
 		} else if (result.equals("fail")) {

@@ -1,0 +1,76 @@
+package cc.fenvetia.communitydoctor.activity.OnlineChatView;
+
+import android.content.Context;
+
+import cc.fenvetia.communitydoctor.activity.OnlineChatView.db.ContactDao;
+import cc.fenvetia.communitydoctor.util.SharedPrefs;
+
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.easeui.domain.EaseUser;
+import com.hyphenate.exceptions.HyphenateException;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 聊天助手：当前IM用户名、好友列表（环信好友 + 本地缓存的资料）、登出
+ */
+public class ChatHelper {
+    private static final String KEY_USER_NAME = "chat_user_name";
+    private static ChatHelper instance;
+    private Context appContext;
+    private String userName;
+
+    public static synchronized ChatHelper getInstance() {
+        if (instance == null) {
+            instance = new ChatHelper();
+        }
+        return instance;
+    }
+
+    public void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    /** 登录IM前设置，保存到本地，重启后仍可取得 */
+    public void setUserName(String userName) {
+        this.userName = userName;
+        SharedPrefs.putString(appContext, KEY_USER_NAME, userName);
+    }
+
+    public String getCurrentUserName() {
+        if (userName == null) {
+            userName = SharedPrefs.getString(appContext, KEY_USER_NAME);
+        }
+        return userName != null ? userName : EMClient.getInstance().getCurrentUser();
+    }
+
+    /**
+     * 好友用户名 → 资料。资料取自本地缓存 ContactDao，未缓存的好友只有用户名；未登录时为空。
+     */
+    public Map<String, EaseUser> getContactList() {
+        Map<String, EaseUser> contacts = new HashMap<>();
+        ContactDao contactDao = new ContactDao(appContext);
+        try {
+            for (String name : EMClient.getInstance().contactManager().getAllContactsFromServer()) {
+                EaseUser user = contactDao.getUser(name);
+                contacts.put(name, user != null ? user : new EaseUser(name));
+            }
+        } catch (HyphenateException e) {
+            e.printStackTrace();
+        }
+        return contacts;
+    }
+
+    public void logout(boolean unbindDeviceToken, EMCallBack callback) {
+        reset();
+        EMClient.getInstance().logout(unbindDeviceToken, callback);
+    }
+
+    /** 清除当前用户名 */
+    public void reset() {
+        userName = null;
+        SharedPrefs.putString(appContext, KEY_USER_NAME, null);
+    }
+}

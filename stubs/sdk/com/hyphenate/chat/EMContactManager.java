@@ -1,0 +1,68 @@
+// Stand-in for the Hyphenate chat SDK's EMContactManager: keeps contacts and friend invitations in process.
+package com.hyphenate.chat;
+
+import com.hyphenate.exceptions.HyphenateException;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class EMContactManager {
+    private final Map<String, Set<String>> contacts = new HashMap<>();
+    /** "inviter/invitee" of each pending invitation */
+    private final Set<String> invitations = new HashSet<>();
+
+    private Set<String> of(String user) {
+        Set<String> s = contacts.get(user);
+        if (s == null) {
+            contacts.put(user, s = new LinkedHashSet<>());
+        }
+        return s;
+    }
+
+    private static String me() throws HyphenateException {
+        String me = EMClient.getInstance().getCurrentUser();
+        if (me == null) {
+            throw new HyphenateException("not logged in");
+        }
+        return me;
+    }
+
+    public synchronized List<String> getAllContactsFromServer() throws HyphenateException {
+        return new ArrayList<>(of(me()));
+    }
+
+    /** Sends a friend invitation from the current user to username. */
+    public void addContact(String username, String reason) throws HyphenateException {
+        invite(me(), username);
+    }
+
+    /** Accepts the invitation username sent to the current user. */
+    public void acceptInvitation(String username) throws HyphenateException {
+        accept(username, me());
+    }
+
+    synchronized void invite(String inviter, String invitee) throws HyphenateException {
+        if (inviter.equals(invitee) || of(inviter).contains(invitee)) {
+            throw new HyphenateException("cannot invite " + invitee);
+        }
+        invitations.add(inviter + "/" + invitee);
+    }
+
+    synchronized void accept(String inviter, String invitee) throws HyphenateException {
+        if (!invitations.remove(inviter + "/" + invitee)) {
+            throw new HyphenateException("no invitation from " + inviter);
+        }
+        of(inviter).add(invitee);
+        of(invitee).add(inviter);
+    }
+
+    synchronized void reset() {
+        contacts.clear();
+        invitations.clear();
+    }
+}
