@@ -29,20 +29,14 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class BackendServer {
     private final HttpServer http;
-    private final Store s;
+    private Store s;
     private final Map<String, Store.Route> routes = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
 
     private BackendServer(int port) throws Exception {
         System.setProperty("java.awt.headless", "true");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        s = new Store(baseUrl());
-        Accounts.add(s, routes);
-        Social.add(s, routes);
-        Drugs.add(s, routes);
-        Shop.add(s, routes);
-        Orders.add(s, routes);
-        Prescriptions.add(s, routes);
+        reset();
         http.createContext("/", this::handle);
         http.start();
     }
@@ -77,12 +71,34 @@ public final class BackendServer {
 
     public void stop() { http.stop(0); }
 
+    /** Back to the seeded data (tests start from it). */
+    public synchronized void reset() {
+        Store fresh;
+        try {
+            fresh = new Store(baseUrl());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        Map<String, Store.Route> r = new HashMap<>();
+        Accounts.add(fresh, r);
+        Social.add(fresh, r);
+        Drugs.add(fresh, r);
+        Shop.add(fresh, r);
+        Orders.add(fresh, r);
+        Prescriptions.add(fresh, r);
+        synchronized (routes) {
+            routes.clear();
+            routes.putAll(r);
+            s = fresh;
+        }
+    }
+
     public String lastSmsCode(String phone) {
-        synchronized (s) { return s.smsCode.get(phone); }
+        synchronized (this) { return s.smsCode.get(phone); }
     }
 
     public String advanceOrder(String orderNo) {
-        synchronized (s) { return Orders.advance(s, orderNo); }
+        synchronized (this) { return Orders.advance(s, orderNo); }
     }
 
     private void handle(HttpExchange x) throws IOException {
@@ -103,9 +119,10 @@ public final class BackendServer {
             } else {
                 int i = p.indexOf("/v1/");
                 String key = (i < 0 ? p.substring(1) : p.substring(i + 4)).replaceFirst("\\.json$", "");
-                Store.Route r = routes.get(key);
+                Store.Route r;
+                synchronized (routes) { r = routes.get(key); }
                 JsonObject out;
-                synchronized (s) {
+                synchronized (this) {
                     try {
                         if (r == null) throw new Store.Fail(404, "no such endpoint: " + p);
                         JsonElement b = new JsonParser().parse(new String(in, UTF_8));
@@ -136,7 +153,7 @@ public final class BackendServer {
             }
         }
         boolean ok;
-        synchronized (s) { ok = s.byPhone.values().stream().anyMatch(u -> u.s("upload_token").equals(f.get("token"))); }
+        synchronized (this) { ok = s.byPhone.values().stream().anyMatch(u -> u.s("upload_token").equals(f.get("token"))); }
         if (!ok || f.get("file") == null) {
             send(x, 401, "application/json", "{\"error\":\"bad token or no file\"}".getBytes(UTF_8));
             return;
