@@ -80,7 +80,7 @@ final class Accounts {
                 u.j.addProperty("real_name", real);
                 u.j.addProperty("real_name_change_times", t + 1);
             }
-            String[][] kv = {{"sex", sex}, {"birthday", day}, {"nickname", nick}, {"district", d}, {"resident_number", q.str("resident_number")}};
+            String[][] kv = {{"sex", sex}, {"birthday", day}, {"nickname", nick}, {"district", d == null ? null : name(s, d)}, {"resident_number", q.str("resident_number")}};
             for (String[] p : kv) if (p[1] != null) u.j.addProperty(p[0], p[1]);
             return o("user", u.j);
         });
@@ -106,6 +106,12 @@ final class Accounts {
         });
         m.put("districts/get_all_provinces", q -> districts(s, q, "0"));
         m.put("districts/get_districts", q -> districts(s, q, q.str("parent_district_id", "")));
+    }
+
+    /** A district as the app shows it: its names from the province down, e.g. "广东省 深圳市 南山区". */
+    private static String name(Store s, String id) {
+        String[] e = s.districts.get(id);
+        return e == null ? "" : (name(s, e[1]) + " " + e[0]).trim();
     }
 
     private static JsonObject districts(Store s, Store.Req q, String parent) {

@@ -97,6 +97,11 @@ public final class BackendServer {
         synchronized (this) { return s.smsCode.get(phone); }
     }
 
+    /** The content of the latest feedback kept, or null. */
+    public String lastFeedback() {
+        synchronized (this) { return s.feedback.isEmpty() ? null : s.feedback.get(s.feedback.size() - 1).get("content").getAsString(); }
+    }
+
     public String advanceOrder(String orderNo) {
         synchronized (this) { return Orders.advance(s, orderNo); }
     }

@@ -124,11 +124,11 @@ final class Orders {
                 throw new Store.Fail(10, f.getMessage());
             }
             if (d.expressNo == null) throw new Store.Fail(9, "暂无物流信息");
-            JsonArray tr = Store.list(o("tag", "shipped", "accept_time", d.shippedAt, "accept_station", "快件已从发货仓库发出"));
-            if (d.doneAt != null) tr.add(o("tag", "verified", "accept_time", d.doneAt, "accept_station", "已签收，签收人：本人"));
+            JsonArray tr = Store.list(o("tag", "2", "accept_time", d.shippedAt, "accept_station", "快件已从发货仓库发出"));
+            if (d.doneAt != null) tr.add(o("tag", "4", "accept_time", d.doneAt, "accept_station", "已签收，签收人：本人"));
             JsonObject last = tr.get(tr.size() - 1).getAsJsonObject();
             return o("express_info", o("express_serial_number", d.expressNo, "express_company_name", EXPRESS),
-                    "trace", o("header", o("header", "商家已发货", "accept_time", d.shippedAt, "tag", "shipped"), "traces", tr,
+                    "trace", o("header", o("header", "商家已发货", "accept_time", d.shippedAt, "tag", "2"), "traces", tr,
                             "footer", o("footer", last.get("accept_station"), "accept_time", last.get("accept_time"), "tag", last.get("tag"))));
         });
         m.put("admin/advance_order", q -> {

@@ -140,7 +140,7 @@ final class Shop {
 
     static void check(Store s, int spec, int n) {
         if (!s.valid(spec) || n <= 0) throw new Store.Fail(5, "商品已失效");
-        if (n > s.stocks(spec)) throw new Store.Fail(3, "库存不足，仅剩" + s.stocks(spec) + "件");
+        if (n > s.stocks(spec)) throw new Store.Fail(5, "库存不足，仅剩" + s.stocks(spec) + "件");
         if (s.price(spec) * n > 70000) throw new Store.Fail(8, "单笔订单不能超过700元");
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the Hyphenate chat SDK's EMContactManager: keeps contacts and friend invitations in process.
 package com.hyphenate.chat;
 
+import com.hyphenate.EMContactListener;
 import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ public class EMContactManager {
     private final Map<String, Set<String>> contacts = new HashMap<>();
     /** "inviter/invitee" of each pending invitation */
     private final Set<String> invitations = new HashSet<>();
+    private EMContactListener listener;
 
     private Set<String> of(String user) {
         Set<String> s = contacts.get(user);
@@ -38,7 +40,11 @@ public class EMContactManager {
 
     /** Sends a friend invitation from the current user to username. */
     public void addContact(String username, String reason) throws HyphenateException {
-        invite(me(), username);
+        invite(me(), username, reason);
+    }
+
+    public void setContactListener(EMContactListener listener) {
+        this.listener = listener;
     }
 
     /** Accepts the invitation username sent to the current user. */
@@ -46,11 +52,20 @@ public class EMContactManager {
         accept(username, me());
     }
 
-    synchronized void invite(String inviter, String invitee) throws HyphenateException {
+    synchronized void invite(final String inviter, String invitee, final String reason) throws HyphenateException {
         if (inviter.equals(invitee) || of(inviter).contains(invitee)) {
             throw new HyphenateException("cannot invite " + invitee);
         }
         invitations.add(inviter + "/" + invitee);
+        final EMContactListener l = listener;
+        if (l != null && invitee.equals(EMClient.getInstance().getCurrentUser())) {
+            EMClient.post(new Runnable() {
+                @Override
+                public void run() {
+                    l.onContactInvited(inviter, reason);
+                }
+            });
+        }
     }
 
     synchronized void accept(String inviter, String invitee) throws HyphenateException {

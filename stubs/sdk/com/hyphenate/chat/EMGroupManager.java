@@ -1,6 +1,7 @@
 // Stand-in for the Hyphenate chat SDK's EMGroupManager: keeps groups, members and group invitations in process.
 package com.hyphenate.chat;
 
+import com.hyphenate.EMGroupChangeListener;
 import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.ArrayList;
@@ -15,6 +16,11 @@ public class EMGroupManager {
     /** "groupId/user" of each pending invitation */
     private final Set<String> invitations = new HashSet<>();
     private int seq;
+    private EMGroupChangeListener listener;
+
+    public void setGroupChangeListener(EMGroupChangeListener listener) {
+        this.listener = listener;
+    }
 
     synchronized EMGroup group(String id) {
         return groups.get(id);
@@ -91,12 +97,22 @@ public class EMGroupManager {
             throw new HyphenateException("not a member of group " + groupId);
         }
         for (String u : users) {
-            invite(groupId, u);
+            invite(groupId, EMClient.getInstance().getCurrentUser(), u, reason);
         }
     }
 
-    synchronized void invite(String groupId, String user) {
+    synchronized void invite(final String groupId, final String inviter, String user, final String reason) {
         invitations.add(groupId + "/" + user);
+        final EMGroupChangeListener l = listener;
+        final EMGroup g = groups.get(groupId);
+        if (l != null && g != null && user.equals(EMClient.getInstance().getCurrentUser())) {
+            EMClient.post(new Runnable() {
+                @Override
+                public void run() {
+                    l.onInvitationReceived(groupId, g.name, inviter, reason);
+                }
+            });
+        }
     }
 
     public synchronized void removeUserFromGroup(String groupId, String username) throws HyphenateException {

@@ -24,7 +24,7 @@ public class EMStandIn {
 
     /** otherUser invites the current user to be friends. */
     public static void inviteAs(String otherUser) throws HyphenateException {
-        EMClient.getInstance().contactManager().invite(otherUser, EMClient.getInstance().getCurrentUser());
+        EMClient.getInstance().contactManager().invite(otherUser, EMClient.getInstance().getCurrentUser(), null);
     }
 
     /** Makes a group owned by owner with the given members; returns it (its id is getGroupId()). */
@@ -32,9 +32,10 @@ public class EMStandIn {
         return EMClient.getInstance().groupManager().create(owner, name, description, members);
     }
 
-    /** A member of the group invites the current user into it. */
+    /** The group's owner invites the current user into it. */
     public static void inviteToGroupAs(String groupId) {
-        EMClient.getInstance().groupManager().invite(groupId, EMClient.getInstance().getCurrentUser());
+        EMGroupManager m = EMClient.getInstance().groupManager();
+        m.invite(groupId, m.group(groupId).owner, EMClient.getInstance().getCurrentUser(), null);
     }
 
     /** Clears every user, message, contact and group (for tests). */

@@ -16,7 +16,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new ListView(context, attrs);
+        ListView list = new ListView(context, attrs);
+        // as in the real list, its loading header is row 0 of the inner ListView
+        list.addHeaderView(new android.view.View(context), null, false);
+        return list;
     }
 
     public void setAdapter(ListAdapter adapter) {

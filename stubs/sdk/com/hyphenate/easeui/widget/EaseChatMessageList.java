@@ -71,6 +71,7 @@ public class EaseChatMessageList extends ListView {
         super(context);
         setId(R.id.message_list);
         setDivider(null);
+        setStackFromBottom(true);
     }
 
     public void init(EMConversation conversation, EaseCustomChatRowProvider provider, MessageListItemClickListener listener) {

@@ -327,6 +327,11 @@ public class DoctorApi {
      * @param callback  ResultCallback
      */
     public void updateInfo(Context context, UserEntity userEntity, String nickname, String real_name, String sex, String district_id, String birthday, final ResultCallback callback) {
+        updateInfo(context, userEntity, nickname, real_name, sex, district_id, birthday, userEntity.user.resident_number, callback);
+    }
+
+    /** As above, with the resident (ID card) number, sent when changed. */
+    public void updateInfo(Context context, UserEntity userEntity, String nickname, String real_name, String sex, String district_id, String birthday, String resident_number, final ResultCallback callback) {
         JSONObject params = new JSONObject();
         try {
             params.put("private_token", userEntity.user.private_token);
@@ -344,6 +349,9 @@ public class DoctorApi {
             }
             if (!TextUtils.equals(userEntity.user.district, district_id)) { // 如果有更改地址
                 params.put("district_id", district_id);
+            }
+            if (!TextUtils.equals(userEntity.user.resident_number, resident_number)) {
+                params.put("resident_number", resident_number);
             }
         } catch (JSONException e) {
             e.printStackTrace();

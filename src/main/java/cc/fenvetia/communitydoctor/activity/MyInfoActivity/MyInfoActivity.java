@@ -45,7 +45,9 @@ import cc.fenvetia.communitydoctor.util.FileSizeUtil;
 import cc.fenvetia.communitydoctor.entity.UserEntity;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.umeng.analytics.MobclickAgent;
@@ -231,7 +233,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			if (resultCode == Activity.RESULT_OK) {
 				File file = new File(imageHelper.fileName);
 				headImage.setImageURI(Uri.fromFile(file));
-				UploadManager uploadManager = new UploadManager();
+				UploadManager uploadManager = new UploadManager(uploadConfiguration());
 				// The key is the last path segment. For example, "/sdcard/pics/a.jpg" gives
 				// "user/avatar/a.jpg". With no "/", lastIndexOf gives -1 and the whole name is
 				// used.
@@ -269,6 +271,20 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 					200
 			);
 		}
+	}
+
+	/** 七牛上传配置：设置了系统属性 api.base 时上传改发到该地址，否则为默认 */
+	private static Configuration uploadConfiguration() {
+		Configuration.Builder builder = new Configuration.Builder();
+		String base = System.getProperty("api.base");
+		if (!TextUtils.isEmpty(base)) {
+			Uri uri = Uri.parse(base);
+			builder.zone(new FixedZone(new String[]{uri.getAuthority()})).useHttps("https".equals(uri.getScheme()));
+			// the SDK's own upload log goes to its vendor's server: not from this machine
+			com.qiniu.android.collect.Config.isRecord = false;
+			com.qiniu.android.collect.Config.isUpload = false;
+		}
+		return builder.build();
 	}
 
 	@Override

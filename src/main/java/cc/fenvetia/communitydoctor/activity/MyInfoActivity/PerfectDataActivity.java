@@ -200,6 +200,7 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 						sex.equals("男") ? "male" : "female",
 						user.district,
 						birthday,
+						residentNumber,
 						new DoctorApi.ResultCallback() {
 
 					@Override

@@ -3,9 +3,13 @@ package cc.fenvetia.communitydoctor.activity.OnlineChatView;
 import android.content.Context;
 
 import cc.fenvetia.communitydoctor.activity.OnlineChatView.db.ContactDao;
+import cc.fenvetia.communitydoctor.activity.OnlineChatView.db.InviteMessageDao;
+import cc.fenvetia.communitydoctor.activity.OnlineChatView.domain.InviteMessage;
 import cc.fenvetia.communitydoctor.util.SharedPrefs;
 
 import com.hyphenate.EMCallBack;
+import com.hyphenate.EMContactListener;
+import com.hyphenate.EMGroupChangeListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.domain.EaseUser;
 import com.hyphenate.exceptions.HyphenateException;
@@ -31,6 +35,28 @@ public class ChatHelper {
 
     public void init(Context context) {
         appContext = context.getApplicationContext();
+        // 收到的好友/群邀请存入本地，供“接受邀请”读取
+        EMClient.getInstance().contactManager().setContactListener(new EMContactListener() {
+            @Override
+            public void onContactInvited(String username, String reason) {
+                saveInvitation(new InviteMessage(username, getCurrentUserName(), null, null,
+                        InviteMessage.InviteMesageStatus.BEINVITEED));
+            }
+        });
+        EMClient.getInstance().groupManager().setGroupChangeListener(new EMGroupChangeListener() {
+            @Override
+            public void onInvitationReceived(String groupId, String groupName, String inviter, String reason) {
+                saveInvitation(new InviteMessage(groupId, getCurrentUserName(), groupId, inviter,
+                        InviteMessage.InviteMesageStatus.GROUPINVITATION));
+            }
+        });
+    }
+
+    /** 保存邀请，被邀请人的邀请未读数加一 */
+    private void saveInvitation(InviteMessage message) {
+        InviteMessageDao dao = new InviteMessageDao(appContext);
+        dao.saveMessage(message);
+        dao.saveUnreadCount(dao.getUnreadCount(message.getInvitee()) + 1, message.getInvitee());
     }
 
     /** 登录IM前设置，保存到本地，重启后仍可取得 */

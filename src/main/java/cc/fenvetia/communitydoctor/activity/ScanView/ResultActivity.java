@@ -35,9 +35,8 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         getActionBar().setTitle("请确认");
         initViews();
         String childCode= getIntent().getStringExtra("child_code");
-        // The token is read from the "token" preference, not from the stored user as on the other
-        // screens.
-        String token = SharedPrefs.getString(getApplicationContext(),"token");
+        // The token is read from the stored user, as on the other screens (nothing stores a "token" preference).
+        String token = SharedPrefs.getUser(getApplicationContext()).user.private_token;
         DoctorApi.getInstance().findPatient(this,token,childCode,this);
 
     }

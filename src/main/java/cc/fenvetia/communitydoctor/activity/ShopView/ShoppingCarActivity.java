@@ -649,7 +649,7 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 		dialog.show();
 		dialog.refreshSelection();
 		dialog.contentLayout.setVisibility(View.GONE);
-		dialog.shopFinishView.setText("");
+		dialog.shopFinishView.setText("确定");
 		dialog.shopFinishView.setOnClickListener(new OnClickListener() {
 
 			@Override

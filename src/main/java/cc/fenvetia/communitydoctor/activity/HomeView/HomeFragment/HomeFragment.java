@@ -192,6 +192,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, BGAB
                         titleText.setText(promotions.caption);
                     }
                 } else if (shopping.error == 100) {
+                    // the session is dead: no more loads with it (each resume after the conflict would load again)
+                    user = null;
                     Intent intent = new Intent(getActivity(), HomeActivity.class);
                     intent.putExtra("conflict", true);
                     startActivity(intent);

@@ -33,6 +33,16 @@ public class InviteMessageDao {
         }
     }
 
+    public void saveMessage(InviteMessage message) {
+        ContentValues values = new ContentValues();
+        values.put("username", message.getFrom());
+        values.put("invitee", message.getInvitee());
+        values.put("groupid", message.getGroupId());
+        values.put("groupinviter", message.getGroupInviter());
+        values.put("status", message.getStatus().ordinal());
+        ChatDbHelper.open(context).insert("invite_messages", null, values);
+    }
+
     public int getUnreadCount(String username) {
         Cursor cursor = ChatDbHelper.open(context).rawQuery("SELECT count FROM unread WHERE username = ?",
                 new String[]{username});

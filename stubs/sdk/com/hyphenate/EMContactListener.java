@@ -1,0 +1,6 @@
+// Stand-in for the Hyphenate chat SDK's EMContactListener: told on the main thread when a user invites the current user.
+package com.hyphenate;
+
+public interface EMContactListener {
+    void onContactInvited(String username, String reason);
+}
