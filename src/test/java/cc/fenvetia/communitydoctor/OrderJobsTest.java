@@ -238,7 +238,7 @@ public class OrderJobsTest {
         phone.back();
         phone.open(LogisticsMessage.class, new Intent().putExtra("order_no", "0"));
         assertEquals("查看物流失败,请稍后再试～", text("@tv_firsttitle"));
-        phone.click("\"确定\"");
+        phone.click("@bu_state");
         assertTrue(phone.top() instanceof MyOrderActivity);
     }
 }

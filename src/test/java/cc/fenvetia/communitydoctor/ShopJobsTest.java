@@ -151,15 +151,15 @@ public class ShopJobsTest {
         phone.click("@iv_rightitle");
         tapInRow(0, "tv_finsh");
         phone.click("\"120片/瓶\"");
-        phone.click("\"确定\"");
+        phone.click("@tv_finsh_shop");
         assertEquals("120片/瓶", text("@tv_finsh"));
         tapInRow(1, "check_box");
         phone.click("@tv_cart_buy_or_del");
-        phone.click("\"确定\"");
+        phone.click("@share_ok");
         assertEquals(1, rows());
         phone.click("@check_box");
         phone.click("@tv_cart_buy_or_del");
-        phone.click("\"确定\"");
+        phone.click("@share_ok");
         assertTrue(phone.find("@tis").isShown());
         phone.click("@tv_go_shop");
         assertTrue(phone.top() instanceof HomeActivity);
@@ -174,7 +174,7 @@ public class ShopJobsTest {
         AdapterView<?> list = (AdapterView<?>) phone.find("@listview");
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         phone.settle();
-        phone.click("\"确定\"");
+        phone.click("@share_ok");
         assertEquals(1, rows());
         phone.click("@tv_cart_buy_or_del");
         assertTrue(phone.top() instanceof ConfirmAnOrder);

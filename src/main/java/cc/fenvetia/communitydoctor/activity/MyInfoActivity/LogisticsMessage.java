@@ -115,7 +115,7 @@ public class LogisticsMessage extends BaseActivity {
                     dialog.setOkVisibility(View.GONE);
                     dialog.setCancelVisibility(View.GONE);
                     dialog.setStateVisibility(View.VISIBLE);
-                    dialog.setStateButton("确定", new View.OnClickListener() {
+                    dialog.setStateButton("", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -130,7 +130,7 @@ public class LogisticsMessage extends BaseActivity {
                     dialog.setOkVisibility(View.GONE);
                     dialog.setCancelVisibility(View.GONE);
                     dialog.setStateVisibility(View.VISIBLE);
-                    dialog.setStateButton("确定", new View.OnClickListener() {
+                    dialog.setStateButton("", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();

@@ -149,9 +149,9 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 
 	protected void showDeleteDialog(final int position) {
 		final MessageDialog dialog = new MessageDialog(ShoppingCarActivity.this);
-		dialog.setTitle(R.string.text_hint);
+		dialog.setTitle("");
 		dialog.setMessage(R.string.text_hint_message);
-		dialog.setOkButton(R.string.text_ensure, new View.OnClickListener() {
+		dialog.setOkButton("", new View.OnClickListener() {
 			public void onClick(View v) {
 				int[] cart_item_ids = {cartEntity.list.get(position).cart_item_id};
 				DoctorMappApi.getInstance().deleteCartProducts(ShoppingCarActivity.this,
@@ -159,7 +159,7 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 				dialog.dismiss();
 			}
 		});
-		dialog.setCancelButton(R.string.text_cancel, new OnClickListener() {
+		dialog.setCancelButton("", new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -221,12 +221,12 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 						}
 					}
 					if (selectedIds.size() == 0) {
-						new EaseAlertDialog(ShoppingCarActivity.this, "请选择要删除的商品").show();
+						new EaseAlertDialog(ShoppingCarActivity.this, "").show();
 					} else {
 						final MessageDialog dialog = new MessageDialog(ShoppingCarActivity.this);
-						dialog.setTitle(R.string.text_hint);
+						dialog.setTitle("");
 						dialog.setMessage(R.string.text_hint_message);
-						dialog.setOkButton(R.string.text_ensure, new OnClickListener() {
+						dialog.setOkButton("", new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								// 将数据移除数据集合
@@ -246,7 +246,7 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 								dialog.dismiss();
 							}
 						});
-						dialog.setCancelButton(R.string.text_cancel, new OnClickListener() {
+						dialog.setCancelButton("", new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -261,7 +261,7 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 					DoctorMappApi.getInstance().checkoutCart(this, userHolder.user.private_token,
 							placeOrderCallback);
 				} else {
-					new EaseAlertDialog(ShoppingCarActivity.this, "请选择要结算的商品").show();
+					new EaseAlertDialog(ShoppingCarActivity.this, "").show();
 				}
 			}
 			break;
@@ -487,12 +487,12 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 					startActivity(intent);
 				} else if (orderEntity.error == 8) {
 					final MessageDialog dialog = new MessageDialog(ShoppingCarActivity.this);
-					dialog.setTitle(R.string.text_hint);
+					dialog.setTitle("");
 					dialog.setMessage("单笔订单不能超过700元，金主再挑选一下呗！");
 					dialog.setOkVisibility(View.GONE);
 					dialog.setCancelVisibility(View.GONE);
 					dialog.setStateVisibility(View.VISIBLE);
-					dialog.setStateButton("确定", new View.OnClickListener() {
+					dialog.setStateButton("", new View.OnClickListener() {
 
 						public void onClick(View v) {
 							dialog.dismiss();
@@ -500,12 +500,12 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 					});
 				} else if (orderEntity.error == 5) {
 					final MessageDialog dialog = new MessageDialog(ShoppingCarActivity.this);
-					dialog.setTitle(R.string.text_hint);
+					dialog.setTitle("");
 					dialog.setMessage("购买数量超过限制，可能是库存不足。");
 					dialog.setOkVisibility(View.GONE);
 					dialog.setCancelVisibility(View.GONE);
 					dialog.setStateVisibility(View.VISIBLE);
-					dialog.setStateButton("确定", new OnClickListener() {
+					dialog.setStateButton("", new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -649,7 +649,7 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 		dialog.show();
 		dialog.refreshSelection();
 		dialog.contentLayout.setVisibility(View.GONE);
-		dialog.shopFinishView.setText("确定");
+		dialog.shopFinishView.setText("");
 		dialog.shopFinishView.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -77,11 +77,11 @@ public class SpecAdapter extends BaseAdapter {
                 holder.text.setTextColor(context.getResources().getColor(R.color.white));
                 break;
             case "1":
-                holder.layout.setBackgroundResource(R.drawable.shap8);
+                holder.layout.setBackgroundResource(R.drawable.shape8);
                 holder.text.setTextColor(context.getResources().getColor(R.color.grey_color1));
                 break;
             case "2":
-                holder.layout.setBackgroundResource(R.drawable.shap8);
+                holder.layout.setBackgroundResource(R.drawable.shape8);
                 holder.text.setTextColor(context.getResources().getColor(R.color.grey_color3));
                 break;
         }
