@@ -124,25 +124,38 @@ public final class BackendServer {
             } else {
                 int i = p.indexOf("/v1/");
                 String key = (i < 0 ? p.substring(1) : p.substring(i + 4)).replaceFirst("\\.json$", "");
-                Store.Route r;
-                synchronized (routes) { r = routes.get(key); }
-                JsonObject out;
-                synchronized (this) {
-                    try {
-                        if (r == null) throw new Store.Fail(404, "no such endpoint: " + p);
-                        JsonElement b = new JsonParser().parse(new String(in, UTF_8));
-                        out = r.run(new Store.Req(s, b.isJsonObject() ? b.getAsJsonObject() : new JsonObject()));
-                        if (!out.has("error")) out.addProperty("error", 0);
-                    } catch (Store.Fail f) {
-                        out = Store.o("error", f.code, "debug", f.getMessage());
-                    }
-                }
+                JsonObject out = reply(key, new String(in, UTF_8));
+                boolean found = out != null;
+                if (!found) out = Store.o("error", 404, "debug", "no such endpoint: " + p);
                 System.out.println(x.getRequestMethod() + " " + p + " -> error " + out.get("error"));
-                send(x, r == null ? 404 : 200, "application/json; charset=utf-8", Store.GSON.toJson(out).getBytes(UTF_8));
+                send(x, found ? 200 : 404, "application/json; charset=utf-8", Store.GSON.toJson(out).getBytes(UTF_8));
             }
         } catch (Exception e) {
             e.printStackTrace();
             send(x, 500, "application/json; charset=utf-8", Store.GSON.toJson(Store.o("error", 500, "debug", String.valueOf(e))).getBytes(UTF_8));
+        }
+    }
+
+    /**
+     * The reply of an endpoint (its path after /v1/, without .json) to a JSON request, as the app gets it;
+     * null when there is no such endpoint. Tests act as other users through it.
+     */
+    public String answer(String key, String json) {
+        JsonObject out = reply(key, json);
+        return out == null ? null : Store.GSON.toJson(out);
+    }
+
+    private synchronized JsonObject reply(String key, String json) {
+        Store.Route r;
+        synchronized (routes) { r = routes.get(key); }
+        if (r == null) return null;
+        try {
+            JsonElement b = new JsonParser().parse(json);
+            JsonObject out = r.run(new Store.Req(s, b.isJsonObject() ? b.getAsJsonObject() : new JsonObject()));
+            if (!out.has("error")) out.addProperty("error", 0);
+            return out;
+        } catch (Store.Fail f) {
+            return Store.o("error", f.code, "debug", f.getMessage());
         }
     }
 

@@ -3,7 +3,6 @@ package cc.fenvetia.communitydoctor;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,9 +38,6 @@ public class AccountJobsTest {
         EMStandIn.reset();
     }
 
-    private String text(String id) {
-        return ((TextView) p.find(id)).getText().toString();
-    }
 
     private void register(String phone, String code) {
         p.type("@et_register", phone);
@@ -138,7 +134,7 @@ public class AccountJobsTest {
         p.login("13800000000", "123456");
         BackendServer.shared().reset(); // the session is gone: the server answers error 100
         p.click("\"商城\"");
-        assertEquals(p.app().getString(R.string.connect_conflict), text("@message"));
+        assertEquals(p.app().getString(R.string.connect_conflict), p.text("@message"));
         p.click("@backmain_ok");
         assertTrue(p.top() instanceof LoginActivity);
         assertNull(SharedPrefs.getUser(p.app()));
@@ -151,7 +147,7 @@ public class AccountJobsTest {
         PackageInfo installed = shadowOf(p.app().getPackageManager()).getInternalMutablePackageInfo(p.app().getPackageName());
         installed.versionCode = 0;
         p.login("13800000000", "123456");
-        assertEquals("社区医生 1.0.0", text("@check_title"));
+        assertEquals("社区医生 1.0.0", p.text("@check_title"));
         p.click("@check_ok");
         assertTrue(new File(AppConstants.appDirectoryPath, "community-doctor.apk").length() > 0);
     }
@@ -162,7 +158,7 @@ public class AccountJobsTest {
         p.click("\"我的\"");
         p.click("@ll_about_we");
         p.click("@rl_checkupdate");
-        assertEquals("已是最新版本", text("@alert_message"));
+        assertEquals("已是最新版本", p.text("@alert_message"));
     }
 
     @Test
@@ -174,7 +170,7 @@ public class AccountJobsTest {
         p.item("@lv_district", 0);
         p.item("@lv_district", 1);
         assertTrue(p.top() instanceof PatientDataActivity);
-        assertEquals("北京市 市辖区  西城区", text("@tv_district"));
+        assertEquals("北京市 市辖区  西城区", p.text("@tv_district"));
         p.click("@iv_rightitle");
         assertEquals("北京市 市辖区 西城区", SharedPrefs.getUser(p.app()).user.district);
     }

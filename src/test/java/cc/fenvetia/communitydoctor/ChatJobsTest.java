@@ -32,8 +32,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -101,13 +99,6 @@ public class ChatJobsTest {
         Map<String, Object> m = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
-    }
-
-    private static void post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.shared().baseUrl() + "/doctor/mapp/v1/" + path + ".json").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(json.getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
     }
 
     @Test
@@ -192,7 +183,7 @@ public class ChatJobsTest {
 
     @Test
     public void doctorRemindsPatientWithoutRealName() throws Exception {
-        post("users/update_info", "{\"private_token\":\"patient1-token\",\"real_name\":\"\"}");
+        assertTrue(BackendServer.shared().answer("users/update_info", "{\"private_token\":\"patient1-token\",\"real_name\":\"\"}").contains("\"error\":0"));
         chatWith("13900000000", "patient1");
         phone.click("@btn_more");
         phone.click("\"营养建议\"");

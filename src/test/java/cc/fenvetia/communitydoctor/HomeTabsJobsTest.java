@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,9 +58,6 @@ public class HomeTabsJobsTest {
         p.login("13800000000", "123456");
     }
 
-    private String text(String id) {
-        return ((TextView) p.find(id)).getText().toString();
-    }
 
     private int count(String id) {
         return ((AdapterView<?>) p.find(id)).getAdapter().getCount();
@@ -98,7 +94,7 @@ public class HomeTabsJobsTest {
     @Test
     public void mainTabShowsWelcomeAndOpensBanner() {
         assertEquals(1, count("@lv_stardoctor"));
-        assertFalse(text("@tv_healthknowledge").isEmpty());
+        assertFalse(p.text("@tv_healthknowledge").isEmpty());
         assertTrue(SharedPrefs.getString(p.app(), "keyWords_").contains("维生素C"));
         tapBanner("@banner_main");
         assertTrue(p.top() instanceof AnchorContentActivity);
@@ -109,7 +105,7 @@ public class HomeTabsJobsTest {
     public void starDoctorLeadsToVerifyOrChat() throws Exception {
         p.item("@lv_stardoctor", 0);
         assertTrue(p.top() instanceof StarDoctorActivity);
-        assertEquals("李医生", text("@doctor_name"));
+        assertEquals("李医生", p.text("@doctor_name"));
         p.click("@btn_starttalk");
         assertTrue(p.top() instanceof VerifyFriendActivity);
         assertEquals("doctor1", extra("appid"));
@@ -126,7 +122,7 @@ public class HomeTabsJobsTest {
     public void mallTabOpensProductsPromotionAndCart() {
         p.click("\"商城\"");
         assertEquals(5, count("@gv_shoppinglist"));
-        assertTrue(text("@tv_time").endsWith(" - 2030年12月31日"));
+        assertTrue(p.text("@tv_time").endsWith(" - 2030年12月31日"));
         p.item("@gv_shoppinglist", 1);
         assertEquals(21, opened(DetailsActivity.class, "product_spec_id"));
         tapBanner("@banner_main_default");
@@ -158,7 +154,7 @@ public class HomeTabsJobsTest {
         opened(SoldOut.class, "");
         p.click("@iv_first_right");
         p.click("\"微信好友\"");
-        assertEquals("5", text("@alert_message"));
+        assertEquals("5", p.text("@alert_message"));
         p.click("@btn_cancel");
         p.click("@iv_first_right");
         p.click("\"站内好友\"");
@@ -170,7 +166,7 @@ public class HomeTabsJobsTest {
         assertTrue(p.top() instanceof PanicbuyingActivity);
         p.click("\"去看看\"");
         assertTrue(p.top() instanceof HealthMoneyActivity);
-        assertEquals("510", text("@tv_healthsum"));
+        assertEquals("510", p.text("@tv_healthsum"));
     }
 
     @Test
@@ -190,12 +186,12 @@ public class HomeTabsJobsTest {
             out.write(new byte[2048]);
         }
         p.click("\"我的\"");
-        assertEquals("小明", text("@tv_username"));
-        assertEquals("500枚", text("@tv_money"));
-        assertNotEquals("0B", text("@tv_cache_number"));
+        assertEquals("小明", p.text("@tv_username"));
+        assertEquals("500枚", p.text("@tv_money"));
+        assertNotEquals("0B", p.text("@tv_cache_number"));
         p.click("@ll_clean_cache");
         p.click("@signout_ok");
-        assertEquals("0B", text("@tv_cache_number"));
+        assertEquals("0B", p.text("@tv_cache_number"));
         assertFalse(junk.exists());
         visit("@ll_mycenter", MyInfoActivity.class);
         visit("@ll_health_dough", HealthMoneyActivity.class);

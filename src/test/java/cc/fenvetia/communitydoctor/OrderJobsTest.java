@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,9 +48,6 @@ public class OrderJobsTest {
         Pingpp.setTestResult(null);
     }
 
-    private String text(String target) {
-        return ((TextView) phone.find(target)).getText().toString();
-    }
 
     /** Buys 60片/瓶 of the first mall product at once: ConfirmAnOrder. */
     private void buyNow() {
@@ -94,14 +90,14 @@ public class OrderJobsTest {
     @Test
     public void confirmOrderReviewsTheItemUsesCreditsAndAsksBeforeLeaving() {
         buyNow();
-        assertEquals("x1", text("@tv_shop_number"));
-        assertEquals("可用398健康币抵扣￥3.98", text("@textView8"));
+        assertEquals("x1", phone.text("@tv_shop_number"));
+        assertEquals("可用398健康币抵扣￥3.98", phone.text("@textView8"));
         phone.click("@tb_deduct");
-        assertEquals("35.82", text("@tv_total_amounts"));
+        assertEquals("35.82", phone.text("@tv_total_amounts"));
         phone.click("@tb_deduct");
-        assertEquals("39.80", text("@tv_total_amounts"));
+        assertEquals("39.80", phone.text("@tv_total_amounts"));
         phone.back();
-        assertEquals("真的不要了吗？", text("@tv_dialogtitle"));
+        assertEquals("真的不要了吗？", phone.text("@tv_dialogtitle"));
         phone.click("\"不要了\"");
         assertTrue(phone.top() instanceof DetailsActivity);
     }
@@ -111,12 +107,12 @@ public class OrderJobsTest {
         buyNow();
         phone.click("@ll_not_address");
         address("天河路1号");
-        assertEquals("北京市西城区天河路1号", text("@tv_location"));
+        assertEquals("北京市西城区天河路1号", phone.text("@tv_location"));
         phone.click("@ll_address");
-        assertEquals("修改地址", text("@tv_midtitle"));
+        assertEquals("修改地址", phone.text("@tv_midtitle"));
         phone.type("@et_description_address", "长安街2号");
         phone.click("@btn_add");
-        assertEquals("北京市西城区长安街2号", text("@tv_location"));
+        assertEquals("北京市西城区长安街2号", phone.text("@tv_location"));
     }
 
     @Test
@@ -124,11 +120,11 @@ public class OrderJobsTest {
         phone.open(AddressActivity.class, new Intent());
         phone.click("@btn_add_address");
         address("天河路1号");
-        assertEquals("张三", text("@name"));
+        assertEquals("张三", phone.text("@name"));
         phone.item("@lv_address_info", 0);
         phone.type("@et_description_address", "长安街2号");
         phone.click("@btn_add");
-        assertTrue(text("@tv_street").contains("长安街2号"));
+        assertTrue(phone.text("@tv_street").contains("长安街2号"));
         phone.click("@iv_address_clear");
         phone.open(AddressActivity.class, new Intent());
         assertTrue(phone.find("@btn_add_address").isShown());
@@ -137,7 +133,7 @@ public class OrderJobsTest {
     @Test
     public void unpaidOrderShowsItsAmountAndOtherAnswersTimeOut() {
         assertTrue(order(null) instanceof PaymentOrder);
-        assertTrue(text("@tv_price").startsWith("订单金额：￥39.80"));
+        assertTrue(phone.text("@tv_price").startsWith("订单金额：￥39.80"));
         phone.click("@tv_back_shop");
         assertTrue(phone.find("@gv_shoppinglist").isShown());
         assertTrue(order("invalid") instanceof RequesTimedOut);
@@ -146,11 +142,11 @@ public class OrderJobsTest {
     @Test
     public void paidOrderShowsTheSuccessPageAndWaitsForShipping() {
         assertTrue(order("success") instanceof FailingOrder);
-        assertEquals("支付金额：39.80", text("@tv_price"));
+        assertEquals("支付金额：39.80", phone.text("@tv_price"));
         assertEquals(4, ((AdapterView<?>) phone.find("@lv_recommend_shop")).getCount());
         phone.click("@tv_view_order");
         phone.click("@rb_drop_shipping");
-        assertEquals("待发货", text("@tv_state"));
+        assertEquals("待发货", phone.text("@tv_state"));
     }
 
     @Test
@@ -158,16 +154,16 @@ public class OrderJobsTest {
         order(null);
         phone.click("@tv_view_order");
         phone.click("\"去付款\"");
-        assertEquals("￥39.80", text("@tv_prive"));
+        assertEquals("￥39.80", phone.text("@tv_prive"));
         phone.click("@rb_alipa");
         Pingpp.setTestResult("success");
         phone.click("@tv_buy_button");
         assertTrue(phone.top() instanceof FailingOrder);
-        String no = text("@tv_number").replace("订单编号：", "");
+        String no = phone.text("@tv_number").replace("订单编号：", "");
         phone.open(OrderPaymentActivity.class, new Intent().putExtra("order_no", no).putExtra("mAllPrice", "39.80"));
         phone.click("@rb_alipa");
         phone.click("@tv_buy_button");
-        assertEquals("该订单已过期或已支付", text("@tv_dialogtitle"));
+        assertEquals("该订单已过期或已支付", phone.text("@tv_dialogtitle"));
         phone.click("\"确定\"");
         assertFalse(phone.top() instanceof OrderPaymentActivity);
     }
@@ -182,7 +178,7 @@ public class OrderJobsTest {
         phone.click("@rb_drop_shipping");
         assertEquals(1, orders());
         phone.click("@rb_obligation");
-        assertEquals("待付款", text("@tv_state"));
+        assertEquals("待付款", phone.text("@tv_state"));
         phone.click("\"取消订单\"");
         phone.click("\"确定\"");
         assertTrue(phone.find("@empty").isShown());
@@ -201,17 +197,17 @@ public class OrderJobsTest {
         order(null);
         phone.click("@tv_view_order");
         phone.item("@pulltorfresh_order", 1);
-        assertEquals("待付款", text("@tv_state"));
+        assertEquals("待付款", phone.text("@tv_state"));
         phone.click("@tv_button");
         assertTrue(phone.top() instanceof OrderPaymentActivity);
         phone.back();
         phone.click("\"确定放弃\"");
         phone.item("@lv_list_shop", 0);
-        assertEquals("维生素C咀嚼片", text("@tv_title_name"));
+        assertEquals("维生素C咀嚼片", phone.text("@tv_title_name"));
         phone.back();
         phone.click("@iv_rightitle");
         phone.click("\"确定\"");
-        assertEquals("已取消", text("@tv_state"));
+        assertEquals("已取消", phone.text("@tv_state"));
         phone.click("@iv_rightitle");
         phone.click("\"确定\"");
         assertTrue(phone.top() instanceof MyOrderActivity);
@@ -220,24 +216,24 @@ public class OrderJobsTest {
     @Test
     public void pulledListShowsTheShippedOrderWhoseLogisticsShowCarrierAndTraces() {
         order("success");
-        String no = text("@tv_number").replace("订单编号：", "");
+        String no = phone.text("@tv_number").replace("订单编号：", "");
         phone.click("@tv_view_order");
-        assertEquals("待发货", text("@tv_state"));
+        assertEquals("待发货", phone.text("@tv_state"));
         BackendServer.shared().advanceOrder(no);
         View list = phone.find("@pulltorfresh_order");
         long t = SystemClock.uptimeMillis();
         for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, a, 50, a == MotionEvent.ACTION_DOWN ? 10 : 300, 0));
         phone.settle();
-        assertEquals("待收货", text("@tv_state"));
+        assertEquals("待收货", phone.text("@tv_state"));
         phone.click("\"查物流\"");
-        assertEquals("顺丰速运", text("@tv_company_name"));
-        assertTrue(text("@tv_logistics_number").startsWith("SF"));
-        assertTrue(text("@tv_start_data").matches("\\d\\d月\\d\\d日"));
-        assertTrue(text("@tv_start_time").matches("\\d\\d:\\d\\d"));
+        assertEquals("顺丰速运", phone.text("@tv_company_name"));
+        assertTrue(phone.text("@tv_logistics_number").startsWith("SF"));
+        assertTrue(phone.text("@tv_start_data").matches("\\d\\d月\\d\\d日"));
+        assertTrue(phone.text("@tv_start_time").matches("\\d\\d:\\d\\d"));
         phone.back();
         phone.open(LogisticsMessage.class, new Intent().putExtra("order_no", "0"));
-        assertEquals("查看物流失败,请稍后再试～", text("@tv_firsttitle"));
+        assertEquals("查看物流失败,请稍后再试～", phone.text("@tv_firsttitle"));
         phone.click("@bu_state");
         assertTrue(phone.top() instanceof MyOrderActivity);
     }

@@ -44,9 +44,6 @@ public class PrescriptionJobsTest {
         Pingpp.setTestResult(null);
     }
 
-    static String text(Phone phone, String id) {
-        return ((TextView) phone.find(id)).getText().toString();
-    }
 
     /** The doctor logs in, opens the chat the patient started and starts a new suggestion. */
     static Phone newSuggestion() {
@@ -97,7 +94,7 @@ public class PrescriptionJobsTest {
         assertEquals("已添加", added(phone, 1));
         phone.back();
         assertTrue(phone.top() instanceof NewNutritiousSuggestionActivity);
-        assertEquals("维生素C咀嚼片", text(phone, "@tv_source_name"));
+        assertEquals("维生素C咀嚼片", phone.text("@tv_source_name"));
     }
 
     @Test
@@ -109,7 +106,7 @@ public class PrescriptionJobsTest {
         ((EditText) phone.find("@query")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         phone.settle();
         phone.item("@prlv_nutritiouslist", 1);
-        assertEquals("乳清蛋白粉", text(phone, "@tv_title_name"));
+        assertEquals("乳清蛋白粉", phone.text("@tv_title_name"));
         phone.back();
         phone.click("@tv_add_goods");
         phone.click("\"450克/罐\"");
@@ -131,8 +128,8 @@ public class PrescriptionJobsTest {
         phone.click("@rl_add_recommend_goods");
         phone.item("@prlv_nutritiouslist", 2);
         assertTrue(phone.top() instanceof NutritiousGoodsDetailsActivity);
-        assertEquals("钙维生素D软胶囊", text(phone, "@tv_title_name"));
-        assertEquals("128.00", text(phone, "@tv_price"));
+        assertEquals("钙维生素D软胶囊", phone.text("@tv_title_name"));
+        assertEquals("128.00", phone.text("@tv_price"));
         phone.click("@tv_run");
         assertEquals(Color.parseColor("#fc4349"), ((TextView) phone.find("@tv_run")).getCurrentTextColor());
         phone.click("@tv_immediately_buy");
@@ -153,19 +150,19 @@ public class PrescriptionJobsTest {
         phone.click("@tv_finsh_shop");
         phone.back();
         phone.click("@iv_rightitle");
-        assertEquals("237.80", text(phone, "@tv_cart_Allprice"));
+        assertEquals("237.80", phone.text("@tv_cart_Allprice"));
         phone.click("@btn_add");
-        assertEquals("2", text(phone, "@tv_num"));
-        assertEquals("277.60", text(phone, "@tv_cart_Allprice"));
+        assertEquals("2", phone.text("@tv_num"));
+        assertEquals("277.60", phone.text("@tv_cart_Allprice"));
         phone.click("@btn_reduce");
         phone.click("@btn_reduce");
         assertEquals("不能再少了哦！", ShadowToast.getTextOfLatestToast());
         phone.click("@tv_cancel");
         phone.click("@btn_ok");
-        assertEquals("乳清蛋白粉", text(phone, "@tv_source_name"));
-        assertEquals("198.00", text(phone, "@tv_cart_Allprice"));
+        assertEquals("乳清蛋白粉", phone.text("@tv_source_name"));
+        assertEquals("198.00", phone.text("@tv_cart_Allprice"));
         phone.click("@iv_rightitle");
-        assertTrue(text(phone, "@alert_message").contains("乳清蛋白粉,450克/罐 未添加用法用量"));
+        assertTrue(phone.text("@alert_message").contains("乳清蛋白粉,450克/罐 未添加用法用量"));
         phone.click("@btn_ok");
         assertTrue(phone.top() instanceof NtritionsListActivity);
         phone.click("@tv_show_usage_sum");
@@ -182,7 +179,7 @@ public class PrescriptionJobsTest {
         addFirstGood(phone);
         phone.click("@iv_rightitle");
         phone.click("@tv_show_usage_sum");
-        assertEquals("片", text(phone, "@tv_usage_style"));
+        assertEquals("片", phone.text("@tv_usage_style"));
         ViewGroup tags = ((MyTagFlowLayout) phone.find("@flowlayout")).getmFlowLayout();
         tags.getChildAt(tags.getChildCount() - 1).findViewById(R.id.tv_tag_name).performClick();
         phone.settle();
@@ -196,7 +193,7 @@ public class PrescriptionJobsTest {
         phone.type("@et_usage_count", "2");
         phone.click("@iv_rightitle");
         assertTrue(phone.top() instanceof NtritionsListActivity);
-        assertEquals("饭后服用，每日2次，每次1粒", text(phone, "@tv_show_usage_sum"));
+        assertEquals("饭后服用，每日2次，每次1粒", phone.text("@tv_show_usage_sum"));
     }
 
     @Test
@@ -209,7 +206,7 @@ public class PrescriptionJobsTest {
         phone.click("@tv_chatcontent");
         phone.click("@btn_onekeybuy");
         assertTrue(phone.top() instanceof NutritiousOrderActivity);
-        assertEquals("￥39.80", text(phone, "@tv_all_price"));
+        assertEquals("￥39.80", phone.text("@tv_all_price"));
         phone.click("@ll_not_address");
         phone.type("@et_buyer", "王明");
         phone.type("@et_phone", "13800000000");
@@ -219,10 +216,10 @@ public class PrescriptionJobsTest {
         phone.item("@lv_district", 1);
         phone.type("@et_description_address", "东长安街1号");
         phone.click("@btn_add");
-        assertEquals("王明", text(phone, "@tv_name"));
-        String total = text(phone, "@tv_total_amounts");
+        assertEquals("王明", phone.text("@tv_name"));
+        String total = phone.text("@tv_total_amounts");
         phone.click("@tb_deduct");
-        assertNotEquals(total, text(phone, "@tv_total_amounts"));
+        assertNotEquals(total, phone.text("@tv_total_amounts"));
         phone.click("@rb_alipa");
         phone.click("@tv_button");
         assertTrue(phone.top() instanceof PaymentOrder);

@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -28,9 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Scanner;
 
 import cc.fenvetia.communitydoctor.activity.LoginView.LoginActivity;
 import cc.fenvetia.communitydoctor.activity.MyInfoActivity.HealthMoneyActivity;
@@ -73,9 +70,6 @@ public class ProfileJobsTest {
         return SharedPrefs.getUser(phone.app()).user;
     }
 
-    private String text(String id) {
-        return ((TextView) phone.find(id)).getText().toString();
-    }
 
     private void mine(String item) {
         phone.login("13800000000", "123456");
@@ -90,8 +84,8 @@ public class ProfileJobsTest {
         new RandomAccessFile(new File(cache, "big"), "rw").setLength(3 << 20);
         mine("@ll_mycenter");
         assertTrue(phone.top() instanceof MyInfoActivity);
-        assertEquals("小明 patient1 500枚", text("@tv_username") + " " + text("@tv_appid") + " " + text("@tv_points"));
-        assertTrue(text("@cache_sum"), text("@cache_sum").matches("3\\.0\\dMB"));
+        assertEquals("小明 patient1 500枚", phone.text("@tv_username") + " " + phone.text("@tv_appid") + " " + phone.text("@tv_points"));
+        assertTrue(phone.text("@cache_sum"), phone.text("@cache_sum").matches("3\\.0\\dMB"));
         Object[][] links = {{"@rl_myshare", MyShareActivity.class}, {"@rl_updateinfo", PerfectDataActivity.class},
                 {"@rl_updatepwd", UpdatePwdActivity.class}, {"@rl_suggestion", SuggestionsActivity.class}, {"@iv_rule", PointsRuleActivity.class}};
         for (Object[] link : links) {
@@ -105,7 +99,7 @@ public class ProfileJobsTest {
         qr.dismiss();
         phone.click("@rl_clearcache");
         phone.click("@signout_ok");
-        assertEquals("0B", text("@cache_sum"));
+        assertEquals("0B", phone.text("@cache_sum"));
         assertFalse(cache.exists());
         phone.click("@rl_signout");
         phone.click("@signout_ok");
@@ -167,11 +161,8 @@ public class ProfileJobsTest {
         assertTrue(phone.top() instanceof PatientDataActivity);
     }
 
-    private static void post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.shared().baseUrl() + "/" + path + ".json").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(json.getBytes("UTF-8"));
-        assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"error\":0"));
+    private static void post(String path, String json) {
+        assertTrue(BackendServer.shared().answer(path, json).contains("\"error\":0"));
     }
 
     /** The history shown on the health money page of that tab (null: the first), as category and quantity. */
@@ -198,7 +189,7 @@ public class ProfileJobsTest {
         phone.click("\"我的\"");
         phone.click("@ll_health_dough");
         assertTrue(phone.top() instanceof HealthMoneyActivity);
-        assertEquals("510", text("@tv_healthsum"));
+        assertEquals("510", phone.text("@tv_healthsum"));
         assertEquals("out20 in30", page(null));
         assertEquals("in30", page("@tv_income"));
         assertEquals("out20", page("@tv_pay"));
@@ -227,7 +218,7 @@ public class ProfileJobsTest {
         phone.back();
         phone.click("\"我的\"");
         phone.click("@ll_about_we");
-        assertEquals("1.0", text("@tv_versioncode"));
+        assertEquals("1.0", phone.text("@tv_versioncode"));
         phone.click("@rl_checkupdate");
         assertTrue(phone.screen().contains("已是最新版本"));
         phone.click("\"确定\"");
@@ -248,12 +239,12 @@ public class ProfileJobsTest {
     public void screensNothingStartsWorkWhenOpened() {
         phone.login("13900000000", "123456");
         phone.open(DoctorDataActivity.class, new Intent());
-        assertEquals("东城社区卫生服务中心", text("@tv_hospital"));
+        assertEquals("东城社区卫生服务中心", phone.text("@tv_hospital"));
         phone.click("@rl_introduction");
-        assertEquals("从事社区全科诊疗十五年，擅长慢病管理与营养指导。", text("@tv_brief"));
+        assertEquals("从事社区全科诊疗十五年，擅长慢病管理与营养指导。", phone.text("@tv_brief"));
         phone.open(ReservationActivity.class, new Intent());
         phone.click("@reservation_activity_reservation_time");
         phone.click("@custom_selector_dialog_button");
-        assertEquals("8:00-9:00", text("@reservation_activity_reservation_time"));
+        assertEquals("8:00-9:00", phone.text("@reservation_activity_reservation_time"));
     }
 }

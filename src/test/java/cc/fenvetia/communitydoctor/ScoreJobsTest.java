@@ -2,9 +2,7 @@ package cc.fenvetia.communitydoctor;
 
 import android.view.MotionEvent;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -12,13 +10,12 @@ import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMStandIn;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import cc.fenvetia.communitydoctor.activity.HomeView.HomeFragment.PanicbuyingActivity;
 import cc.fenvetia.communitydoctor.activity.MyInfoActivity.HealthMoneyActivity;
@@ -43,21 +40,11 @@ public class ScoreJobsTest {
     }
 
     /** What another user did earlier, straight to the backend. */
-    private static String post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.shared().baseUrl() + "/doctor/mapp/v1/" + path + ".json").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(json.getBytes("UTF-8"));
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
     private void befriend(String other) throws Exception {
         EMStandIn.inviteAs(other);
         EMClient.getInstance().contactManager().acceptInvitation(other);
     }
 
-    private String text(String id) {
-        return ((TextView) phone.find(id)).getText().toString();
-    }
 
     private static EMMessage last(String id, EMConversation.EMConversationType type) {
         return EMClient.getInstance().chatManager().getConversation(id, type).getLastMessage();
@@ -65,7 +52,7 @@ public class ScoreJobsTest {
 
     @Test
     public void shareDrugAndGivePoints() throws Exception {
-        post("drugs/query", "{\"private_token\":\"patient1-token\",\"drug_code\":\"6901234567892\"}");
+        BackendServer.shared().answer("drugs/query", "{\"private_token\":\"patient1-token\",\"drug_code\":\"6901234567892\"}");
         phone.login("13800000000", "123456");
         befriend("doctor1");
         phone.click("\"扫码\"");
@@ -73,29 +60,29 @@ public class ScoreJobsTest {
         phone.click("@rl_share");
         phone.item("@friend_list", 0);
         assertTrue(phone.top() instanceof ShareFriendActivity);
-        assertEquals("阿莫西林胶囊", text("@tv_name"));
+        assertEquals("阿莫西林胶囊", phone.text("@tv_name"));
         phone.type("@et_points", "800");
-        assertEquals("", text("@et_points"));
-        assertTrue(text("@tv_toast").contains("700"));
+        assertEquals("", phone.text("@et_points"));
+        assertTrue(phone.text("@tv_toast").contains("700"));
         phone.type("@et_points", "700");
         phone.click("@btn_share");
-        assertEquals("分享失败", text("@tv_dialogtitle"));
+        assertEquals("分享失败", phone.text("@tv_dialogtitle"));
         phone.click("@share_ok");
         phone.item("@friend_list", 0);
         phone.type("@et_points", "50");
         phone.type("@et_message", "很好用");
         phone.click("@btn_share");
-        assertEquals("50", text("@tv_score"));
+        assertEquals("50", phone.text("@tv_score"));
         phone.click("@share_ok");
         assertTrue(phone.top() instanceof HealthMoneyActivity);
-        assertEquals("460", text("@tv_healthsum"));
+        assertEquals("460", phone.text("@tv_healthsum"));
     }
 
     @Test
     public void myShares() throws Exception {
-        post("scores/share", "{\"private_token\":\"doctor1-token\",\"recipient_app_id\":\"patient1\",\"score\":\"20\",\"comment\":\"按时吃药\",\"drug_res_code\":\"6920000000017\"}");
+        BackendServer.shared().answer("scores/share", "{\"private_token\":\"doctor1-token\",\"recipient_app_id\":\"patient1\",\"score\":\"20\",\"comment\":\"按时吃药\",\"drug_res_code\":\"6920000000017\"}");
         for (int i = 1; i <= 5; i++) {
-            post("scores/share", "{\"private_token\":\"patient1-token\",\"recipient_app_id\":\"doctor1\",\"score\":\"" + i + "\",\"comment\":\"第" + i + "次\",\"drug_res_code\":\"6901234567892\"}");
+            BackendServer.shared().answer("scores/share", "{\"private_token\":\"patient1-token\",\"recipient_app_id\":\"doctor1\",\"score\":\"" + i + "\",\"comment\":\"第" + i + "次\",\"drug_res_code\":\"6901234567892\"}");
         }
         phone.login("13800000000", "123456");
         phone.click("\"扫码\"");
@@ -115,7 +102,7 @@ public class ScoreJobsTest {
         phone.click("@tv_delete");
         assertEquals(4, rows.getAdapter().getCount() - 1);
         String token = SharedPrefs.getUser(phone.app()).user.private_token;
-        String h = post("scores/gives_history", "{\"private_token\":\"" + token + "\",\"slice\":\"9\"}");
+        String h = BackendServer.shared().answer("scores/gives_history", "{\"private_token\":\"" + token + "\",\"slice\":\"9\"}");
         assertTrue(h.contains("第4次") && !h.contains("第5次"));
         phone.item("@prlv_myshare", 1);
         assertTrue(phone.top() instanceof DrugsResultActivity);
@@ -127,8 +114,8 @@ public class ScoreJobsTest {
 
     @Test
     public void shareProductToFriendAndPromotionToGroup() throws Exception {
-        post("users/send_sms_captcha", "{\"phone\":\"13700000001\"}");
-        String other = new JsonParser().parse(post("users/patient_sign_up", "{\"phone\":\"13700000001\",\"password\":\"123456\",\"sms_captcha\":\""
+        BackendServer.shared().answer("users/send_sms_captcha", "{\"phone\":\"13700000001\"}");
+        String other = new JsonParser().parse(BackendServer.shared().answer("users/patient_sign_up", "{\"phone\":\"13700000001\",\"password\":\"123456\",\"sms_captcha\":\""
                 + BackendServer.shared().lastSmsCode("13700000001") + "\"}")).getAsJsonObject().getAsJsonObject("user").get("app_id").getAsString();
         phone.login("13800000000", "123456");
         befriend("doctor1");
@@ -145,7 +132,7 @@ public class ScoreJobsTest {
         assertEquals("1", m.getStringAttribute("product_id"));
         assertEquals("好用", m.getStringAttribute("content"));
         assertTrue(phone.top() instanceof DetailsActivity);
-        assertEquals("5", text("@alert_message"));
+        assertEquals("5", phone.text("@alert_message"));
         phone.click("@btn_cancel");
         phone.back();
         EMGroup g = EMStandIn.createGroup("doctor1", "健康群", "答疑", "patient1");

@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,9 +39,6 @@ public class ShopJobsTest {
         phone.click("\"商城\"");
     }
 
-    private String text(String target) {
-        return ((TextView) phone.find(target)).getText().toString();
-    }
 
     /** The buy sheet of the open product: its button, a spec (null: as chosen before), "+" taps, finish. */
     private void buy(String button, String spec, int more) {
@@ -75,14 +71,14 @@ public class ShopJobsTest {
     @Test
     public void productShowsPriceCreditsTabsAndOpensARecommendation() {
         phone.item("@gv_shoppinglist", 0);
-        assertEquals("维生素C咀嚼片", text("@tv_title_name"));
-        assertEquals("39.80", text("@tv_price"));
-        assertEquals("购买可获得4健康币", text("@tv_health"));
-        assertEquals("1/2", text("@tv_number"));
-        assertEquals("康源营养品有限公司", text("@tv_manufacturer"));
+        assertEquals("维生素C咀嚼片", phone.text("@tv_title_name"));
+        assertEquals("39.80", phone.text("@tv_price"));
+        assertEquals("购买可获得4健康币", phone.text("@tv_health"));
+        assertEquals("1/2", phone.text("@tv_number"));
+        assertEquals("康源营养品有限公司", phone.text("@tv_manufacturer"));
         phone.click("@tv_walk");
         phone.item("@gv_recommendlist", 0);
-        assertEquals("钙维生素D软胶囊", text("@tv_title_name"));
+        assertEquals("钙维生素D软胶囊", phone.text("@tv_title_name"));
     }
 
     @Test
@@ -91,7 +87,7 @@ public class ShopJobsTest {
         ((ViewGroup) phone.find("@viewPager")).getChildAt(0).performClick();
         phone.settle();
         assertTrue(phone.top() instanceof ImagePagerActivity);
-        assertEquals("1/2", text("@indicator"));
+        assertEquals("1/2", phone.text("@indicator"));
         ((ViewGroup) phone.find("@pager")).getChildAt(0).performClick();
         phone.settle();
         assertTrue(phone.top() instanceof DetailsActivity);
@@ -103,9 +99,9 @@ public class ShopJobsTest {
         buy("@tv_add_car", "120片/瓶", 1);
         assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
         phone.click("@iv_rightitle");
-        assertEquals("120片/瓶", text("@tv_standard"));
-        assertEquals("2", text("@tv_num"));
-        assertEquals("118.00", text("@tv_cart_Allprice"));
+        assertEquals("120片/瓶", phone.text("@tv_standard"));
+        assertEquals("2", phone.text("@tv_num"));
+        assertEquals("118.00", phone.text("@tv_cart_Allprice"));
     }
 
     @Test
@@ -126,23 +122,23 @@ public class ShopJobsTest {
         phone.item("@gv_shoppinglist", 0);
         buy("@tv_immediately_buy", "120片/瓶", 1);
         assertTrue(phone.top() instanceof ConfirmAnOrder);
-        assertEquals("x2", text("@tv_shop_number"));
-        assertEquals("118.00", text("@tv_total_amounts"));
+        assertEquals("x2", phone.text("@tv_shop_number"));
+        assertEquals("118.00", phone.text("@tv_total_amounts"));
     }
 
     @Test
     public void cartPicksItemsChangesQuantitiesAndOpensAnItem() {
         cartOf(0, "60片/瓶", 1, "100粒/瓶");
-        assertEquals("207.60", text("@tv_cart_Allprice"));
+        assertEquals("207.60", phone.text("@tv_cart_Allprice"));
         phone.click("@ll_reduce");
-        assertEquals("167.80", text("@tv_cart_Allprice"));
+        assertEquals("167.80", phone.text("@tv_cart_Allprice"));
         tapInRow(1, "check_box");
-        assertEquals("39.80", text("@tv_cart_Allprice"));
+        assertEquals("39.80", phone.text("@tv_cart_Allprice"));
         assertFalse(((CheckBox) phone.find("@check_box")).isChecked());
         phone.click("@check_box");
-        assertEquals("167.80", text("@tv_cart_Allprice"));
+        assertEquals("167.80", phone.text("@tv_cart_Allprice"));
         phone.item("@listview", 1);
-        assertEquals("钙维生素D软胶囊", text("@tv_title_name"));
+        assertEquals("钙维生素D软胶囊", phone.text("@tv_title_name"));
     }
 
     @Test
@@ -152,7 +148,7 @@ public class ShopJobsTest {
         tapInRow(0, "tv_finsh");
         phone.click("\"120片/瓶\"");
         phone.click("@tv_finsh_shop");
-        assertEquals("120片/瓶", text("@tv_finsh"));
+        assertEquals("120片/瓶", phone.text("@tv_finsh"));
         tapInRow(1, "check_box");
         phone.click("@tv_cart_buy_or_del");
         phone.click("@share_ok");
@@ -169,7 +165,7 @@ public class ShopJobsTest {
     public void cartCheckoutRefusesOver700AndALongPressDeletes() {
         cartOf(4, "标准款", 1, "100粒/瓶");
         phone.click("@tv_cart_buy_or_del");
-        assertEquals("单笔订单不能超过700元，金主再挑选一下呗！", text("@tv_firsttitle"));
+        assertEquals("单笔订单不能超过700元，金主再挑选一下呗！", phone.text("@tv_firsttitle"));
         phone.click("@bu_state");
         AdapterView<?> list = (AdapterView<?>) phone.find("@listview");
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
@@ -178,13 +174,13 @@ public class ShopJobsTest {
         assertEquals(1, rows());
         phone.click("@tv_cart_buy_or_del");
         assertTrue(phone.top() instanceof ConfirmAnOrder);
-        assertEquals("128.00", text("@tv_total_amounts"));
+        assertEquals("128.00", phone.text("@tv_total_amounts"));
     }
 
     @Test
     public void productLinkOpensTheProductAndAnOfflineOneIsSoldOut() {
         phone.open(DetailsActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("communitydoctor://product?product_id=2")));
-        assertEquals("钙维生素D软胶囊", text("@tv_title_name"));
+        assertEquals("钙维生素D软胶囊", phone.text("@tv_title_name"));
         phone.open(DetailsActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("communitydoctor://product?product_id=6")));
         assertTrue(phone.top() instanceof SoldOut);
         phone.click("@tv_go_shop");
@@ -198,15 +194,15 @@ public class ShopJobsTest {
         phone.item("@gv_shoppinglist", 0);
         phone.click("@iv_first_right");
         phone.click("\"微信好友\"");
-        assertEquals("5", text("@alert_message"));
+        assertEquals("5", phone.text("@alert_message"));
         phone.click("\"取消\"");
         phone.click("@iv_first_right");
         phone.click("\"站内好友\"");
         phone.item("@friend_list", 0);
         phone.click("@btn_share");
-        assertEquals("5", text("@alert_message"));
+        assertEquals("5", phone.text("@alert_message"));
         phone.click("\"去看看\"");
-        assertEquals("510", text("@tv_healthsum"));
+        assertEquals("510", phone.text("@tv_healthsum"));
         phone.back();
         phone.click("@iv_first_right");
         phone.click("\"微信好友\"");

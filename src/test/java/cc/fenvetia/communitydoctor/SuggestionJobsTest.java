@@ -23,10 +23,6 @@ import cc.fenvetia.communitydoctor.activity.ElectronPrescriptionView.NewNutritio
 import cc.fenvetia.communitydoctor.activity.OnlineChatView.ChatActivity;
 import cc.fenvetia.communitydoctor.activity.ShopView.DetailsActivity;
 import cc.fenvetia.communitydoctor.util.SharedPrefs;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import standin.host.Phone;
 import standin.host.PhoneRunner;
 import standin.server.BackendServer;
@@ -43,17 +39,11 @@ public class SuggestionJobsTest {
     }
 
     /** A call to the backend stand-in, for what a test sets up there. */
-    static JsonObject post(String path, String json) throws IOException {
-        return new JsonParser().parse(new OkHttpClient().newCall(new Request.Builder()
-                .url(BackendServer.shared().baseUrl() + "/doctor/mapp/v1/" + path + ".json")
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute().body().string()).getAsJsonObject();
-    }
-
     @Test
     public void startFromChatAndResetDraft() {
         Phone phone = newSuggestion();
-        assertEquals("王明", text(phone, "@tv_realname"));
-        assertEquals("男", text(phone, "@tv_nutritious_sex"));
+        assertEquals("王明", phone.text("@tv_realname"));
+        assertEquals("男", phone.text("@tv_nutritious_sex"));
         phone.click("@rl_nutritous_diagnose");
         phone.type("@et_add_diagnose", "贫血");
         phone.click("@iv_rightitle");
@@ -61,17 +51,17 @@ public class SuggestionJobsTest {
         assertTrue(phone.top() instanceof ChatActivity);
         phone.click("\"营养建议\"");
         phone.click("@tv_new_suggestion");
-        assertEquals("您上次有未发送的营养建议，是否继续", text(phone, "@alert_message"));
+        assertEquals("您上次有未发送的营养建议，是否继续", phone.text("@alert_message"));
         phone.click("@btn_cancel");
         assertTrue(phone.top() instanceof NewNutritiousSuggestionActivity);
-        assertEquals("", text(phone, "@tv_nutritious_diagnose"));
+        assertEquals("", phone.text("@tv_nutritious_diagnose"));
     }
 
     @Test
     public void patientWithoutRealNameGetsReminder() throws IOException {
-        post("users/send_sms_captcha", "{\"phone\":\"13700000000\"}");
-        String id = post("users/patient_sign_up", "{\"phone\":\"13700000000\",\"password\":\"123456\",\"sms_captcha\":\""
-                + BackendServer.shared().lastSmsCode("13700000000") + "\"}").getAsJsonObject("user").get("app_id").getAsString();
+        BackendServer.shared().answer("users/send_sms_captcha", "{\"phone\":\"13700000000\"}");
+        String id = new JsonParser().parse(BackendServer.shared().answer("users/patient_sign_up", "{\"phone\":\"13700000000\",\"password\":\"123456\",\"sms_captcha\":\""
+                + BackendServer.shared().lastSmsCode("13700000000") + "\"}")).getAsJsonObject().getAsJsonObject("user").get("app_id").getAsString();
         Phone phone = new Phone();
         phone.login("13900000000", "123456");
         EMStandIn.receiveTextMessage(id, "你好", null);
@@ -79,7 +69,7 @@ public class SuggestionJobsTest {
         phone.item("@lv_conversation", 0);
         phone.click("@btn_more");
         phone.click("\"营养建议\"");
-        assertTrue(text(phone, "@alert_message").contains("尚未填写真实姓名"));
+        assertTrue(phone.text("@alert_message").contains("尚未填写真实姓名"));
         phone.click("\"提醒他\"");
         assertTrue(phone.top() instanceof ChatActivity);
     }
@@ -90,23 +80,23 @@ public class SuggestionJobsTest {
         phone.click("@rl_nutritous_diagnose");
         phone.type("@et_add_diagnose", "维生素C缺乏");
         phone.click("@iv_rightitle");
-        assertEquals("维生素C缺乏", text(phone, "@tv_nutritious_diagnose"));
+        assertEquals("维生素C缺乏", phone.text("@tv_nutritious_diagnose"));
         phone.type("@et_doctor_suggestion", new String(new char[250]).replace('\0', '多'));
-        assertEquals(200, text(phone, "@et_doctor_suggestion").length());
+        assertEquals(200, phone.text("@et_doctor_suggestion").length());
         phone.click("@rl_add_recommend_goods");
         addFirstGood(phone);
         phone.back();
         phone.click("@btn_add");
-        assertEquals("2", text(phone, "@tv_num"));
+        assertEquals("2", phone.text("@tv_num"));
         phone.click("@btn_reduce");
-        assertEquals("1", text(phone, "@tv_num"));
+        assertEquals("1", phone.text("@tv_num"));
         phone.back();
         assertTrue(phone.top() instanceof ChatActivity);
         phone.click("\"营养建议\"");
         phone.click("@tv_new_suggestion");
         phone.click("@btn_ok");
-        assertEquals("维生素C缺乏", text(phone, "@tv_nutritious_diagnose"));
-        assertEquals(200, text(phone, "@et_doctor_suggestion").length());
+        assertEquals("维生素C缺乏", phone.text("@tv_nutritious_diagnose"));
+        assertEquals(200, phone.text("@et_doctor_suggestion").length());
         phone.click("@tv_cancel");
         assertEquals(0, ((ListView) phone.find("@lv_recommend")).getCount());
     }
@@ -122,19 +112,19 @@ public class SuggestionJobsTest {
         addFirstGood(phone);
         phone.back();
         phone.click("@iv_rightitle");
-        assertEquals("维生素C咀嚼片，60片/瓶 未添加用法用量，没有填写无法发送哦", text(phone, "@alert_message"));
+        assertEquals("维生素C咀嚼片，60片/瓶 未添加用法用量，没有填写无法发送哦", phone.text("@alert_message"));
         phone.click("@btn_ok");
         phone.click("@tv_show_usage_sum");
         phone.click("\"饭后服用\"");
         phone.click("@iv_rightitle");
         String token = SharedPrefs.getUser(phone.app()).user.private_token;
-        JsonObject rx = post("prescriptions/brand_new", "{\"private_token\":\"" + token + "\",\"app_id_patient\":\"patient1\"}").getAsJsonObject("prescription");
-        post("prescription_carts/adjust", "{\"private_token\":\"" + token + "\",\"prescription_id\":" + rx.get("prescription_id")
+        JsonObject rx = new JsonParser().parse(BackendServer.shared().answer("prescriptions/brand_new", "{\"private_token\":\"" + token + "\",\"app_id_patient\":\"patient1\"}")).getAsJsonObject().getAsJsonObject("prescription");
+        BackendServer.shared().answer("prescription_carts/adjust", "{\"private_token\":\"" + token + "\",\"prescription_id\":" + rx.get("prescription_id")
                 + ",\"prescription_cart_item_id\":" + rx.getAsJsonObject("prescription_cart").getAsJsonArray("list").get(0).getAsJsonObject().get("prescription_cart_item_id")
                 + ",\"product_pack\":{\"product_spec_id\":11,\"quantity\":252}}");
         phone.click("@iv_rightitle");
         phone.click("@iv_rightitle");
-        assertEquals("单笔订单金额不能超过10000元，请再挑选一下吧!", text(phone, "@alert_message"));
+        assertEquals("单笔订单金额不能超过10000元，请再挑选一下吧!", phone.text("@alert_message"));
         assertTrue(phone.top() instanceof NewNutritiousSuggestionActivity);
     }
 
@@ -143,7 +133,7 @@ public class SuggestionJobsTest {
         Phone phone = newSuggestion();
         sendSuggestion(phone);
         assertTrue(phone.top() instanceof ChatActivity);
-        assertEquals("我发送了一份营养建议给您，去参考一下吧", text(phone, "@tv_chatcontent"));
+        assertEquals("我发送了一份营养建议给您，去参考一下吧", phone.text("@tv_chatcontent"));
         EMMessage m = EMClient.getInstance().chatManager().getConversation("patient1", EMConversation.EMConversationType.Chat).getLastMessage();
         assertTrue(m.getBooleanAttribute("is_electronic_prescribing", false));
         assertFalse(m.getStringAttribute("prescription_history_id").isEmpty());
@@ -156,7 +146,7 @@ public class SuggestionJobsTest {
         phone.click("@right_layout");
         phone.item("@lv_history_nutritious", 0);
         assertTrue(phone.top() instanceof HistoryNutritiousDetailActivity);
-        assertEquals("维生素C缺乏", text(phone, "@tv_nutritious_diagnose"));
+        assertEquals("维生素C缺乏", phone.text("@tv_nutritious_diagnose"));
         TextView advice = (TextView) phone.find("@tv_doctor_suggestion");
         ((Spanned) advice.getText()).getSpans(0, advice.length(), ClickableSpan.class)[0].onClick(advice);
         phone.settle();
