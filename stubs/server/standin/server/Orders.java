@@ -85,7 +85,7 @@ final class Orders {
             if (d.state.equals("pending")) {
                 d.state = "paid";
                 int c = 0;
-                for (int[] l : d.lines) c += s.sale(l[0]).get("credits").getAsInt() * l[1];
+                for (int[] l : d.lines) c += s.credits(l[0]) * l[1];
                 if (c > 0) s.credit(d.u, c, "购物奖励 " + d.no);
                 System.out.println("Order " + d.no + " paid");
             }
@@ -217,8 +217,9 @@ final class Orders {
         long sum = 0;
         int n = 0;
         Set<Integer> ids = new HashSet<>();
+        boolean held = !d.state.matches("draft|cancelled");
         for (int[] l : d.lines) {
-            list.add(s.line(l[0], l[1]));
+            list.add(s.line(l[0], l[1], held ? l[1] : 0));
             sum += (long) l[3] * l[1];
             n += l[1];
             ids.add(s.owner.get(l[0]).get("product_id").getAsInt());

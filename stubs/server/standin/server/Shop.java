@@ -153,8 +153,10 @@ final class Shop {
             a.add(o("cart_item_id", it[0], "product_id", p.get("product_id"), "caption", Store.name(p), "pic", s.img("p" + p.get("product_id")),
                     "quantity", it[2], "online", p.get("online"), "picked", it[3] == 1, "has_alternatives", p.getAsJsonArray("sales").size() > 1,
                     "selected_spec", s.spec(it[1]), "product", s.product(p, Arrays.asList(it[1]))));
-            count += it[2];
-            if (it[3] == 1) sum += s.price(it[1]) * it[2];
+            if (it[3] == 1) {
+                count += it[2];
+                sum += s.price(it[1]) * it[2];
+            }
         }
         return o("list", a, "payment", o("count", count, "products", Store.money(sum)));
     }

@@ -201,6 +201,12 @@ final class Store {
         return cents((p != null && p.isJsonObject() ? p.getAsJsonObject() : s).get("price").getAsString());
     }
 
+    int credits(int spec) {
+        JsonObject s = sale(spec);
+        JsonElement p = s.get("promotion");
+        return (p != null && p.isJsonObject() ? p.getAsJsonObject() : s).get("credits").getAsInt();
+    }
+
     static String name(JsonObject p) { return p.getAsJsonObject("brief").get("name").getAsString(); }
 
     static int firstPack(JsonObject p) { return p.getAsJsonArray("sales").get(0).getAsJsonObject().get("product_pack_id").getAsInt(); }
@@ -218,10 +224,11 @@ final class Store {
                 "credits", s.get("credits"), "product_spec_id", k, "promotion", s.get("promotion"));
     }
 
-    JsonObject line(int spec, int qty) {
+    /** held: what the order itself took from the stock, which counts as available to it. */
+    JsonObject line(int spec, int qty, int held) {
         JsonObject p = owner.get(spec);
         return o("pic", img("p" + p.get("product_id")), "caption", name(p), "product_id", p.get("product_id"), "quantity", qty,
-                "available", valid(spec) && stocks(spec) >= qty, "selected_spec", spec(spec));
+                "available", valid(spec) && stocks(spec) + held >= qty, "selected_spec", spec(spec));
     }
 
     JsonObject product(JsonObject p, Collection<Integer> in) {

@@ -132,6 +132,8 @@ public class PrescriptionJobsTest {
         assertEquals("128.00", phone.text("@tv_price"));
         phone.click("@tv_run");
         assertEquals(Color.parseColor("#fc4349"), ((TextView) phone.find("@tv_run")).getCurrentTextColor());
+        phone.click("@tv_walk");
+        phone.click("@tv_riding");
         phone.click("@tv_immediately_buy");
         phone.click("\"200粒/瓶\"");
         phone.click("@tv_finsh_shop");

@@ -76,6 +76,10 @@ public class ShopJobsTest {
         assertEquals("购买可获得4健康币", phone.text("@tv_health"));
         assertEquals("1/2", phone.text("@tv_number"));
         assertEquals("康源营养品有限公司", phone.text("@tv_manufacturer"));
+        phone.click("@tv_run");
+        phone.click("@tv_walk");
+        phone.click("@tv_riding");
+        assertEquals("康源营养品有限公司", phone.text("@tv_manufacturer"));
         phone.click("@tv_walk");
         phone.item("@gv_recommendlist", 0);
         assertEquals("钙维生素D软胶囊", phone.text("@tv_title_name"));
@@ -134,6 +138,7 @@ public class ShopJobsTest {
         assertEquals("167.80", phone.text("@tv_cart_Allprice"));
         tapInRow(1, "check_box");
         assertEquals("39.80", phone.text("@tv_cart_Allprice"));
+        assertEquals("结算(1)", phone.text("@tv_cart_buy_or_del"));
         assertFalse(((CheckBox) phone.find("@check_box")).isChecked());
         phone.click("@check_box");
         assertEquals("167.80", phone.text("@tv_cart_Allprice"));
