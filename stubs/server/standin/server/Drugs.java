@@ -35,6 +35,7 @@ final class Drugs {
         if (!d.has("first_query_time")) d.addProperty("first_query_time", Store.iso());
         int credits = 0;
         if (scan) {
+            System.out.println("Drug " + code + " scanned at " + q.str("lat") + "," + q.str("lon"));
             d.addProperty("query_count", d.get("query_count").getAsInt() + 1);
             if (!u.scans.remove(code)) {
                 credits = s.seed.get("first_scan_credits").getAsInt();

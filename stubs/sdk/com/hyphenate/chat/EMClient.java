@@ -32,6 +32,8 @@ public class EMClient {
             public void run() {
                 if (ok) {
                     callback.onSuccess();
+                    contactManager.deliver(username);
+                    groupManager.deliver(username);
                 } else {
                     callback.onError(1, "invalid user name");
                 }

@@ -7,6 +7,8 @@ import com.hyphenate.exceptions.HyphenateException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +18,8 @@ public class EMContactManager {
     private final Map<String, Set<String>> contacts = new HashMap<>();
     /** "inviter/invitee" of each pending invitation */
     private final Set<String> invitations = new HashSet<>();
+    /** the reason of each invitation sent while its invitee was not logged in, by "inviter/invitee" */
+    private final Map<String, String> waiting = new LinkedHashMap<>();
     private EMContactListener listener;
 
     private Set<String> of(String user) {
@@ -57,14 +61,33 @@ public class EMContactManager {
             throw new HyphenateException("cannot invite " + invitee);
         }
         invitations.add(inviter + "/" + invitee);
-        final EMContactListener l = listener;
-        if (l != null && invitee.equals(EMClient.getInstance().getCurrentUser())) {
-            EMClient.post(new Runnable() {
-                @Override
-                public void run() {
-                    l.onContactInvited(inviter, reason);
+        if (invitee.equals(EMClient.getInstance().getCurrentUser())) {
+            tell(inviter, reason);
+        } else {
+            waiting.put(inviter + "/" + invitee, reason);
+        }
+    }
+
+    private void tell(final String inviter, final String reason) {
+        EMClient.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onContactInvited(inviter, reason);
                 }
-            });
+            }
+        });
+    }
+
+    /** At user's login: the invitations that waited for user reach the listener, as from a chat server. */
+    synchronized void deliver(String user) {
+        for (Iterator<Map.Entry<String, String>> it = waiting.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, String> e = it.next();
+            String[] k = e.getKey().split("/");
+            if (k[1].equals(user)) {
+                it.remove();
+                tell(k[0], e.getValue());
+            }
         }
     }
 
@@ -79,5 +102,6 @@ public class EMContactManager {
     synchronized void reset() {
         contacts.clear();
         invitations.clear();
+        waiting.clear();
     }
 }

@@ -6,6 +6,7 @@ import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,6 +16,8 @@ public class EMGroupManager {
     private final Map<String, EMGroup> groups = new LinkedHashMap<>();
     /** "groupId/user" of each pending invitation */
     private final Set<String> invitations = new HashSet<>();
+    /** inviter and reason of each invitation sent while its invitee was not logged in, by "groupId/user" */
+    private final Map<String, String[]> waiting = new LinkedHashMap<>();
     private int seq;
     private EMGroupChangeListener listener;
 
@@ -103,15 +106,34 @@ public class EMGroupManager {
 
     synchronized void invite(final String groupId, final String inviter, String user, final String reason) {
         invitations.add(groupId + "/" + user);
-        final EMGroupChangeListener l = listener;
+        if (user.equals(EMClient.getInstance().getCurrentUser())) {
+            tell(groupId, inviter, reason);
+        } else {
+            waiting.put(groupId + "/" + user, new String[]{inviter, reason});
+        }
+    }
+
+    private void tell(final String groupId, final String inviter, final String reason) {
         final EMGroup g = groups.get(groupId);
-        if (l != null && g != null && user.equals(EMClient.getInstance().getCurrentUser())) {
-            EMClient.post(new Runnable() {
-                @Override
-                public void run() {
-                    l.onInvitationReceived(groupId, g.name, inviter, reason);
+        EMClient.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null && g != null) {
+                    listener.onInvitationReceived(groupId, g.name, inviter, reason);
                 }
-            });
+            }
+        });
+    }
+
+    /** At user's login: the group invitations that waited for user reach the listener, as from a chat server. */
+    synchronized void deliver(String user) {
+        for (Iterator<Map.Entry<String, String[]>> it = waiting.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, String[]> e = it.next();
+            String[] k = e.getKey().split("/");
+            if (k[1].equals(user)) {
+                it.remove();
+                tell(k[0], e.getValue()[0], e.getValue()[1]);
+            }
         }
     }
 
@@ -136,5 +158,6 @@ public class EMGroupManager {
     synchronized void reset() {
         groups.clear();
         invitations.clear();
+        waiting.clear();
     }
 }

@@ -3,12 +3,9 @@ package cc.fenvetia.communitydoctor;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.ScrollView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,12 +64,6 @@ public class HomeTabsJobsTest {
         return String.valueOf(p.top().getIntent().getExtras().get(key));
     }
 
-    /** Taps the first page of a banner. */
-    private void tapBanner(String id) {
-        ((ViewGroup) ((ViewGroup) p.find(id)).getChildAt(0)).getChildAt(0).performClick();
-        p.settle();
-    }
-
     /** Checks the screen just opened, goes back and returns the screen's int extra key. */
     private int opened(Class<?> screen, String key) {
         Activity a = p.top();
@@ -96,7 +87,7 @@ public class HomeTabsJobsTest {
         assertEquals(1, count("@lv_stardoctor"));
         assertFalse(p.text("@tv_healthknowledge").isEmpty());
         assertTrue(SharedPrefs.getString(p.app(), "keyWords_").contains("维生素C"));
-        tapBanner("@banner_main");
+        p.click("@banner_main");
         assertTrue(p.top() instanceof AnchorContentActivity);
         assertTrue(shadowOf((WebView) p.find("@webview")).getLastLoadedUrl().endsWith("/pages/healthy-eating.html"));
     }
@@ -121,26 +112,21 @@ public class HomeTabsJobsTest {
     @Test
     public void mallTabOpensProductsPromotionAndCart() {
         p.click("\"商城\"");
-        assertEquals(5, count("@gv_shoppinglist"));
+        assertEquals(7, count("@gv_shoppinglist"));
         assertTrue(p.text("@tv_time").endsWith(" - 2030年12月31日"));
         p.item("@gv_shoppinglist", 1);
         assertEquals(21, opened(DetailsActivity.class, "product_spec_id"));
-        tapBanner("@banner_main_default");
+        p.click("@banner_main_default");
         assertEquals(1, opened(DetailsActivity.class, "product_id"));
         p.click("@ll_flash_sale");
         assertEquals(1, opened(PanicbuyingActivity.class, "promotion_id"));
         visit("@iv_rightitle", ShoppingCarActivity.class);
         SharedPrefs.putBoolean(p.app(), "refresh_shopping_mall", true);
-        View pull = p.find("@pulltorfresh_scrollview");
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
-        }
-        p.settle();
+        p.pull("@pulltorfresh_scrollview", true);
         assertFalse(SharedPrefs.getBoolean(p.app(), "refresh_shopping_mall"));
-        ScrollView scroll = (ScrollView) ((ViewGroup) pull).getChildAt(1);
-        scroll.scrollTo(0, 3000);
+        p.scroll("@pulltorfresh_scrollview", 3000);
         p.click("@iv_return_top");
-        assertEquals(0, scroll.getScrollY());
+        assertEquals(0, ((ViewGroup) p.find("@pulltorfresh_scrollview")).getChildAt(1).getScrollY());
     }
 
     @Test

@@ -2,9 +2,6 @@ package cc.fenvetia.communitydoctor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.AdapterView;
 
 import org.junit.After;
@@ -220,11 +217,7 @@ public class OrderJobsTest {
         phone.click("@tv_view_order");
         assertEquals("待发货", phone.text("@tv_state"));
         BackendServer.shared().advanceOrder(no);
-        View list = phone.find("@pulltorfresh_order");
-        long t = SystemClock.uptimeMillis();
-        for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, a, 50, a == MotionEvent.ACTION_DOWN ? 10 : 300, 0));
-        phone.settle();
+        phone.pull("@pulltorfresh_order", true);
         assertEquals("待收货", phone.text("@tv_state"));
         phone.click("\"查物流\"");
         assertEquals("顺丰速运", phone.text("@tv_company_name"));

@@ -2,8 +2,6 @@ package cc.fenvetia.communitydoctor;
 
 import android.graphics.Color;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,8 +101,7 @@ public class PrescriptionJobsTest {
         phone.click("@rl_add_recommend_goods");
         phone.click("@rl_query");
         phone.type("@query", "蛋白");
-        ((EditText) phone.find("@query")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        phone.settle();
+        phone.enter("@query");
         phone.item("@prlv_nutritiouslist", 1);
         assertEquals("乳清蛋白粉", phone.text("@tv_title_name"));
         phone.back();

@@ -1,6 +1,5 @@
 package cc.fenvetia.communitydoctor;
 
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -92,10 +91,7 @@ public class ScoreJobsTest {
         assertEquals(4, rows.getAdapter().getCount() - 1);
         rows.setSelection(4);
         phone.settle();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 10}, {MotionEvent.ACTION_UP, 10}}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
-        }
-        phone.settle();
+        phone.pull("@prlv_myshare", false);
         assertEquals(5, rows.getAdapter().getCount() - 1);
         rows.setSelection(0);
         phone.settle();

@@ -3,7 +3,6 @@ package cc.fenvetia.communitydoctor;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 
@@ -58,12 +57,6 @@ public class ShopJobsTest {
         phone.click("@iv_rightitle");
     }
 
-    private void tapInRow(int row, String id) {
-        ViewGroup list = (ViewGroup) phone.find("@listview");
-        list.getChildAt(row).findViewById(phone.app().getResources().getIdentifier(id, "id", phone.app().getPackageName())).performClick();
-        phone.settle();
-    }
-
     private int rows() {
         return ((AdapterView<?>) phone.find("@listview")).getCount();
     }
@@ -88,12 +81,10 @@ public class ShopJobsTest {
     @Test
     public void tappingAPictureEnlargesItAndTappingAgainCloses() {
         phone.item("@gv_shoppinglist", 0);
-        ((ViewGroup) phone.find("@viewPager")).getChildAt(0).performClick();
-        phone.settle();
+        phone.click("@viewPager");
         assertTrue(phone.top() instanceof ImagePagerActivity);
         assertEquals("1/2", phone.text("@indicator"));
-        ((ViewGroup) phone.find("@pager")).getChildAt(0).performClick();
-        phone.settle();
+        phone.click("@pager");
         assertTrue(phone.top() instanceof DetailsActivity);
     }
 
@@ -136,7 +127,7 @@ public class ShopJobsTest {
         assertEquals("207.60", phone.text("@tv_cart_Allprice"));
         phone.click("@ll_reduce");
         assertEquals("167.80", phone.text("@tv_cart_Allprice"));
-        tapInRow(1, "check_box");
+        phone.click("@check_box[2]");
         assertEquals("39.80", phone.text("@tv_cart_Allprice"));
         assertEquals("结算(1)", phone.text("@tv_cart_buy_or_del"));
         assertFalse(((CheckBox) phone.find("@check_box")).isChecked());
@@ -150,11 +141,11 @@ public class ShopJobsTest {
     public void cartEditModeChangesASpecAndDeletesSomeThenAll() {
         cartOf(0, "60片/瓶", 1, "100粒/瓶");
         phone.click("@iv_rightitle");
-        tapInRow(0, "tv_finsh");
+        phone.click("@tv_finsh");
         phone.click("\"120片/瓶\"");
         phone.click("@tv_finsh_shop");
         assertEquals("120片/瓶", phone.text("@tv_finsh"));
-        tapInRow(1, "check_box");
+        phone.click("@check_box[2]");
         phone.click("@tv_cart_buy_or_del");
         phone.click("@share_ok");
         assertEquals(1, rows());
@@ -172,9 +163,7 @@ public class ShopJobsTest {
         phone.click("@tv_cart_buy_or_del");
         assertEquals("单笔订单不能超过700元，金主再挑选一下呗！", phone.text("@tv_firsttitle"));
         phone.click("@bu_state");
-        AdapterView<?> list = (AdapterView<?>) phone.find("@listview");
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        phone.settle();
+        phone.longItem("@listview", 0);
         phone.click("@share_ok");
         assertEquals(1, rows());
         phone.click("@tv_cart_buy_or_del");
