@@ -195,17 +195,16 @@ final class Store {
 
     boolean valid(int spec) { return packs.containsKey(spec) && owner.get(spec).get("online").getAsBoolean(); }
 
-    long price(int spec) {
+    /** What a spec sells at now: its promotion when it has one, else its sale. */
+    private JsonObject offer(int spec) {
         JsonObject s = sale(spec);
         JsonElement p = s.get("promotion");
-        return cents((p != null && p.isJsonObject() ? p.getAsJsonObject() : s).get("price").getAsString());
+        return p != null && p.isJsonObject() ? p.getAsJsonObject() : s;
     }
 
-    int credits(int spec) {
-        JsonObject s = sale(spec);
-        JsonElement p = s.get("promotion");
-        return (p != null && p.isJsonObject() ? p.getAsJsonObject() : s).get("credits").getAsInt();
-    }
+    long price(int spec) { return cents(offer(spec).get("price").getAsString()); }
+
+    int credits(int spec) { return offer(spec).get("credits").getAsInt(); }
 
     static String name(JsonObject p) { return p.getAsJsonObject("brief").get("name").getAsString(); }
 
