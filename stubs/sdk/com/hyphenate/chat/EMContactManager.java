@@ -95,8 +95,21 @@ public class EMContactManager {
         if (!invitations.remove(inviter + "/" + invitee)) {
             throw new HyphenateException("no invitation from " + inviter);
         }
+        waiting.remove(inviter + "/" + invitee);
         of(inviter).add(invitee);
         of(invitee).add(inviter);
+        String me = EMClient.getInstance().getCurrentUser();
+        if (inviter.equals(me) || invitee.equals(me)) {
+            final String added = inviter.equals(me) ? invitee : inviter;
+            EMClient.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onContactAdded(added);
+                    }
+                }
+            });
+        }
     }
 
     synchronized void reset() {

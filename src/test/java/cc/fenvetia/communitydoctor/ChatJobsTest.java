@@ -115,6 +115,18 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void contactAddedWhileLoggedOutShowsByNameAndNewMessagesShowAtOnce() throws Exception {
+        phone.login("13800000000", "123456");
+        EMClient.getInstance().contactManager().addContact("doctor1", "");
+        EMStandIn.acceptInvitationAs("doctor1");
+        phone.login("13900000000", "123456");
+        phone.click("\"在线\"");
+        EMStandIn.receiveTextMessage("patient1", "你好", null);
+        phone.settle();
+        assertTrue(phone.screen().contains("\"小明（1条未读）\""));
+    }
+
+    @Test
     public void customRows() throws Exception {
         chatWith("13800000000", "doctor1");
         EMStandIn.receiveTextMessage("doctor1", "营养建议单",

@@ -122,7 +122,7 @@ public class HomeTabsJobsTest {
         assertEquals(1, opened(PanicbuyingActivity.class, "promotion_id"));
         visit("@iv_rightitle", ShoppingCarActivity.class);
         SharedPrefs.putBoolean(p.app(), "refresh_shopping_mall", true);
-        p.pull("@pulltorfresh_scrollview", true);
+        p.pull("@pulltorfresh_scrollview", "down");
         assertFalse(SharedPrefs.getBoolean(p.app(), "refresh_shopping_mall"));
         p.scroll("@pulltorfresh_scrollview", 3000);
         p.click("@iv_return_top");

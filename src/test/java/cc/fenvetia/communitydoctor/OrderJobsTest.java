@@ -217,7 +217,7 @@ public class OrderJobsTest {
         phone.click("@tv_view_order");
         assertEquals("待发货", phone.text("@tv_state"));
         BackendServer.shared().advanceOrder(no);
-        phone.pull("@pulltorfresh_order", true);
+        phone.pull("@pulltorfresh_order", "down");
         assertEquals("待收货", phone.text("@tv_state"));
         phone.click("\"查物流\"");
         assertEquals("顺丰速运", phone.text("@tv_company_name"));

@@ -172,6 +172,20 @@ public class PrescriptionJobsTest {
     }
 
     @Test
+    public void goShopFromTheEmptiedListShowsTheGoodsAddableAgain() {
+        Phone phone = newSuggestion();
+        phone.click("@rl_add_recommend_goods");
+        addFirstGood(phone);
+        phone.click("@iv_rightitle");
+        phone.click("@tv_cancel");
+        phone.click("@btn_ok");
+        phone.click("@tv_go_shop");
+        assertEquals("添加营养品", added(phone, 1));
+        phone.back();
+        assertTrue(phone.top() instanceof NewNutritiousSuggestionActivity);
+    }
+
+    @Test
     public void usageOfAnItem() {
         Phone phone = newSuggestion();
         phone.click("@rl_add_recommend_goods");

@@ -91,7 +91,7 @@ public class ScoreJobsTest {
         assertEquals(4, rows.getAdapter().getCount() - 1);
         rows.setSelection(4);
         phone.settle();
-        phone.pull("@prlv_myshare", false);
+        phone.pull("@prlv_myshare", "up");
         assertEquals(5, rows.getAdapter().getCount() - 1);
         rows.setSelection(0);
         phone.settle();

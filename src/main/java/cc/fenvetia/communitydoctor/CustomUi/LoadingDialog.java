@@ -19,7 +19,8 @@ public class LoadingDialog {
     private Context context;
     /**
      * Each instance serves one show and dismiss. dismiss() and release() drop the dialog, so the
-     * next load needs a new instance. Context must be an Activity.
+     * next load needs a new instance. It shows only on an Activity (ChatHelper loads with the
+     * application's context, without a dialog).
      */
     public LoadingDialog(Context context) {
         this.context=context;
@@ -37,7 +38,7 @@ public class LoadingDialog {
     }
     public void show() {
         // Not shown when already up or when the activity is finishing.
-        if (!dialog.isShowing()&& context!=null && !((Activity) context).isFinishing()) {
+        if (!dialog.isShowing()&& context instanceof Activity && !((Activity) context).isFinishing()) {
             dialog.show();
         }
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -49,7 +50,7 @@ public class LoadingDialog {
     public void dismiss() {
         // Does nothing and keeps its references when the activity is finishing or the dialog is
         // not showing.
-        if ( context!=null && !((Activity) context).isFinishing() && dialog != null && dialog.isShowing()) {
+        if ( context instanceof Activity && !((Activity) context).isFinishing() && dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;
             context = null;

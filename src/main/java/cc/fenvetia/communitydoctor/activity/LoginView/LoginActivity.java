@@ -96,6 +96,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
+                    ChatHelper.getInstance().cacheContacts();
                 }
             });
         }

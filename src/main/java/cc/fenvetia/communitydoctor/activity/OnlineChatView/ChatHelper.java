@@ -5,6 +5,9 @@ import android.content.Context;
 import cc.fenvetia.communitydoctor.activity.OnlineChatView.db.ContactDao;
 import cc.fenvetia.communitydoctor.activity.OnlineChatView.db.InviteMessageDao;
 import cc.fenvetia.communitydoctor.activity.OnlineChatView.domain.InviteMessage;
+import cc.fenvetia.communitydoctor.api.DoctorApi;
+import cc.fenvetia.communitydoctor.entity.FriendsEntity;
+import cc.fenvetia.communitydoctor.entity.UserEntity;
 import cc.fenvetia.communitydoctor.util.SharedPrefs;
 
 import com.hyphenate.EMCallBack;
@@ -14,11 +17,16 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.domain.EaseUser;
 import com.hyphenate.exceptions.HyphenateException;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 聊天助手：当前IM用户名、好友列表（环信好友 + 本地缓存的资料）、登出
+ * 聊天助手：当前IM用户名、好友列表（环信好友 + 本地缓存的资料）、缓存好友资料、登出
  */
 public class ChatHelper {
     private static final String KEY_USER_NAME = "chat_user_name";
@@ -41,6 +49,11 @@ public class ChatHelper {
             public void onContactInvited(String username, String reason) {
                 saveInvitation(new InviteMessage(username, getCurrentUserName(), null, null,
                         InviteMessage.InviteMesageStatus.BEINVITEED));
+            }
+
+            @Override
+            public void onContactAdded(String username) {
+                cacheContacts();
             }
         });
         EMClient.getInstance().groupManager().setGroupChangeListener(new EMGroupChangeListener() {
@@ -87,6 +100,45 @@ public class ChatHelper {
             e.printStackTrace();
         }
         return contacts;
+    }
+
+    /**
+     * 缓存尚未缓存的好友资料（同 GroupDeleteContactsActivity，资料JSON为 {"friend": ...}）。登录后、新增好友时调用
+     */
+    public void cacheContacts() {
+        final ContactDao contactDao = new ContactDao(appContext);
+        ArrayList<String> uncached = new ArrayList<>();
+        for (String name : getContactList().keySet()) {
+            if (!contactDao.hasContact(name)) {
+                uncached.add(name);
+            }
+        }
+        UserEntity currentUser = SharedPrefs.getUser(appContext);
+        if (uncached.isEmpty() || currentUser == null) {
+            return;
+        }
+        DoctorApi.getInstance().getFriendsInfo(appContext, currentUser.user.private_token, uncached,
+                new DoctorApi.ResultCallback() {
+                    @Override
+                    public void onResult2(String result, Boolean isSuccess) {
+                        FriendsEntity friendsEntity = isSuccess ? FriendsEntity.toObject(result) : null;
+                        if (friendsEntity == null || friendsEntity.error != 0) {
+                            return;
+                        }
+                        try {
+                            JSONArray jsonArray = new JSONObject(result).getJSONArray("friend_array");
+                            for (int i = 0; i < friendsEntity.friends.size(); i++) {
+                                EaseUser user = new EaseUser(friendsEntity.friends.get(i).app_id);
+                                user.nickname = friendsEntity.friends.get(i).nickname;
+                                user.avatar = friendsEntity.friends.get(i).avatar_url;
+                                user.json = new JSONObject().put("friend", jsonArray.getString(i)).toString();
+                                contactDao.saveContact(user);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
     }
 
     public void logout(boolean unbindDeviceToken, EMCallBack callback) {

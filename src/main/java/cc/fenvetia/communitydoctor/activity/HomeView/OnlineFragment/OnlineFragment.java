@@ -16,7 +16,9 @@ import cc.fenvetia.communitydoctor.activity.OnlineChatView.ChatHelper;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMMessageListener;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.domain.EaseUser;
@@ -27,11 +29,20 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 在线：当前用户的会话列表（对方、最后一条消息、未读数），点击进入聊天
+ * 在线：当前用户的会话列表（对方或群名、最后一条消息、未读数），显示时收到消息即刷新，点击进入聊天
  */
 public class OnlineFragment extends Fragment implements AdapterView.OnItemClickListener {
     private ListView conversationList;
     private final List<EMConversation> conversations = new ArrayList<>();
+    /** 显示时收到消息，刷新列表 */
+    private final EMMessageListener messageListener = new EMMessageListener() {
+        @Override
+        public void onMessageReceived(List<EMMessage> messages) {
+            if (!isHidden()) {
+                refresh();
+            }
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -45,7 +56,14 @@ public class OnlineFragment extends Fragment implements AdapterView.OnItemClickL
     @Override
     public void onResume() {
         super.onResume();
+        EMClient.getInstance().chatManager().addMessageListener(messageListener);
         refresh();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        EMClient.getInstance().chatManager().removeMessageListener(messageListener);
     }
 
     @Override
@@ -67,7 +85,9 @@ public class OnlineFragment extends Fragment implements AdapterView.OnItemClickL
             }
             String id = conversation.conversationId();
             EaseUser user = contacts.get(id);
-            String name = user != null && user.getNickname() != null ? user.getNickname() : id;
+            EMGroup group = EMClient.getInstance().groupManager().getGroup(id);
+            String name = group != null ? group.getGroupName()
+                    : user != null && user.getNickname() != null ? user.getNickname() : id;
             int unread = conversation.getUnreadMsgCount();
             Map<String, String> row = new HashMap<>();
             row.put("name", unread > 0 ? name + "（" + unread + "条未读）" : name);
