@@ -62,7 +62,7 @@ public class ChatJobsTest {
         EMStandIn.reset();
     }
 
-    private void befriend(String other) throws Exception {
+    static void befriend(String other) throws Exception {
         EMStandIn.inviteAs(other);
         EMClient.getInstance().contactManager().acceptInvitation(other);
     }

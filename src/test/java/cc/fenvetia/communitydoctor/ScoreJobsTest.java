@@ -38,13 +38,6 @@ public class ScoreJobsTest {
         EMStandIn.reset();
     }
 
-    /** What another user did earlier, straight to the backend. */
-    private void befriend(String other) throws Exception {
-        EMStandIn.inviteAs(other);
-        EMClient.getInstance().contactManager().acceptInvitation(other);
-    }
-
-
     private static EMMessage last(String id, EMConversation.EMConversationType type) {
         return EMClient.getInstance().chatManager().getConversation(id, type).getLastMessage();
     }
@@ -53,7 +46,7 @@ public class ScoreJobsTest {
     public void shareDrugAndGivePoints() throws Exception {
         BackendServer.shared().answer("drugs/query", "{\"private_token\":\"patient1-token\",\"drug_code\":\"6901234567892\"}");
         phone.login("13800000000", "123456");
-        befriend("doctor1");
+        ChatJobsTest.befriend("doctor1");
         phone.click("\"扫码\"");
         phone.click("@lin_history");
         phone.click("@rl_share");
@@ -114,8 +107,8 @@ public class ScoreJobsTest {
         String other = new JsonParser().parse(BackendServer.shared().answer("users/patient_sign_up", "{\"phone\":\"13700000001\",\"password\":\"123456\",\"sms_captcha\":\""
                 + BackendServer.shared().lastSmsCode("13700000001") + "\"}")).getAsJsonObject().getAsJsonObject("user").get("app_id").getAsString();
         phone.login("13800000000", "123456");
-        befriend("doctor1");
-        befriend(other);
+        ChatJobsTest.befriend("doctor1");
+        ChatJobsTest.befriend(other);
         phone.click("\"商城\"");
         phone.item("@gv_shoppinglist", 0);
         phone.click("@iv_first_right");

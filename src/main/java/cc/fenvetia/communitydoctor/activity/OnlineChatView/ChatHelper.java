@@ -108,10 +108,14 @@ public class ChatHelper {
     public void cacheContacts() {
         final ContactDao contactDao = new ContactDao(appContext);
         ArrayList<String> uncached = new ArrayList<>();
-        for (String name : getContactList().keySet()) {
-            if (!contactDao.hasContact(name)) {
-                uncached.add(name);
+        try {
+            for (String name : EMClient.getInstance().contactManager().getAllContactsFromServer()) {
+                if (!contactDao.hasContact(name)) {
+                    uncached.add(name);
+                }
             }
+        } catch (HyphenateException e) {
+            e.printStackTrace();
         }
         UserEntity currentUser = SharedPrefs.getUser(appContext);
         if (uncached.isEmpty() || currentUser == null) {
