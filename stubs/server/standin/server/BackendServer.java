@@ -32,6 +32,8 @@ public final class BackendServer {
     private Store s;
     private final Map<String, Store.Route> routes = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    /** No network: each request's connection is dropped unanswered, as a phone off the network sees it. */
+    public volatile boolean offline;
 
     private BackendServer(int port) throws Exception {
         System.setProperty("java.awt.headless", "true");
@@ -108,6 +110,10 @@ public final class BackendServer {
 
     private void handle(HttpExchange x) throws IOException {
         String p = x.getRequestURI().getPath();
+        if (offline) {
+            x.close();
+            return;
+        }
         try {
             byte[] in = read(x.getRequestBody());
             if (p.startsWith("/files/")) {
