@@ -73,8 +73,9 @@ public final class BackendServer {
 
     public void stop() { http.stop(0); }
 
-    /** Back to the seeded data (tests start from it). */
+    /** Back to the seeded data and the network (tests start from them). */
     public synchronized void reset() {
+        offline = false;
         Store fresh;
         try {
             fresh = new Store(baseUrl());
