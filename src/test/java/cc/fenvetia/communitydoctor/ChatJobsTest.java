@@ -18,6 +18,8 @@ import com.hyphenate.easeui.domain.EaseUser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -303,6 +305,29 @@ public class ChatJobsTest {
         assertTrue(phone.screen().contains("健康群"));
         phone.click("\"接受邀请\"");
         assertTrue(g.getMembers().contains("patient1"));
+    }
+
+    /** A friend's page opened from a new-friend message offers 接受邀请, and the person info page recreated shows one page. */
+    @Test
+    public void friendPagesFromInvitationsAndRecreated() throws Exception {
+        phone.login("13800000000", "123456");
+        EMStandIn.inviteAs("doctor1");
+        phone.settle();
+        EaseUser doctor = new EaseUser("doctor1");
+        doctor.nickname = "李医生";
+        doctor.avatar = "";
+        phone.open(TalkPrivateSettingActivity.class, new Intent().putExtra("friendInfo", doctor).putExtra("fromNewFriendsMsg", true));
+        phone.click("\"接受邀请\"");
+        assertTrue(EMClient.getInstance().contactManager().getAllContactsFromServer().contains("doctor1"));
+        FriendsEntity.Friend friend = new FriendsEntity.Friend();
+        friend.app_id = "doctor1";
+        friend.is_doctor = 1;
+        friend.avatar_url = "";
+        friend.sex = "female";
+        ActivityController<BasePersonInfoActivity> c = Robolectric.buildActivity(BasePersonInfoActivity.class,
+                new Intent().putExtra("friendInfo", friend).putExtra("fromAddContactActivity", true)).setup();
+        c.recreate();
+        assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.container)).getChildCount());
     }
 
     @Test

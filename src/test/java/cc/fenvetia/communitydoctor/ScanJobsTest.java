@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -157,5 +158,19 @@ public class ScanJobsTest {
         assertTrue(phone.top() instanceof ScanViewActivity);
         ChildEntity.Child c = ((ChildEntity) phone.top().getIntent().getSerializableExtra("child")).chlid;
         assertEquals("王小宝 2015-10-10 女", c.name + " " + c.birthday + " " + c.sex);
+    }
+
+    /** 下一步 tapped before the child lookup has answered stays on the screen. */
+    @Test
+    public void nextBeforeTheLookupAnswersStays() {
+        phone.login("13800000000", "123456");
+        synchronized (BackendServer.shared()) {
+            // the server answers only once this block ends
+            ResultActivity a = Robolectric.buildActivity(ResultActivity.class, new Intent().putExtra("child_code", "V20200315001")).setup().get();
+            shadowOf(a).clearNextStartedActivities();
+            a.findViewById(R.id.btn_next).performClick();
+            assertNull(shadowOf(a).getNextStartedActivity());
+        }
+        phone.settle();
     }
 }

@@ -1,5 +1,6 @@
 package cc.fenvetia.communitydoctor;
 
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -14,11 +15,14 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 
 import cc.fenvetia.communitydoctor.activity.HomeView.HomeFragment.PanicbuyingActivity;
 import cc.fenvetia.communitydoctor.activity.MyInfoActivity.HealthMoneyActivity;
 import cc.fenvetia.communitydoctor.activity.ScanView.DrugsResultActivity;
+import cc.fenvetia.communitydoctor.activity.ShareFriendView.MyShareActivity;
 import cc.fenvetia.communitydoctor.activity.ShareFriendView.ShareFriendActivity;
 import cc.fenvetia.communitydoctor.activity.ShopView.DetailsActivity;
 import cc.fenvetia.communitydoctor.util.SharedPrefs;
@@ -99,6 +103,17 @@ public class ScoreJobsTest {
         phone.back();
         phone.click("@tab_othershare");
         assertTrue(phone.screen().contains("按时吃药"));
+    }
+
+    /** My shares, recreated (e.g. turned), holds its two lists once. */
+    @Test
+    public void mySharesRecreatedKeepsItsTwoLists() {
+        phone.login("13800000000", "123456");
+        ActivityController<MyShareActivity> c = Robolectric.buildActivity(MyShareActivity.class).setup();
+        phone.settle();
+        c.recreate();
+        phone.settle();
+        assertEquals(2, ((ViewGroup) c.get().findViewById(R.id.container)).getChildCount());
     }
 
     @Test

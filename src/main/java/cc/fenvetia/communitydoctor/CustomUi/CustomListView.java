@@ -82,6 +82,11 @@ public class CustomListView extends SwipeMenuListView implements AbsListView.OnS
     }
 
     public void setHeadTitle(String title) {
+        // The title row is made and added as the list's header on the first call.
+        if (this.headTitleView == null) {
+            this.headTitleView = new TextView(getContext());
+            addHeaderView(this.headTitleView);
+        }
         this.headTitleView.setText(title);
     }
 

@@ -48,9 +48,9 @@ public class LoadingDialog {
         });
     }
     public void dismiss() {
-        // Does nothing and keeps its references when the activity is finishing or the dialog is
+        // Does nothing and keeps its references when the activity is destroyed or the dialog is
         // not showing.
-        if ( context instanceof Activity && !((Activity) context).isFinishing() && dialog != null && dialog.isShowing()) {
+        if ( context instanceof Activity && !((Activity) context).isDestroyed() && dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;
             context = null;

@@ -161,12 +161,13 @@ public class TalkPrivateSettingActivity extends BaseActivity implements View.OnC
 					birthdayView.setText(age+"岁");
 			}
 			// These visibility steps run in order and the later one wins. The button is forced
-			// hidden unless the screen was opened from a group member.
+			// hidden unless the screen was opened from a group member, a new-friend message or the
+			// add-contact screen.
 			if(!friendInfo.app_id.equals(currentUser.app_id)) {
 				actionButton.setVisibility(View.VISIBLE);
 			}
 
-			if(!fromGroupMember){
+			if(!fromGroupMember && !fromNewFriendsMsg && !fromAddContactActivity){
 				actionButton.setVisibility(View.GONE);
 			}
 

@@ -264,7 +264,7 @@ public class DrugsResultActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onReceiveLocation(BDLocation location) {
         // A drug opened from a share is looked up through queryOnHistory without using the
-        // location. A normal scan needs a fix and sends altitude and longitude as strings. A null
+        // location. A normal scan needs a fix and sends latitude and longitude as strings. A null
         // fix only shows a throttled toast, so that callback makes no query.
         if (fromShare){
             DoctorApi.getInstance().queryOnHistory(this,privateToken,drugCode,this);

@@ -109,6 +109,8 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                 break;
 
             case R.id.btn_next:
+                // Nothing to pass on before the lookup has answered.
+                if (child == null) return;
                 Intent ii = new Intent(this,ScanViewActivity.class);
                 ii.putExtra("isScanChild",false);
                 // Edited fields are copied back only when the lookup returned a child. The dotted

@@ -197,6 +197,10 @@ public class ScanViewActivity extends BaseActivity implements SurfaceHolder.Call
     @Override
     public void onDestroy() {
         feedback.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 

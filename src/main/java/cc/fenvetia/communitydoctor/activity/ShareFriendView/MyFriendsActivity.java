@@ -90,8 +90,8 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
                                 EaseUser user = MyFriendsActivity.this.userProvider.getUser(friendUserName);
                                 // At the first name missing from the cache, the whole contact list
                                 // is sent to getFriendsInfo and the loop stops. Users added before
-                                // that point stay in friendUsers, and the server results are
-                                // appended to them.
+                                // that point stay in friendUsers until the server results replace
+                                // them.
                                 if (user == null) {
                                     DoctorApi.getInstance().getFriendsInfo(MyFriendsActivity.this, MyFriendsActivity.this.currentUser.private_token, (ArrayList) MyFriendsActivity.this.contacts, new DoctorApi.ResultCallback() {
                                         @Override

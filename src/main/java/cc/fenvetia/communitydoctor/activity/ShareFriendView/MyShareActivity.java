@@ -37,12 +37,16 @@ public class MyShareActivity extends BaseActivity implements View.OnClickListene
         initTabs();
         this.fragmentManager = getSupportFragmentManager();
         // Both fragments are created and passed to one transaction here, so switchTab works on
-        // these same instances.
+        // these same instances. A recreated screen takes its restored fragments by tag instead.
         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
-        this.myShareFragment = new MyShareFragment();
-        this.otherShareFragment = new OtherShareFragment();
-        transaction.add(R.id.container, this.myShareFragment);
-        transaction.add(R.id.container, this.otherShareFragment);
+        this.myShareFragment = (MyShareFragment) this.fragmentManager.findFragmentByTag("myShare");
+        this.otherShareFragment = (OtherShareFragment) this.fragmentManager.findFragmentByTag("otherShare");
+        if (this.myShareFragment == null || this.otherShareFragment == null) {
+            this.myShareFragment = new MyShareFragment();
+            this.otherShareFragment = new OtherShareFragment();
+            transaction.add(R.id.container, this.myShareFragment, "myShare");
+            transaction.add(R.id.container, this.otherShareFragment, "otherShare");
+        }
         transaction.show(this.myShareFragment).hide(this.otherShareFragment);
         transaction.commit();
     }

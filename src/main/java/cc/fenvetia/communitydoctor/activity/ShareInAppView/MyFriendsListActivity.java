@@ -117,7 +117,7 @@ public class MyFriendsListActivity extends BaseActivity implements View.OnClickL
                                 EaseUser user = userInfoProvider.getUser(username);
                                 // A single contact missing from the local database triggers one
                                 // request for the whole username list, and the loop stops there.
-                                // The response then adds the server's friends to users.
+                                // The response then replaces users with the server's friends.
                                 if (user == null) {
                                     DoctorApi.getInstance().getFriendsInfo(MyFriendsListActivity.this, currentUser.private_token, (ArrayList<String>)contactUsernames,
                                             new DoctorApi.ResultCallback() {

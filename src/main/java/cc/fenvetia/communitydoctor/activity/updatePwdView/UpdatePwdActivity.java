@@ -155,6 +155,8 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void navigateHomeWithConflict(String title, String message, boolean createinstance) {
+		// A conflict is told by Home's own dialog; any other error by its message here.
+		if (!createinstance) CommonUtils.showToastThrottled(UpdatePwdActivity.this, message);
 		Intent intent = new Intent(UpdatePwdActivity.this, HomeActivity.class);
 		intent.putExtra("conflict", createinstance);
 		startActivity(intent);

@@ -676,7 +676,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
     protected void openFilePicker() {
         // The result comes back under request code 12, and only a non-null Uri is sent.
         Intent selectFileIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        selectFileIntent.setType("file/*");
+        selectFileIntent.setType("*/*");
         selectFileIntent.addCategory(Intent.CATEGORY_OPENABLE);
         startActivityForResult(selectFileIntent, 12);
     }

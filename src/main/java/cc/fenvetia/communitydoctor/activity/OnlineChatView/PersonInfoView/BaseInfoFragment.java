@@ -47,7 +47,9 @@ public class BaseInfoFragment extends Fragment {
      * text plus the exception message and finishes without setting a result.
      */
     protected void acceptInvite(final InviteMessage inviteMessage) {
-        final ProgressDialog pd = new ProgressDialog(getActivity());
+        // Kept here: once the user has left the screen, getActivity() returns null.
+        final Activity activity = getActivity();
+        final ProgressDialog pd = new ProgressDialog(activity);
         String st1 = getResources().getString(R.string.Are_agree_with);
         getResources().getString(R.string.Has_agreed_to);
         final String st3 = getResources().getString(R.string.Agree_with_failure);
@@ -79,23 +81,23 @@ public class BaseInfoFragment extends Fragment {
                     inviteDao.deleteMessageById(inviteMessage.getId());
                     // The dialog and the activity may only be touched on the UI thread, hence the
                     // hop back from the worker thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             pd.dismiss();
 
-                            getActivity().setResult(Activity.RESULT_OK);
-                            getActivity().finish();
+                            activity.setResult(Activity.RESULT_OK);
+                            activity.finish();
                         }
                     });
                 } catch (final Exception e) {
                     // A null inviteMessage also throws inside the try, so it ends here with a
                     // toast and the activity finishes.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             pd.dismiss();
-                            Toast.makeText(getActivity(), st3 + e.getMessage(), Toast.LENGTH_LONG)
+                            Toast.makeText(activity, st3 + e.getMessage(), Toast.LENGTH_LONG)
                                     .show();
-                            getActivity().finish();
+                            activity.finish();
                         }
                     });
                 }

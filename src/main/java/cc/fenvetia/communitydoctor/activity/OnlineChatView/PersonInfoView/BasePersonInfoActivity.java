@@ -47,9 +47,12 @@ public class BasePersonInfoActivity extends BaseActivity {
         isAlreadyContact = ChatHelper.getInstance().getContactList().containsKey(friend.app_id);
 
         // isAlreadyContact must already be set before showInfoFragment runs, because it decides
-        // between the add page and the start-talk page.
+        // between the add page and the start-talk page. A recreated screen keeps its restored
+        // fragment.
         setupTitleBar();
-        showInfoFragment();
+        if (savedInstanceState == null) {
+            showInfoFragment();
+        }
     }
 
     /**
