@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -328,6 +329,38 @@ public class ChatJobsTest {
                 new Intent().putExtra("friendInfo", friend).putExtra("fromAddContactActivity", true)).setup();
         c.recreate();
         assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.container)).getChildCount());
+    }
+
+    /** Leaving the invitation page while its acceptance is still running neither crashes nor loses the acceptance. */
+    @Test
+    public void leavingWhileAcceptingAnInvitation() throws Exception {
+        phone.login("13800000000", "123456");
+        EMStandIn.inviteAs("doctor1");
+        phone.settle();
+        FriendsEntity.Friend doctor = new FriendsEntity.Friend();
+        doctor.app_id = "doctor1";
+        doctor.is_doctor = 1;
+        doctor.avatar_url = "";
+        doctor.sex = "female";
+        ActivityController<BasePersonInfoActivity> c = Robolectric.buildActivity(BasePersonInfoActivity.class,
+                new Intent().putExtra("friendInfo", doctor).putExtra("fromNewFriendsMsg", true)).setup();
+        final Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            // the acceptance waits for the chat service until the user has left
+            synchronized (EMClient.getInstance().contactManager()) {
+                c.get().findViewById(R.id.btn_starttalk).performClick();
+                ShadowDialog.getLatestDialog().cancel();
+                c.get().finish();
+                c.pause().stop().destroy();
+            }
+            phone.settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        assertNull(crash[0]);
+        assertTrue(EMClient.getInstance().contactManager().getAllContactsFromServer().contains("doctor1"));
     }
 
     @Test
