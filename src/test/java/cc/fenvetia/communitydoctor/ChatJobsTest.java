@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -211,7 +212,13 @@ public class ChatJobsTest {
         assertTrue(phone.top() instanceof ImageGridActivity);
         phone.item("@gridView", 0);
         assertEquals(EMMessage.Type.VIDEO, last("doctor1").getType());
-        phone.click("\"文件\"");
+        phone.find("\"文件\"").performClick();
+        // a picker of documents offers itself for the request
+        IntentFilter documents = new IntentFilter(Intent.ACTION_GET_CONTENT);
+        documents.addCategory(Intent.CATEGORY_OPENABLE);
+        documents.addDataType("application/*");
+        assertTrue(documents.match(phone.app().getContentResolver(), shadowOf(phone.top()).peekNextStartedActivityForResult().intent, false, "") >= 0);
+        phone.settle();
         assertEquals(EMMessage.Type.FILE, last("doctor1").getType());
         assertTrue(phone.screen().contains("[文件] picked.png"));
     }
