@@ -3,11 +3,15 @@ package cc.fenvetia.communitydoctor;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.hyphenate.chat.EMStandIn;
@@ -18,10 +22,13 @@ import cc.fenvetia.communitydoctor.activity.MyInfoActivity.HelpCenterActivity;
 import cc.fenvetia.communitydoctor.activity.MyInfoActivity.LogisticsMessage;
 import cc.fenvetia.communitydoctor.activity.MyInfoActivity.MyOrderActivity;
 import cc.fenvetia.communitydoctor.activity.ShopView.DetailsActivity;
+import cc.fenvetia.communitydoctor.activity.ShopView.PayActivity.ConfirmAnOrder;
 import cc.fenvetia.communitydoctor.activity.ShopView.PayActivity.FailingOrder;
 import cc.fenvetia.communitydoctor.activity.ShopView.PayActivity.OrderPaymentActivity;
 import cc.fenvetia.communitydoctor.activity.ShopView.PayActivity.PaymentOrder;
 import cc.fenvetia.communitydoctor.activity.ShopView.PayActivity.RequesTimedOut;
+import cc.fenvetia.communitydoctor.entity.MyOrderEntity;
+import cc.fenvetia.communitydoctor.util.SharedPrefs;
 import standin.host.Phone;
 import standin.host.PhoneRunner;
 import standin.server.BackendServer;
@@ -97,6 +104,49 @@ public class OrderJobsTest {
         assertEquals("真的不要了吗？", phone.text("@tv_dialogtitle"));
         phone.click("\"不要了\"");
         assertTrue(phone.top() instanceof DetailsActivity);
+    }
+
+    /** A refused credit deduction turns the toggle back once, sending no opposite request. */
+    @Test
+    public void refusedCreditDeductionTurnsTheToggleBackOnce() throws Exception {
+        buyNow();
+        phone.click("@ll_not_address");
+        address("天河路1号");
+        // the same user submits this order on another device, so the server refuses to change it
+        Field entity = ConfirmAnOrder.class.getDeclaredField("mOrderEntity");
+        entity.setAccessible(true);
+        String id = ((MyOrderEntity) entity.get(phone.top())).order.order_id;
+        String token = SharedPrefs.getUser(phone.app()).user.private_token;
+        BackendServer.shared().answer("orders/create_order", "{\"private_token\":\"" + token + "\",\"order_id\":\"" + id + "\"}");
+        int toasts = ShadowToast.shownToastCount();
+        phone.click("@tb_deduct");
+        assertEquals("抵用失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertFalse(((CompoundButton) phone.find("@tb_deduct")).isChecked());
+    }
+
+    /** A cart order whose loading failed is loaded by the retry button, and the notice goes. */
+    @Test
+    public void cartOrderRetriedAfterANetworkFailureShowsTheCart() {
+        phone.click("\"商城\"");
+        phone.item("@gv_shoppinglist", 1);
+        phone.click("@tv_add_car");
+        phone.click("\"100粒/瓶\"");
+        phone.click("@tv_finsh_shop");
+        BackendServer.shared().offline = true;
+        phone.open(ConfirmAnOrder.class, new Intent());
+        BackendServer.shared().offline = false;
+        phone.click("@btn_renet");
+        assertEquals("128.00", phone.text("@tv_total_amounts"));
+        assertFalse(phone.find("@nonet").isShown());
+    }
+
+    /** The payment's result screen is the task's only screen: back leaves the app, not the checkout. */
+    @Test
+    public void paymentResultScreenLeavesNoCheckoutBehind() {
+        assertTrue(order(null) instanceof PaymentOrder);
+        phone.back();
+        assertNull(phone.top());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMStandIn;
 
 import cc.fenvetia.communitydoctor.activity.HomeView.HomeActivity;
+import cc.fenvetia.communitydoctor.activity.MyInfoActivity.HelpCenterActivity;
 import cc.fenvetia.communitydoctor.activity.ShopView.DetailsActivity;
 import cc.fenvetia.communitydoctor.activity.ShopView.DialogView.SoldOut;
 import cc.fenvetia.communitydoctor.activity.ShopView.ImagePagerActivity;
@@ -78,6 +79,31 @@ public class ShopJobsTest {
         assertEquals("钙维生素D软胶囊", phone.text("@tv_title_name"));
     }
 
+    /** Buying before the product has loaded waits for it; a retry that loads it hides the no-network notice. */
+    @Test
+    public void productRetriedAfterANetworkFailureShowsThePage() {
+        BackendServer.shared().offline = true;
+        phone.item("@gv_shoppinglist", 0);
+        phone.click("@tv_immediately_buy");
+        assertTrue(phone.top() instanceof DetailsActivity);
+        BackendServer.shared().offline = false;
+        phone.click("@btn_renet");
+        assertFalse(phone.find("@nonet").isShown());
+        buy("@tv_immediately_buy", "60片/瓶", 0);
+        assertTrue(phone.top() instanceof ConfirmAnOrder);
+    }
+
+    /** The product page re-created by the system (as on a rotation) keeps its tabs. */
+    @Test
+    public void productPageIsRecreatedWithItsTabs() {
+        phone.item("@gv_shoppinglist", 0);
+        phone.click("@tv_walk");
+        phone.top().recreate();
+        phone.settle();
+        assertEquals("维生素C咀嚼片", phone.text("@tv_title_name"));
+        assertEquals("康源营养品有限公司", phone.text("@tv_manufacturer"));
+    }
+
     @Test
     public void tappingAPictureEnlargesItAndTappingAgainCloses() {
         phone.item("@gv_shoppinglist", 0);
@@ -137,6 +163,18 @@ public class ShopJobsTest {
         assertEquals("钙维生素D软胶囊", phone.text("@tv_title_name"));
     }
 
+    /** The cart left in edit mode is back out of it on return: the total shows and items open. */
+    @Test
+    public void cartLeftInEditModeIsBackToPickingOnReturn() {
+        cartOf(0, "60片/瓶", 1, "100粒/瓶");
+        phone.click("@iv_rightitle");
+        phone.open(HelpCenterActivity.class, new Intent());
+        phone.back();
+        assertTrue(phone.find("@tv_cart_Allprice").isShown());
+        phone.item("@listview", 1);
+        assertEquals("钙维生素D软胶囊", phone.text("@tv_title_name"));
+    }
+
     @Test
     public void cartEditModeChangesASpecAndDeletesSomeThenAll() {
         cartOf(0, "60片/瓶", 1, "100粒/瓶");
@@ -179,6 +217,8 @@ public class ShopJobsTest {
         assertTrue(phone.top() instanceof SoldOut);
         phone.click("@tv_go_shop");
         assertTrue(phone.find("@gv_shoppinglist").isShown());
+        phone.open(DetailsActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("communitydoctor://product?product_id=abc")));
+        assertTrue(phone.top() instanceof SoldOut);
     }
 
     @Test

@@ -150,12 +150,13 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
      * hint and discount label, so a reload shows only what the new response turns back on. Error 0
      * with an online product fills the page. Error 0 with an offline product, or error 5, opens
      * SoldOut and finishes. Error 100 opens HomeActivity with "conflict" set. A failed request
-     * shows the no-network layout, whose retry button calls loadDetails again.
+     * shows the no-network layout, whose retry button calls loadDetails again; an answer hides it.
      */
     ResultCallback detailsCallback = new ResultCallback() {
         @Override
         public void onResult2(String json, Boolean ok) {
             if (ok) {
+                noNetLayout.setVisibility(View.GONE);
                 indicatorText = null;
                 // A new list per response, so image views from an earlier load are not handed to
                 // the new image adapter.
@@ -428,9 +429,12 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
                 startActivity(new Intent(this, LoginActivity.class));
                 finish();
             }
-            // The URI must carry a numeric product_id; a missing or non-numeric value makes
-            // parseInt throw NumberFormatException.
-            productId = Integer.parseInt(url.getQueryParameter("product_id"));
+            // A missing or non-numeric product_id leaves productId as it is (the extra, or -1);
+            // the server's answer for an unknown id then opens SoldOut.
+            try {
+                productId = Integer.parseInt(url.getQueryParameter("product_id"));
+            } catch (NumberFormatException e) {
+            }
         }
 
         initViews();
@@ -726,8 +730,8 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
 
 
     /**
-     * Tab clicks do nothing when that tab is already current. The cart and buy cases need
-     * initBuyDialog to have run. buyType 1 is buy now and 2 is add to cart; the two add-to-cart
+     * Tab clicks do nothing when that tab is already current. The cart and buy cases do nothing
+     * until initBuyDialog has run. buyType 1 is buy now and 2 is add to cart; the two add-to-cart
      * buttons differ only in the finish button's background.
      */
     @Override
@@ -755,12 +759,14 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
             }
             break;
             case R.id.add_shopcart:
+                if (buyDialog == null) break;// 商品详情未加载
                 finishButton.setText("加入购物车");
                 finishButton.setBackgroundResource(R.drawable.shape);
                 buyDialog.buyType = 2;// 加入购物车的类型
                 dialog.show();
                 break;
             case R.id.tv_add_car:// 加入购物车
+                if (buyDialog == null) break;// 商品详情未加载
                 //点击加入购物车按钮弹出dialog
                 finishButton.setText("加入购物车");
                 finishButton.setBackgroundResource(R.drawable.shape3);
@@ -768,6 +774,7 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
                 dialog.show();
                 break;
             case R.id.tv_immediately_buy:// 立即购买
+                if (buyDialog == null) break;// 商品详情未加载
                 //点击立即购买按钮，弹出dialog
                 finishButton.setText("立即购买");
                 finishButton.setBackgroundResource(R.drawable.shape);

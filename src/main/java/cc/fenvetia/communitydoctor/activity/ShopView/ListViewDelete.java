@@ -71,6 +71,10 @@ public class ListViewDelete extends ListView {
         downY = (int) ev.getY();
         itemView = (ViewGroup) getChildAt(pointToPosition(downX, downY)
                 - getFirstVisiblePosition());
+        if (itemView == null) {
+            // No row under the finger (the empty area below the last row): nothing to slide.
+            return;
+        }
 
         // The delete view's layout width must be a fixed pixel size, since it is used directly as
         // the slide distance.
@@ -84,6 +88,9 @@ public class ListViewDelete extends ListView {
     }
 
     private boolean onTouchMove(MotionEvent ev) {
+        if (itemView == null) {
+            return super.onTouchEvent(ev);
+        }
         int currentX = (int) ev.getX();
         int currentY = (int) ev.getY();
         boolean result;
@@ -111,6 +118,9 @@ public class ListViewDelete extends ListView {
     }
 
     private void onTouchUp() {
+        if (itemView == null) {
+            return;
+        }
         // Snaps open once dragged at least half the delete width. With deleteWidth 200, a margin
         // of -100 opens and -99 closes.
         if (-contentParams.leftMargin >= deleteWidth / 2) {
@@ -125,7 +135,7 @@ public class ListViewDelete extends ListView {
     }
 
     /**
-     * Uses the row and params from the last ACTION_DOWN, so it needs at least one earlier touch.
+     * Uses the row and params from the last ACTION_DOWN, so that touch must have been on a row.
      */
     public void resetItem(){
         contentParams.leftMargin = 0;

@@ -370,7 +370,7 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		editMode = false;
+		if (editMode) onClick(editButton);// 退出编辑状态，恢复点击和价格
 		editButton.setText(R.string.menu_edit);
 		loadCart();
 	}

@@ -361,8 +361,10 @@ private void buyNow() {
      * 加入购物车
      */
     private void addToCart() {
-        // Reads user.user directly, so a stored user is required here.
-        DoctorMappApi.getInstance().addCartProduct(context,user.user.private_token, selectedSpecId, quantity, orderCallback);
+        // As in buyNow, no request is sent when no user is stored.
+        if (user != null) {
+            DoctorMappApi.getInstance().addCartProduct(context,user.user.private_token, selectedSpecId, quantity, orderCallback);
+        }
     }
 
     /**

@@ -198,16 +198,18 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 					intent.putExtra("conflict", true);
 					startActivity(intent);
 				} else {
+					// The toggle is reverted with its listener off, so the revert sends no new
+					// refresh; deductToggle puts the listener back.
+					tb_deduct.setOnCheckedChangeListener(null);
 					if(deductionState == 1){
 						ToastHelper.showToast(ConfirmAnOrder.this, "抵用失败");
-						// Reverting the toggle changes its state and re-enters onCheckedChanged,
-						// which sends a new refresh with the reverted deductionState.
 						tb_deduct.setChecked(false);	
 					} 
 					else if(deductionState == 0) {
 						ToastHelper.showToast(ConfirmAnOrder.this, "取消失败");
 						tb_deduct.setChecked(true);
 					}
+					deductToggle();
 				}
 
 			} else {
@@ -225,6 +227,7 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 			if (isNet) {
 				mOrderEntity = MyOrderEntity.toObject(callback);
 				if (mOrderEntity.error == 0) {
+					mNoNet.setVisibility(View.GONE);
 					// A null shipping_address shows the "add address" layout instead, and leaves
 					// name, phone and location empty for the submit check.
 					if (mOrderEntity.order.shipping_address != null) {
@@ -609,21 +612,21 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 		else if(result.equals("fail")){
 			Intent fail = new Intent(ConfirmAnOrder.this,PaymentOrder.class);
 			fail.putExtra("mAllPrice", mTotalAmounts.getText().toString());
-			// The flag is set and the activity finishes, so this confirmation screen is not left
+			// The flags clear the task and the activity finishes, so no checkout screen is left
 			// behind the next one.
-			fail.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			fail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(fail);
 			finish();
 		} 
 		else if(result.equals("cancel")){
 			Intent cancel = new Intent(ConfirmAnOrder.this,PaymentOrder.class);
 			cancel.putExtra("mAllPrice", mTotalAmounts.getText().toString());
-			cancel.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			cancel.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(cancel);
 			finish();
 		} else {
 			Intent invalid = new Intent(ConfirmAnOrder.this,RequesTimedOut.class);
-			invalid.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			invalid.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(invalid);
 			finish();
 		}
@@ -676,7 +679,7 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 					Intent intent = new Intent(ConfirmAnOrder.this,FailingOrder.class);
 					intent.putExtra("order_no",mPaymentEntity.order.info.order_no);
 					intent.putExtra("price", mTotalAmounts.getText().toString());
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 					finish();	
 				} else {	
@@ -686,7 +689,7 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 						startActivity(intent);
 					} else {
 						Intent intent = new Intent(ConfirmAnOrder.this,RequesTimedOut.class);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
 						finish();
 					}	

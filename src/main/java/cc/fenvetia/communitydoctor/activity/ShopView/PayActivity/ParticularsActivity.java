@@ -736,16 +736,16 @@ public class ParticularsActivity extends BaseActivity implements View.OnClickLis
 					// onActivityResult under Pingpp.REQUEST_CODE_PAYMENT.
 					Pingpp.createPayment(ParticularsActivity.this,
 							chargeOrder.order.charge);
-				} else if (orderEntity.error == 100) {
+				} else if (chargeOrder.error == 100) {
 					Intent intent = new Intent(ParticularsActivity.this,
 							HomeActivity.class);
 					intent.putExtra("conflict", true);
 					startActivity(intent);
-				} else if (orderEntity.error == 10) {
+				} else if (chargeOrder.error == 10) {
 					Toast.makeText(ParticularsActivity.this, "该订单已过期或已支付",
 							Toast.LENGTH_SHORT).show();
 					finish();
-				} else if (orderEntity.error == 5) {
+				} else if (chargeOrder.error == 5) {
 					Toast.makeText(ParticularsActivity.this, "该订单不存在",
 							Toast.LENGTH_SHORT).show();
 				}

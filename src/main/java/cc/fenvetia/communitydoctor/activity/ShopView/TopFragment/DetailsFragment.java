@@ -14,8 +14,8 @@ import cc.fenvetia.communitydoctor.entity.DetailsEntity;
 
 /**
  * The lint check is turned off so the entity can be passed through a constructor. When the system
- * recreates this fragment it calls only the no-argument constructor, so details then holds the
- * default new DetailsEntity, not the passed one.
+ * recreates this fragment it calls only the no-argument constructor, and onCreate takes the
+ * passed entity back from the arguments.
  */
 @SuppressLint("ValidFragment")
 public class DetailsFragment extends Fragment{
@@ -48,6 +48,17 @@ public class DetailsFragment extends Fragment{
 	public DetailsFragment(DetailsEntity details) {
 		super();
 		this.details = details;
+		// Kept in the arguments too: the system re-creates a fragment with the no-argument
+		// constructor and these arguments, and onCreate reads the entity back.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("details", details);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) details = (DetailsEntity) getArguments().getSerializable("details");
 	}
 
 	

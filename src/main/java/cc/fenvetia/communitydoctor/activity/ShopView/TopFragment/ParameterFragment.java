@@ -17,8 +17,7 @@ import cc.fenvetia.communitydoctor.entity.DetailsEntity;
 
 /**
  * The lint check is turned off so the entity can be passed through a constructor. The no-argument
- * constructor leaves details null, and bindDetails reads details.info as soon as the view is
- * created.
+ * constructor is for the system's re-creation, whose arguments give details back in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class ParameterFragment extends Fragment{
@@ -42,10 +41,21 @@ public class ParameterFragment extends Fragment{
 	public ParameterFragment(DetailsEntity details) {
 		super();
 		this.details = details;
+		// Kept in the arguments too: the system re-creates a fragment with the no-argument
+		// constructor and these arguments, and onCreate reads the entity back.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("details", details);
+		setArguments(arguments);
 	}
 
 	public ParameterFragment() {
 		super();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) details = (DetailsEntity) getArguments().getSerializable("details");
 	}
 
 	@Override

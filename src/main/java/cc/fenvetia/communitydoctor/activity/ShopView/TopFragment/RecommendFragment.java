@@ -18,8 +18,8 @@ import cc.fenvetia.communitydoctor.api.DoctorApi;
 import cc.fenvetia.communitydoctor.entity.DetailsEntity;
 
 /**
- * The lint check is turned off so the entity can be passed through a constructor. This class has
- * no other constructor.
+ * The lint check is turned off so the entity can be passed through a constructor. The no-argument
+ * constructor is for the system's re-creation, whose arguments give details back in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class RecommendFragment extends Fragment{
@@ -40,6 +40,21 @@ public class RecommendFragment extends Fragment{
 	public RecommendFragment(DetailsEntity details) {
 		super();
 		this.details = details;
+		// Kept in the arguments too: the system re-creates a fragment with the no-argument
+		// constructor and these arguments, and onCreate reads the entity back.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("details", details);
+		setArguments(arguments);
+	}
+
+	public RecommendFragment() {
+		super();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) details = (DetailsEntity) getArguments().getSerializable("details");
 	}
 
 	
@@ -99,16 +114,14 @@ public class RecommendFragment extends Fragment{
 		@Override
 		public void onResult2(String response, Boolean success) {
 			if (success) {
-				// Replacing details also changes the list that item clicks read from.
-				details =  DetailsEntity.toObject(response);
+				DetailsEntity result = DetailsEntity.toObject(response);
 				
-				if (details.error == 0) {
-					// Visibility is not touched here. A list hidden by refreshList stays hidden
-					// even when new items arrive.
-					if(details.recommendationsList.size() != 0){
-						recommendList.setAdapter(new FlashSaleAdapter(getContext(), details.recommendationsList));
-					}
-				} else if(details.error == 100){
+				if (result.error == 0) {
+					// details changes only with the shown list, since item clicks read from it;
+					// refreshList shows the list, or the blank page for an empty one.
+					details = result;
+					refreshList();
+				} else if(result.error == 100){
 					// Error 100 opens HomeActivity with "conflict" set to true. Other codes change
 					// nothing.
 					Intent intent = new Intent(getActivity(), HomeActivity.class);
