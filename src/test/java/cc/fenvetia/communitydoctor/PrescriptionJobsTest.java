@@ -4,6 +4,9 @@ import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.google.gson.JsonParser;
 
 import com.hyphenate.chat.EMStandIn;
 import com.pingplusplus.android.Pingpp;
@@ -13,8 +16,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cc.fenvetia.communitydoctor.CustomUi.MyTagFlowLayout;
+import cc.fenvetia.communitydoctor.activity.ElectronPrescriptionView.HistoryNutritiousDetailActivity;
 import cc.fenvetia.communitydoctor.activity.ElectronPrescriptionView.NewNutritiousSuggestionActivity;
 import cc.fenvetia.communitydoctor.activity.ElectronPrescriptionView.NtritionsListActivity;
 import cc.fenvetia.communitydoctor.activity.ElectronPrescriptionView.NutritiousGoodsDetailsActivity;
@@ -22,6 +27,8 @@ import cc.fenvetia.communitydoctor.activity.ElectronPrescriptionView.NutritiousO
 import cc.fenvetia.communitydoctor.activity.ElectronPrescriptionView.NutritiousShoppingListActivity;
 import cc.fenvetia.communitydoctor.activity.ShopView.PayActivity.FailingOrder;
 import cc.fenvetia.communitydoctor.activity.ShopView.PayActivity.PaymentOrder;
+import cc.fenvetia.communitydoctor.entity.MyOrderEntity;
+import cc.fenvetia.communitydoctor.util.SharedPrefs;
 import standin.host.Phone;
 import standin.host.PhoneRunner;
 import standin.server.BackendServer;
@@ -242,5 +249,108 @@ public class PrescriptionJobsTest {
         phone.click("@rb_alipa");
         phone.click("@tv_button");
         assertTrue(phone.top() instanceof FailingOrder);
+    }
+
+    /** Goods list and goods page after a failed first load: pulling up and buying do nothing, a refresh or retry shows them. */
+    @Test
+    public void goodsAfterAFailedLoad() {
+        Phone phone = newSuggestion();
+        BackendServer.shared().offline = true;
+        phone.click("@rl_add_recommend_goods");
+        phone.pull("@prlv_nutritiouslist", "up");
+        BackendServer.shared().offline = false;
+        phone.pull("@prlv_nutritiouslist", "down");
+        assertEquals("添加营养品", added(phone, 1));
+        BackendServer.shared().offline = true;
+        phone.item("@prlv_nutritiouslist", 2);
+        phone.click("@tv_immediately_buy");
+        BackendServer.shared().offline = false;
+        phone.click("@btn_renet");
+        assertFalse(phone.find("@nonet").isShown());
+        assertEquals("钙维生素D软胶囊", phone.text("@tv_title_name"));
+    }
+
+    /** The usage unit picker waits for its load; a refused cart reload keeps the cart and its dosage check. */
+    @Test
+    public void cartAndUsageAfterAFailedLoad() {
+        Phone phone = newSuggestion();
+        phone.click("@rl_add_recommend_goods");
+        addFirstGood(phone);
+        phone.click("@iv_rightitle");
+        String rx = phone.top().getIntent().getStringExtra("prescription_id");
+        BackendServer.shared().offline = true;
+        phone.click("@tv_show_usage_sum");
+        phone.click("@lin_select_style");
+        BackendServer.shared().offline = false;
+        BackendServer.shared().answer("prescriptions/reset", "{\"private_token\":\"" + SharedPrefs.getUser(phone.app()).user.private_token
+                + "\",\"prescription_id\":\"" + rx + "\",\"app_id_patient\":\"patient1\"}");
+        phone.back();
+        assertTrue(phone.top() instanceof NtritionsListActivity);
+        phone.click("@iv_rightitle");
+        assertTrue(phone.text("@alert_message").contains("未添加用法用量"));
+    }
+
+    /** The patient opens the sent suggestion; returns the doctor's token. */
+    static String toPatient(Phone phone) {
+        sendSuggestion(phone);
+        String doctor = SharedPrefs.getUser(phone.app()).user.private_token;
+        phone.login("13800000000", "123456");
+        phone.click("\"在线\"");
+        phone.item("@lv_conversation", 0);
+        return doctor;
+    }
+
+    /** Buying waits for the suggestion to load, and paying for the order to load. */
+    @Test
+    public void buyAndPayWaitForTheirLoad() {
+        Phone phone = newSuggestion();
+        String doctor = "{\"private_token\":\"" + toPatient(phone) + "\",";
+        BackendServer.shared().offline = true;
+        phone.click("@tv_chatcontent");
+        phone.click("@btn_onekeybuy");
+        BackendServer.shared().offline = false;
+        phone.back();
+        phone.click("@tv_chatcontent");
+        String rx = "\"prescription_id\":" + ((HistoryNutritiousDetailActivity) phone.top()).getIntent().getStringExtra("prescription_id");
+        String item = new JsonParser().parse(BackendServer.shared().answer("prescription_carts/all", doctor + rx + "}")).getAsJsonObject()
+                .getAsJsonObject("cart").getAsJsonArray("list").get(0).getAsJsonObject().get("prescription_cart_item_id").toString();
+        BackendServer.shared().answer("prescription_carts/erase", doctor + rx + ",\"prescription_cart_item_id\":" + item + "}");
+        phone.click("@btn_onekeybuy");
+        phone.click("@ll_not_address");
+        phone.type("@et_buyer", "王明");
+        phone.type("@et_phone", "13800000000");
+        phone.click("@rl_chose_district");
+        phone.item("@lv_district", 0);
+        phone.item("@lv_district", 0);
+        phone.item("@lv_district", 1);
+        phone.type("@et_description_address", "东长安街1号");
+        phone.click("@btn_add");
+        phone.click("@rb_alipa");
+        phone.click("@tv_button");
+        assertTrue(phone.top() instanceof NutritiousOrderActivity);
+    }
+
+    /** A retry after a failed deduction shows the order again; a refused cancel of the deduction is reverted once. */
+    @Test
+    public void deductionAfterFailures() {
+        Phone phone = newSuggestion();
+        toPatient(phone);
+        String patient = "{\"private_token\":\"" + SharedPrefs.getUser(phone.app()).user.private_token + "\",";
+        phone.click("@tv_chatcontent");
+        phone.click("@btn_onekeybuy");
+        BackendServer.shared().offline = true;
+        phone.click("@tb_deduct");
+        BackendServer.shared().offline = false;
+        phone.click("@btn_renet");
+        assertTrue(phone.find("@tb_deduct").isShown());
+        String order = ((MyOrderEntity) ReflectionHelpers.getField(phone.top(), "orderInfo")).order.order_id;
+        BackendServer.shared().answer("user_addresses/create_addr", patient + "\"name\":\"王明\",\"phone\":\"13800000000\",\"street\":\"东长安街1号\","
+                + "\"province_id\":\"110000\",\"city_id\":\"110100\",\"district_id\":\"110101\"}");
+        BackendServer.shared().answer("orders/create_prescription_order", patient + "\"order_id\":\"" + order + "\"}");
+        int toasts = ShadowToast.shownToastCount();
+        phone.click("@tb_deduct");
+        assertEquals("取消失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertTrue(((ToggleButton) phone.find("@tb_deduct")).isChecked());
     }
 }

@@ -158,5 +158,14 @@ public class SuggestionJobsTest {
         phone.click("@rl_delete");
         phone.click("@btn_ok");
         assertEquals(1, ((ListView) phone.find("@lv_history_nutritious")).getCount());
+        // deleted elsewhere first: the refused delete keeps the list in step with its rows
+        String who = "{\"private_token\":\"" + SharedPrefs.getUser(phone.app()).user.private_token + "\",\"app_id\":\"patient1\"";
+        String id = new JsonParser().parse(BackendServer.shared().answer("prescription_histories/all", who + "}")).getAsJsonObject()
+                .getAsJsonArray("histories").get(0).getAsJsonObject().get("prescription_history_id").getAsString();
+        BackendServer.shared().answer("prescription_histories/erase", who + ",\"prescription_history_id\":\"" + id + "\"}");
+        phone.click("@rl_delete");
+        phone.click("@btn_ok");
+        phone.item("@lv_history_nutritious", 0);
+        assertTrue(phone.top() instanceof HistoryNutritiousDetailActivity);
     }
 }

@@ -224,6 +224,8 @@ public class HistoryNutritiousDetailActivity extends BaseActivity implements Vie
                 sendToPatient();
                 break;
             case R.id.btn_onekeybuy:
+                // Nothing to buy before a prescription has been loaded.
+                if (prescription == null) return;
                 Intent gotoShop = new Intent(HistoryNutritiousDetailActivity.this, NutritiousOrderActivity.class);
                 // Passed as an int extra, so prescription_id must be a decimal integer string.
                 gotoShop.putExtra("prescription_id", Integer.parseInt(prescription.prescription_id));

@@ -80,7 +80,7 @@ public class HistoryNutritiousSuggestionActivity extends BaseActivity implements
     }
 
     /**
-     * This holds the last parsed response. Item clicks and deletes index its histories by list
+     * This holds the last response with error 0. Item clicks and deletes index its histories by list
      * position, which works because the adapter is built from, or refreshed with, this same list.
      */
     private PrescriptionEntity prescription;
@@ -100,15 +100,16 @@ public class HistoryNutritiousSuggestionActivity extends BaseActivity implements
 
             if (success){
                 nonetLayout.setVisibility(View.GONE);
-                prescription=PrescriptionEntity.toObject(responseString);
+                PrescriptionEntity entity=PrescriptionEntity.toObject(responseString);
                 // Error 0 fills the list, and 100 sends the user to HomeActivity with the
-                // "conflict" flag. Any other code leaves the screen as it was.
-                if (prescription.error==0){
+                // "conflict" flag. Any other code leaves the screen and prescription as they were.
+                if (entity.error==0){
+                    prescription=entity;
                     adapter=new PrescriptionAdapter(HistoryNutritiousSuggestionActivity.this,prescription.histories);
                     adapter.setDeleteListener(HistoryNutritiousSuggestionActivity.this);
                     listView.setAdapter(adapter);
 
-                }else if (prescription.error==100){
+                }else if (entity.error==100){
                     Intent intent=new Intent(HistoryNutritiousSuggestionActivity.this,HomeActivity.class);
                     intent.putExtra("conflict",true);
                     startActivity(intent);
@@ -140,10 +141,11 @@ public class HistoryNutritiousSuggestionActivity extends BaseActivity implements
         @Override
         public void onResult2(String responseString, Boolean success) {
             if (success){
-                // The delete response carries the updated histories, so it replaces prescription
-                // and later positions line up with the refreshed adapter.
-                prescription=PrescriptionEntity.toObject(responseString);
-                if (prescription.error==0){
+                // A delete response with error 0 carries the updated histories, so it replaces
+                // prescription and later positions line up with the refreshed adapter.
+                PrescriptionEntity entity=PrescriptionEntity.toObject(responseString);
+                if (entity.error==0){
+                    prescription=entity;
                     // The adapter is null if the first load never returned error 0. In that case
                     // the refreshed data is kept but not shown.
                     if (adapter!=null){

@@ -277,7 +277,8 @@ public class NewNutritiousSuggestionActivity extends BaseActivity implements Vie
         DoctorMappApi.getInstance().getPrescriptionCarts(this, userHolder.user.private_token, prescription.prescription_id, new DoctorApi.ResultCallback() {
             @Override
             public void onResult2(String responseString, Boolean success) {
-                if (success){
+                // cartItems is null once the screen is destroyed; a reply arriving later is dropped.
+                if (success&&cartItems!=null){
                     PrescriptionCartsEntity entity=PrescriptionCartsEntity.toObject(responseString);
                     if (entity.error==0){
                         if (entity!=null){
@@ -405,7 +406,7 @@ public class NewNutritiousSuggestionActivity extends BaseActivity implements Vie
     ResultCallback cartCallback=new ResultCallback() {
         @Override
         public void onResult2(String responseString, Boolean success) {
-            if (success){
+            if (success&&cartItems!=null){
                 PrescriptionCartsEntity entity=PrescriptionCartsEntity.toObject(responseString);
                 if (entity.error==0){
                     // totalPrice is only reassigned when items remain, so an emptied cart keeps

@@ -49,9 +49,10 @@ public class NtritionsListActivity extends BaseActivity implements View.OnClickL
         public void onResult2(String s, Boolean aBoolean) {
             if (aBoolean) {
                 noNetLayout.setVisibility(View.GONE);
-                cart = PrescriptionCartsEntity.toObject(s);
-                // On a non-zero error code the screen keeps showing the previous cart.
-                if(cart.error == 0){
+                PrescriptionCartsEntity reply = PrescriptionCartsEntity.toObject(s);
+                // On a non-zero error code both cart and the screen keep the previous cart.
+                if(reply.error == 0){
+                    cart = reply;
                     if(cart.prescription_cart.list.size() <= 0) {
                         emptyLayout.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
@@ -83,8 +84,9 @@ public class NtritionsListActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onResult2(String s, Boolean aBoolean) {
             if (aBoolean) {
-                cart = PrescriptionCartsEntity.toObject(s);
-                if(cart.error == 0){
+                PrescriptionCartsEntity reply = PrescriptionCartsEntity.toObject(s);
+                if(reply.error == 0){
+                    cart = reply;
                     if(cart.prescription_cart.list.size() <= 0) {
                         emptyLayout.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);

@@ -346,6 +346,7 @@ public class NutritiousGoodsDetailsActivity extends BaseActivity implements View
         @Override
         public void onResult2(String error, Boolean isOk) {
             if(isOk) {
+                noNetLayout.setVisibility(View.GONE);
                 ArrayList<View> pagerViewList = new ArrayList<View>();
                 productDetails = DetailsEntity.toObject(error);
                 pageNumberText.setVisibility(View.GONE);
@@ -447,6 +448,7 @@ public class NutritiousGoodsDetailsActivity extends BaseActivity implements View
                         ParameterFragment parameterFragment = new ParameterFragment(productDetails);
                         DetailsFragment detailsFragment = new DetailsFragment(productDetails);
                         RecommendFragment recommendFragment = new RecommendFragment(productDetails);
+                        fragments.clear();
                         fragments.add(parameterFragment);
                         fragments.add(detailsFragment);
                         fragments.add(recommendFragment);
@@ -482,6 +484,7 @@ public class NutritiousGoodsDetailsActivity extends BaseActivity implements View
 * 加入购物车
 * */
     public void showSpecDialog() {
+        if (productDetails == null) return;
         if (specDialog == null) {
             specDialog = new ProductSpecDialog(this, R.style.ActionSheetDialogStyle);
         }

@@ -207,7 +207,8 @@ public class NutritiousOrderActivity extends BaseActivity implements View.OnClic
                     ToastHelper.showToast(NutritiousOrderActivity.this,"您还未添加收货地址");
                 } else {
                     if (true == alipayChecked) {
-                        // orderInfo must have loaded, or orderInfo.order throws.
+                        // Nothing is submitted before the order has loaded.
+                        if (orderInfo == null) break;
                         DoctorMappApi.getInstance().createPrescriptionOrder(NutritiousOrderActivity.this, userHolder.user.private_token, orderInfo.order.order_id, "alipay", payCallback);
                     } else {
                         ToastHelper.showToast(NutritiousOrderActivity.this, "请选择支付方式");
@@ -369,11 +370,15 @@ public class NutritiousOrderActivity extends BaseActivity implements View.OnClic
             // The flag is true when a response body arrived; false means the request itself failed
             // and only the no-network layout is shown.
             if (error) {
-                orderInfo = MyOrderEntity.toObject(response);
+                MyOrderEntity reply = MyOrderEntity.toObject(response);
                 // Server codes: 0 fills the page, 100 sends the user to HomeActivity with the
-                // "conflict" extra, and any other code shows the no-network layout.
-                if (orderInfo.error == 0 ){
+                // "conflict" extra, and any other code shows the no-network layout and keeps
+                // orderInfo.
+                if (reply.error == 0 ){
+                    orderInfo = reply;
                     noNetLayout.setVisibility(View.GONE);
+                    // A failed request hid the page; a retry that succeeds shows it again.
+                    loadingLayout.setVisibility(View.VISIBLE);
                     // A null shipping_address shows the "no address" row, and submit then asks the
                     // user to add one.
                     if(orderInfo.order.shipping_address != null){
@@ -450,7 +455,7 @@ public class NutritiousOrderActivity extends BaseActivity implements View.OnClic
                     span.setSpan(new AbsoluteSizeSpan(19, true), 0, i - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     span.setSpan(new AbsoluteSizeSpan(12, true), i - 2, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     totalAmountView.setText(span);
-                } else if (orderInfo.error == 100) {//冲突跳转
+                } else if (reply.error == 100) {//冲突跳转
                     Intent manageAddress = new Intent(NutritiousOrderActivity.this, HomeActivity.class);
                     manageAddress.putExtra("conflict",true);
                     startActivity(manageAddress);
@@ -530,15 +535,17 @@ public class NutritiousOrderActivity extends BaseActivity implements View.OnClic
                     manageAddress.putExtra("conflict",true);
                     startActivity(manageAddress);
                 } else{
+                    // The toggle is reverted with its listener detached, so the revert sends no
+                    // refresh of its own.
+                    deductToggle.setOnCheckedChangeListener(null);
                     if (deductMode == 1){
                         ToastHelper.showToast(NutritiousOrderActivity.this, "抵用失败");
-                        // Reverting the toggle changes its state, so the listener fires again and
-                        // sends a refresh with the opposite mode.
                         deductToggle.setChecked(false);
                     } else if (deductMode == 0){
                         ToastHelper.showToast(NutritiousOrderActivity.this, "取消失败");
                         deductToggle.setChecked(true);
                     }
+                    bindDeductToggle();
                 }
             }else {
                 loadingLayout.setVisibility(View.GONE);

@@ -113,7 +113,7 @@ public class NutritiousShoppingListActivity extends BaseActivity implements View
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 列表拉动到底部的操作
-                if (response.pageSlice != null && !TextUtils.isEmpty(response.pageSlice.separator)){
+                if (response != null && response.pageSlice != null && !TextUtils.isEmpty(response.pageSlice.separator)){
                     DoctorMappApi.getInstance().getNutritions(NutritiousShoppingListActivity.this,userHolder.user.private_token,response.pageSlice,prescriptionCartId,loadMoreCallback);
                 }else {
                     listView.onRefreshComplete();
@@ -414,6 +414,11 @@ public class NutritiousShoppingListActivity extends BaseActivity implements View
                     products.addAll(response.nutritions);
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();
+                    } else {
+                        // 首次加载失败后下拉刷新成功时，在这里创建适配器
+                        adapter = new ProductAdapter(NutritiousShoppingListActivity.this, products);
+                        listView.getRefreshableView().setAdapter(adapter);
+                        adapter.setListener(NutritiousShoppingListActivity.this);
                     }
                 }else if (response.error == 100){
                     Intent intent = new Intent(NutritiousShoppingListActivity.this, HomeActivity.class);

@@ -61,8 +61,9 @@ public class UsageAndSumActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onResult2(String rspData, Boolean success) {
             if (success) {
-                dosageEntity = DosagAndAdministrationsEntity.toObject(rspData);
-                if (dosageEntity.error == 0) {
+                DosagAndAdministrationsEntity reply = DosagAndAdministrationsEntity.toObject(rspData);
+                if (reply.error == 0) {
+                    dosageEntity = reply;
                     // This appends rather than replaces, so each successful load adds the server's
                     // administrations after whatever is already in the list.
                     administrationItems.addAll(dosageEntity.drug_d_and_a.administrations);
@@ -275,7 +276,8 @@ public class UsageAndSumActivity extends BaseActivity implements View.OnClickLis
                 break;
             case 3:
                 // The unit list comes from dosageEntity, which is only set once loadListener has
-                // received a response with error 0.
+                // received a response with error 0. Before that the picker does not open.
+                if (dosageEntity == null) break;
                 DosagUnitAdapter styleAdapter = new DosagUnitAdapter(this, R.layout.item_select_usage, R.id.tv_item_select, dosageEntity.drug_d_and_a.dosage_units);
                 popList.setAdapter(styleAdapter);
                 popupWindow.showAsDropDown(tagContainer, AppConstants.screenWidth / 3 * 2, 3);
@@ -289,7 +291,7 @@ public class UsageAndSumActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 0 matches the AddUsageActivity launch in onAddUsageClick. The list is
-        // replaced once a load has happened, even when it is still empty.
+        // replaced once a load has succeeded, even when it is still empty.
         if (resultCode == RESULT_OK && requestCode == 0 && data != null) {
             DosagAndAdministrationsEntity dosagAndAdministrationsEntity = (DosagAndAdministrationsEntity) data.getSerializableExtra("usage");
             if (dosageEntity != null) {

@@ -123,6 +123,7 @@ public class PrescriptionCartAdapter extends BaseAdapter {
             // in which case the usage view is hidden.
             if (TextUtils.isEmpty(cartItems.get(position).dosage_and_administration)) {
                 if (!hideUsageWhenEmpty) {
+                    viewHolder.usageView.setVisibility(View.VISIBLE);
                     viewHolder.usageView.setText(context.getResources().getString(R.string.add_usage_sum));
                     viewHolder.usageView.setTextColor(context.getResources().getColor(R.color.sky_blue));
                 } else {
