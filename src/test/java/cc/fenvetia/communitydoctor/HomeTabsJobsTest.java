@@ -3,6 +3,7 @@ package cc.fenvetia.communitydoctor;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -10,14 +11,19 @@ import android.widget.AdapterView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import cc.fenvetia.communitydoctor.activity.HomeView.AnchorContentActivity;
+import cc.fenvetia.communitydoctor.activity.HomeView.HomeActivity;
 import cc.fenvetia.communitydoctor.activity.HomeView.HomeFragment.PanicbuyingActivity;
+import cc.fenvetia.communitydoctor.activity.HomeView.MainFragment.MainFragment;
 import cc.fenvetia.communitydoctor.activity.HomeView.MainFragment.StarDoctorActivity;
+import cc.fenvetia.communitydoctor.activity.LoginView.LoginActivity;
 import cc.fenvetia.communitydoctor.activity.MyInfoActivity.HealthMoneyActivity;
 import cc.fenvetia.communitydoctor.activity.MyInfoActivity.MyIdCardActivity;
 import cc.fenvetia.communitydoctor.activity.MyInfoActivity.MyInfoActivity;
@@ -184,5 +190,45 @@ public class HomeTabsJobsTest {
         visit("@ll_myid_card", MyIdCardActivity.class);
         visit("@ll_my_order", MyOrderActivity.class);
         visit("@ll_about_we", AboutUsActivity.class);
+    }
+
+    /** Opened with no stored user, the home screen shows and its tabs lead to the login. */
+    @Test
+    public void homeOpenedLoggedOutLeadsToLogin() {
+        p.click("\"我的\"");
+        p.click("@ll_mycenter");
+        p.click("@rl_signout");
+        p.click("@signout_ok");
+        p.open(HomeActivity.class, new Intent());
+        assertTrue(p.top() instanceof HomeActivity);
+        p.click("\"我的\"");
+        assertTrue(p.top() instanceof LoginActivity);
+    }
+
+    /** A home screen recreated (as after a rotation) holds its main tab once, and the main tab's answers that come after it closed are dropped. */
+    @Test
+    public void recreatedOrClosedHomeKeepsItsTabsSound() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.recreate();
+        p.settle();
+        int mains = 0;
+        for (Fragment f : home.get().getSupportFragmentManager().getFragments()) if (f instanceof MainFragment) mains++;
+        assertEquals(1, mains);
+        Activity top = p.top();
+        p.click("\"商城\"");
+        p.find("\"首页\"").performClick();
+        top.finish();
+        p.settle();
+        assertTrue(top.isDestroyed());
+    }
+
+    /** Sharing a flash sale in-app before it has loaded stays on the sale. */
+    @Test
+    public void flashSaleNotLoadedSharesNothing() {
+        BackendServer.shared().offline = true;
+        p.open(PanicbuyingActivity.class, new Intent().putExtra("promotion_id", 1));
+        p.click("@iv_first_right");
+        p.click("\"站内好友\"");
+        assertTrue(p.top() instanceof PanicbuyingActivity);
     }
 }

@@ -247,4 +247,17 @@ public class ProfileJobsTest {
         phone.click("@custom_selector_dialog_button");
         assertEquals("8:00-9:00", phone.text("@reservation_activity_reservation_time"));
     }
+
+    /** A health money retry answered while the income tab is chosen keeps the income page. */
+    @Test
+    public void healthMoneyRetryKeepsTheChosenTab() {
+        phone.login("13800000000", "123456");
+        BackendServer.shared().offline = true;
+        phone.click("\"我的\"");
+        phone.click("@ll_health_dough");
+        BackendServer.shared().offline = false;
+        phone.click("@tv_income");
+        phone.click("@btn_renet");
+        assertEquals(1, ((ViewPager) phone.find("@vp_health")).getCurrentItem());
+    }
 }

@@ -58,7 +58,8 @@ public class HomeActivity extends BaseActivity implements SimpleCallback {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // 不恢复系统保存的Fragment：下面总是新建并添加，否则重建后会叠加两份
+        super.onCreate(null);
         setContentView(R.layout.activity_home);
 
         initTitleBar();
@@ -349,7 +350,8 @@ public class HomeActivity extends BaseActivity implements SimpleCallback {
 
 
     private void checkAppVersion() {
-        DoctorMappApi.getInstance().getLatestAppVersion(this, userHolder.user.private_token, "android", versionCallback);
+        if (userHolder != null)
+            DoctorMappApi.getInstance().getLatestAppVersion(this, userHolder.user.private_token, "android", versionCallback);
     }
 
     //检查更新

@@ -107,6 +107,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             } else {
                 addButton.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
+                noNetLayout.setVisibility(View.GONE);
             }
         } else if (deliveryEntity.error==100) {
             Intent intent=new Intent(this,HomeActivity.class);

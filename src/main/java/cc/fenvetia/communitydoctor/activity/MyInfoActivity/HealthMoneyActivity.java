@@ -195,6 +195,7 @@ public class HealthMoneyActivity extends BaseActivity implements View.OnClickLis
                     // The adapter is rebuilt on every reply, so the pager shows whichever lists
                     // have arrived so far from the shared dataMap.
                     contentPager.setAdapter(new HealthPagerAdapter(HealthMoneyActivity.this, dataMap));
+                    contentPager.setCurrentItem(currentTab);
                 } else if (entity.error==100) {
                     Intent intent=new Intent(HealthMoneyActivity.this,HomeActivity.class);
                     intent.putExtra("conflict",true);
@@ -216,6 +217,7 @@ public class HealthMoneyActivity extends BaseActivity implements View.OnClickLis
                     noNetLayout.setVisibility(View.GONE);
                     dataMap.put("in", entity);
                     contentPager.setAdapter(new HealthPagerAdapter(HealthMoneyActivity.this, dataMap));
+                    contentPager.setCurrentItem(currentTab);
                 } else if (entity.error==100) {
                     Intent intent=new Intent(HealthMoneyActivity.this,HomeActivity.class);
                     intent.putExtra("conflict",true);
@@ -237,6 +239,7 @@ public class HealthMoneyActivity extends BaseActivity implements View.OnClickLis
                     noNetLayout.setVisibility(View.GONE);
                     dataMap.put("out", entity);
                     contentPager.setAdapter(new HealthPagerAdapter(HealthMoneyActivity.this, dataMap));
+                    contentPager.setCurrentItem(currentTab);
                 } else if (entity.error==100) {
                     Intent intent=new Intent(HealthMoneyActivity.this,HomeActivity.class);
                     intent.putExtra("conflict",true);

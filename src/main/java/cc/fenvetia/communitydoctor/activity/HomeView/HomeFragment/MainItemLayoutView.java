@@ -37,8 +37,8 @@ public class MainItemLayoutView extends RelativeLayout {
         wm.getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
 
-        // Records the measured height only on the first pre-draw pass. It returns true so drawing
-        // goes ahead.
+        // Records the measured height only on the first pre-draw pass and gives the child three
+        // fifths of it (it has none until then). It returns true so drawing goes ahead.
         getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
@@ -46,6 +46,8 @@ public class MainItemLayoutView extends RelativeLayout {
                     measuredHeight = getMeasuredHeight();
                     Log.e("height", measuredHeight + "px");
                     heightMeasured = true;
+                    getChildAt(0).getLayoutParams().height = measuredHeight / 5 * 3;
+                    getChildAt(0).requestLayout();
                 }
                 return true;
             }

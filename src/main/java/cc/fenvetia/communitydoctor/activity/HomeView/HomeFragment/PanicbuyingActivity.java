@@ -260,6 +260,7 @@ public class PanicbuyingActivity extends BaseActivity implements ResultCallback,
 
     @Override
     public void shareDialogOnClick() {
+        if (promotion == null) return;
         Intent intent = new Intent(this, MyFriendsListActivity.class);
         intent.putExtra("promotion_name", promotion.caption);
         intent.putExtra("promotion_id", String.valueOf(promotionId));

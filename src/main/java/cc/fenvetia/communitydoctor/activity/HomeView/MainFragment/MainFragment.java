@@ -72,10 +72,13 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
         @Override
         public void onResult2(String result, Boolean success) {
             // Error 0 fills the page. Error 100 opens HomeActivity with the "conflict" extra. Any
-            // other error, or a failed request, shows the retry layout.
+            // other error, or a failed request, shows the retry layout. An answer that arrives after
+            // the fragment has left its activity is dropped.
+            if (getActivity() == null) return;
             if (success) {
-                welcome = HomeWelcomeEntity.toObject(result);
-                if (welcome.error == 0) {
+                HomeWelcomeEntity reply = HomeWelcomeEntity.toObject(result);
+                if (reply.error == 0) {
+                    welcome = reply;
                     noNetLayout.setVisibility(View.GONE);
                     // The "refresh_app" flag is cleared only after a successful load.
                     SharedPrefs.putBoolean(getActivity().getApplicationContext(), "refresh_app", false);
@@ -100,7 +103,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
                     StarDoctorAdapter adapter = new StarDoctorAdapter(getContext(), welcome.starDoctorList);
                     starDoctorList.setAdapter(adapter);
                     healthTipText.setText(welcome.health_tip);
-                } else if (welcome.error == 100){
+                } else if (reply.error == 100){
                     Intent intent = new Intent(getActivity(), HomeActivity.class);
                     intent.putExtra("conflict", true);
                     startActivity(intent);
@@ -148,7 +151,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
     DoctorApi.ResultCallback keyWordsCallback = new DoctorApi.ResultCallback() {
         @Override
         public void onResult2(String result, Boolean success) {
-            if (success) {
+            if (success && getActivity() != null) {
                 KeyWordsEntity entity = KeyWordsEntity.toObject(result);
                 if (entity.error == 0) {
                     // The raw JSON response is stored under "keyWords_", and only when error is 0.
@@ -159,7 +162,8 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
     };
 
     private void loadKeyWords() {
-        DoctorMappApi.getInstance().getTermDicts(getActivity(), user.user.private_token, keyWordsCallback);
+        if (user != null)
+            DoctorMappApi.getInstance().getTermDicts(getActivity(), user.user.private_token, keyWordsCallback);
     }
 
     @Override

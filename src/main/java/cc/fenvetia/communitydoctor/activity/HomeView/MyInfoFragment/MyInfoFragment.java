@@ -1,5 +1,6 @@
 package cc.fenvetia.communitydoctor.activity.HomeView.MyInfoFragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -111,7 +112,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener{
                         cacheSizeText.setText("0B");
                         // cacheDir is assigned only inside calculateCacheSize's background task.
                         // Until that task has run, it is null and only the label changes.
-                        if (cacheDir!=null && cacheDir.exists()){
+                        if (cacheDir!=null){
                             // Fresco's caches are cleared on the calling thread. The directory
                             // deletions go to the thread pool.
                             Fresco.getImagePipeline().clearCaches();//清除缓存
@@ -195,7 +196,10 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener{
                 }
                 // A final copy is needed so the anonymous Runnable can capture it.
                 final long finalSize = size;
-                getActivity().runOnUiThread(new Runnable() {
+                // The fragment may have left its activity while the sizes were summed.
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         cacheSizeText.setText(FileSizeUtil.formatSize(finalSize));//设置缓存大小的文本

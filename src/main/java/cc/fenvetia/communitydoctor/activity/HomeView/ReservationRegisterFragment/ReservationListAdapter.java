@@ -116,6 +116,14 @@ public class ReservationListAdapter extends BaseAdapter {
     }
 
     /**
+     * The holder of the row a tapped date button sits in (button, its LinearLayout, the row). The
+     * holder field belongs to the row bound last.
+     */
+    private ViewHolder rowOf(View button) {
+        return (ViewHolder) ((View) button.getParent().getParent()).getTag();
+    }
+
+    /**
      * Caches the views of one row so rebinding needs no lookups. The seven day fields each pair a
      * date text with its button.
      */
@@ -151,7 +159,7 @@ public class ReservationListAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            String clickDate = holder.oneDate.getText().toString();
+            String clickDate = rowOf(v).oneDate.getText().toString();
             openReservation(clickDate);
         }
     }
@@ -160,7 +168,7 @@ public class ReservationListAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            String clickDate = holder.twoDate.getText().toString();
+            String clickDate = rowOf(v).twoDate.getText().toString();
             openReservation(clickDate);
         }
     }
@@ -169,7 +177,7 @@ public class ReservationListAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            String clickDate = holder.threeDate.getText().toString();
+            String clickDate = rowOf(v).threeDate.getText().toString();
             openReservation(clickDate);
         }
     }
@@ -178,7 +186,7 @@ public class ReservationListAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            String clickDate = holder.fourDate.getText().toString();
+            String clickDate = rowOf(v).fourDate.getText().toString();
             openReservation(clickDate);
         }
     }
@@ -187,7 +195,7 @@ public class ReservationListAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            String clickDate = holder.fiveDate.getText().toString();
+            String clickDate = rowOf(v).fiveDate.getText().toString();
             openReservation(clickDate);
         }
     }
@@ -196,7 +204,7 @@ public class ReservationListAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            String clickDate = holder.sixDate.getText().toString();
+            String clickDate = rowOf(v).sixDate.getText().toString();
             openReservation(clickDate);
         }
     }
@@ -205,7 +213,7 @@ public class ReservationListAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            String clickDate = holder.sevenDate.getText().toString();
+            String clickDate = rowOf(v).sevenDate.getText().toString();
             openReservation(clickDate);
         }
     }

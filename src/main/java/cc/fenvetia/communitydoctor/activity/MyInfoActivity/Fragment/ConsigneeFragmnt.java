@@ -161,8 +161,9 @@ public class ConsigneeFragmnt extends Fragment implements Reloadable{
         @Override
         public void onResult2(String result, Boolean ok) {
             if (ok) {
-                orderEntity = MyOrderEntity.toObject(result);
-                if (orderEntity.error==0){
+                MyOrderEntity reply = MyOrderEntity.toObject(result);
+                if (reply.error==0){
+                    orderEntity = reply;
                     orderList.getRefreshableView().setVisibility(View.VISIBLE);
                     noNetLayout.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.GONE);
@@ -179,15 +180,16 @@ public class ConsigneeFragmnt extends Fragment implements Reloadable{
                         emptyLayout.setVisibility(View.VISIBLE);
                     }
 
-                }else if (orderEntity.error==100){
+                }else if (reply.error==100){
                     Intent intent1=new Intent(getActivity(), HomeActivity.class);
                     intent1.putExtra("conflict",true);
                     startActivity(intent1);
                 }
-                else if (orderEntity.error==5){
+                else if (reply.error==5){
                             orderList.getRefreshableView().setVisibility(View.GONE);
                             emptyLayout.setVisibility(View.VISIBLE);
-                }else if (orderEntity.error==3){
+                            noNetLayout.setVisibility(View.GONE);
+                }else if (reply.error==3){
 
                     Toast.makeText(getActivity(),"您的订单状态出错",Toast.LENGTH_SHORT).show();
                 }else {

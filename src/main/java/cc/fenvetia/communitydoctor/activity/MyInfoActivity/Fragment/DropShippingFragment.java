@@ -147,8 +147,9 @@ public class DropShippingFragment extends Fragment implements Reloadable{
         @Override
         public void onResult2(String result, Boolean ok) {
             if (ok) {
-                orderEntity = MyOrderEntity.toObject(result);
-                if (orderEntity.error==0){
+                MyOrderEntity reply = MyOrderEntity.toObject(result);
+                if (reply.error==0){
+                    orderEntity = reply;
                     orderList.getRefreshableView().setVisibility(View.VISIBLE);
                     noNetLayout.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.GONE);
@@ -156,15 +157,16 @@ public class DropShippingFragment extends Fragment implements Reloadable{
                     adapter = new OrderAdapter(getContext(),orderEntity.orders,DropShippingFragment.this);
                     orderList.getRefreshableView().setAdapter(adapter);
                     expandGroups();
-                }else if (orderEntity.error==100){
+                }else if (reply.error==100){
                     Intent intent=new Intent(getActivity(), HomeActivity.class);
                     intent.putExtra("conflict",true);
                     startActivity(intent);
 
-                } else if (orderEntity.error==5){
+                } else if (reply.error==5){
                     orderList.getRefreshableView().setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
-                }else if (orderEntity.error==3){
+                    noNetLayout.setVisibility(View.GONE);
+                }else if (reply.error==3){
                     Toast.makeText(getContext(),"您的订单状态出错,请稍后查看",Toast.LENGTH_SHORT).show();
                 }
                 else {

@@ -65,10 +65,11 @@ public class ObligationFragment extends Fragment implements Reloadable {
         @Override
         public void onResult2(String responseString, Boolean success) {
             if (success) {
-                order = MyOrderEntity.toObject(responseString);
+                MyOrderEntity reply = MyOrderEntity.toObject(responseString);
                 // error 0 shows the list. 100 opens HomeActivity with "conflict" set. 5 shows the
                 // empty view. 3 only toasts. Any other code shows the no-network view.
-                if (order.error == 0) {
+                if (reply.error == 0) {
+                    order = reply;
                     orderList.getRefreshableView().setVisibility(View.VISIBLE);
                     noNetLayout.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.GONE);
@@ -77,14 +78,15 @@ public class ObligationFragment extends Fragment implements Reloadable {
                     adapter = new OrderAdapter(getContext(), order.orders, ObligationFragment.this);
                     orderList.getRefreshableView().setAdapter(adapter);
                     initList();
-                } else if (order.error == 100) {
+                } else if (reply.error == 100) {
                     Intent intent = new Intent(getActivity(), HomeActivity.class);
                     intent.putExtra("conflict", true);
                     startActivity(intent);
-                } else if (order.error == 5) {
+                } else if (reply.error == 5) {
                     orderList.getRefreshableView().setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
-                } else if (order.error == 3) {
+                    noNetLayout.setVisibility(View.GONE);
+                } else if (reply.error == 3) {
                     // The views are left exactly as the previous response set them.
                     Toast.makeText(getContext(), "您的订单状态出错,请稍后查看", Toast.LENGTH_SHORT).show();
                 } else {

@@ -79,6 +79,8 @@ public class LogisticsAdapter extends BaseAdapter {
         // Row 0 hides its top line unless the first trace's status is 4.
         if (position==0&&firstStatus!=4) {
 			holder.topLine.setVisibility(View.GONE);
+		} else {
+			holder.topLine.setVisibility(View.VISIBLE);
 		}
         // accept_time must match the ISO-like pattern with millis and a numeric zone offset. The
         // same value feeds both the date text and the time text.
