@@ -207,13 +207,14 @@ public class HomeTabsJobsTest {
 
     /** A home screen recreated (as after a rotation) holds its main tab once, and the main tab's answers that come after it closed are dropped. */
     @Test
-    public void recreatedOrClosedHomeKeepsItsTabsSound() {
+    public void recreatedHomeHoldsOneMainTabAndClosedHomeDropsLateAnswers() {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         home.recreate();
         p.settle();
         int mains = 0;
         for (Fragment f : home.get().getSupportFragmentManager().getFragments()) if (f instanceof MainFragment) mains++;
         assertEquals(1, mains);
+        // the main tab shown again reloads, and its screen closes before the answers come
         Activity top = p.top();
         p.click("\"商城\"");
         p.find("\"首页\"").performClick();
