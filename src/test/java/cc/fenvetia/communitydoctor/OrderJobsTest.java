@@ -139,6 +139,7 @@ public class OrderJobsTest {
         phone.click("@btn_renet");
         assertEquals("128.00", phone.text("@tv_total_amounts"));
         assertFalse(phone.find("@nonet").isShown());
+        assertTrue(phone.find("@lv_list_shop").isShown());
     }
 
     /** The payment's result screen is the task's only screen: back leaves the app, not the checkout. */

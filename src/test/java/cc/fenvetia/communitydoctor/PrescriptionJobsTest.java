@@ -244,6 +244,11 @@ public class PrescriptionJobsTest {
         phone.click("@tv_button");
         assertTrue(phone.top() instanceof PaymentOrder);
         phone.back();
+        assertNull(phone.top()); // the result screen is the task's only one
+        phone.login("13800000000", "123456");
+        phone.click("\"在线\"");
+        phone.item("@lv_conversation", 0);
+        phone.click("@tv_chatcontent");
         Pingpp.setTestResult("success");
         phone.click("@btn_onekeybuy");
         phone.click("@rb_alipa");

@@ -346,18 +346,18 @@ public class NutritiousOrderActivity extends BaseActivity implements View.OnClic
         } else if(result.equals("fail")){
             Intent failing = new Intent(this,PaymentOrder.class);
             failing.putExtra("mAllPrice",totalAmountView.getText().toString());
-            failing.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            failing.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(failing);
             finish();
         } else if(result.equals("cancel")){
             Intent failing = new Intent(this,PaymentOrder.class);
             failing.putExtra("mAllPrice",totalAmountView.getText().toString());
-            failing.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            failing.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(failing);
             finish();
         } else {
             Intent failing = new Intent(this, RequesTimedOut.class);
-            failing.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            failing.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(failing);
             finish();
         }
@@ -566,7 +566,7 @@ public class NutritiousOrderActivity extends BaseActivity implements View.OnClic
                     Intent successOrder = new Intent(NutritiousOrderActivity.this,FailingOrder.class);
                     successOrder.putExtra("order_no", chargeOrder.order.info.order_no);
                     successOrder.putExtra("price",totalAmountView.getText().toString());
-                    successOrder.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    successOrder.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(successOrder);
                     finish();
                 } else if (payResult.error == 100) {
@@ -575,7 +575,7 @@ public class NutritiousOrderActivity extends BaseActivity implements View.OnClic
                     startActivity(manageAddress);
                 } else{
                     Intent failing = new Intent(NutritiousOrderActivity.this,RequesTimedOut.class);
-                    failing.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    failing.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(failing);
                     finish();
                 }

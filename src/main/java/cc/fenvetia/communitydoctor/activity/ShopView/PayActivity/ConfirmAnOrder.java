@@ -228,6 +228,8 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 				mOrderEntity = MyOrderEntity.toObject(callback);
 				if (mOrderEntity.error == 0) {
 					mNoNet.setVisibility(View.GONE);
+					// A failed request hid the page; a retry that succeeds shows it again.
+					loadingLayout.setVisibility(View.VISIBLE);
 					// A null shipping_address shows the "add address" layout instead, and leaves
 					// name, phone and location empty for the submit check.
 					if (mOrderEntity.order.shipping_address != null) {
