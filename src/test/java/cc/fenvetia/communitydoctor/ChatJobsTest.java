@@ -283,16 +283,22 @@ public class ChatJobsTest {
         assertTrue(phone.screen().contains("主治医师"));
     }
 
-    @Test
-    public void acceptInvitationsAndOrphanInfoScreens() throws Exception {
-        phone.login("13800000000", "123456");
-        EMStandIn.inviteAs("doctor1");
-        phone.settle();
+    /** The seeded doctor as the server describes a friend. */
+    private static FriendsEntity.Friend doctorFriend() {
         FriendsEntity.Friend doctor = new FriendsEntity.Friend();
         doctor.app_id = "doctor1";
         doctor.is_doctor = 1;
         doctor.avatar_url = "";
         doctor.sex = "female";
+        return doctor;
+    }
+
+    @Test
+    public void acceptInvitationsAndOrphanInfoScreens() throws Exception {
+        phone.login("13800000000", "123456");
+        EMStandIn.inviteAs("doctor1");
+        phone.settle();
+        FriendsEntity.Friend doctor = doctorFriend();
         phone.open(BasePersonInfoActivity.class, new Intent().putExtra("friendInfo", doctor).putExtra("fromNewFriendsMsg", true));
         phone.click("\"接受邀请\"");
         assertTrue(EMClient.getInstance().contactManager().getAllContactsFromServer().contains("doctor1"));
@@ -327,11 +333,7 @@ public class ChatJobsTest {
         phone.open(TalkPrivateSettingActivity.class, new Intent().putExtra("friendInfo", doctor).putExtra("fromNewFriendsMsg", true));
         phone.click("\"接受邀请\"");
         assertTrue(EMClient.getInstance().contactManager().getAllContactsFromServer().contains("doctor1"));
-        FriendsEntity.Friend friend = new FriendsEntity.Friend();
-        friend.app_id = "doctor1";
-        friend.is_doctor = 1;
-        friend.avatar_url = "";
-        friend.sex = "female";
+        FriendsEntity.Friend friend = doctorFriend();
         ActivityController<BasePersonInfoActivity> c = Robolectric.buildActivity(BasePersonInfoActivity.class,
                 new Intent().putExtra("friendInfo", friend).putExtra("fromAddContactActivity", true)).setup();
         c.recreate();
@@ -344,11 +346,7 @@ public class ChatJobsTest {
         phone.login("13800000000", "123456");
         EMStandIn.inviteAs("doctor1");
         phone.settle();
-        FriendsEntity.Friend doctor = new FriendsEntity.Friend();
-        doctor.app_id = "doctor1";
-        doctor.is_doctor = 1;
-        doctor.avatar_url = "";
-        doctor.sex = "female";
+        FriendsEntity.Friend doctor = doctorFriend();
         ActivityController<BasePersonInfoActivity> c = Robolectric.buildActivity(BasePersonInfoActivity.class,
                 new Intent().putExtra("friendInfo", doctor).putExtra("fromNewFriendsMsg", true)).setup();
         final Throwable[] crash = new Throwable[1];

@@ -50,6 +50,19 @@ public class PrescriptionJobsTest {
     }
 
 
+    /** The order's delivery address is added through its editor. */
+    static void address(Phone phone) {
+        phone.click("@ll_not_address");
+        phone.type("@et_buyer", "王明");
+        phone.type("@et_phone", "13800000000");
+        phone.click("@rl_chose_district");
+        phone.item("@lv_district", 0);
+        phone.item("@lv_district", 0);
+        phone.item("@lv_district", 1);
+        phone.type("@et_description_address", "东长安街1号");
+        phone.click("@btn_add");
+    }
+
     /** The doctor logs in, opens the chat the patient started and starts a new suggestion. */
     static Phone newSuggestion() {
         Phone phone = new Phone();
@@ -227,15 +240,7 @@ public class PrescriptionJobsTest {
         phone.click("@btn_onekeybuy");
         assertTrue(phone.top() instanceof NutritiousOrderActivity);
         assertEquals("￥39.80", phone.text("@tv_all_price"));
-        phone.click("@ll_not_address");
-        phone.type("@et_buyer", "王明");
-        phone.type("@et_phone", "13800000000");
-        phone.click("@rl_chose_district");
-        phone.item("@lv_district", 0);
-        phone.item("@lv_district", 0);
-        phone.item("@lv_district", 1);
-        phone.type("@et_description_address", "东长安街1号");
-        phone.click("@btn_add");
+        address(phone);
         assertEquals("王明", phone.text("@tv_name"));
         String total = phone.text("@tv_total_amounts");
         phone.click("@tb_deduct");
@@ -321,15 +326,7 @@ public class PrescriptionJobsTest {
                 .getAsJsonObject("cart").getAsJsonArray("list").get(0).getAsJsonObject().get("prescription_cart_item_id").toString();
         BackendServer.shared().answer("prescription_carts/erase", doctor + rx + ",\"prescription_cart_item_id\":" + item + "}");
         phone.click("@btn_onekeybuy");
-        phone.click("@ll_not_address");
-        phone.type("@et_buyer", "王明");
-        phone.type("@et_phone", "13800000000");
-        phone.click("@rl_chose_district");
-        phone.item("@lv_district", 0);
-        phone.item("@lv_district", 0);
-        phone.item("@lv_district", 1);
-        phone.type("@et_description_address", "东长安街1号");
-        phone.click("@btn_add");
+        address(phone);
         phone.click("@rb_alipa");
         phone.click("@tv_button");
         assertTrue(phone.top() instanceof NutritiousOrderActivity);
