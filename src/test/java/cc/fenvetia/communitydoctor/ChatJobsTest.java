@@ -283,6 +283,13 @@ public class ChatJobsTest {
         assertTrue(phone.screen().contains("主治医师"));
     }
 
+    /** The patient logs in, and the seeded doctor's friend invitation reaches him. */
+    private void invitedByDoctor() throws Exception {
+        phone.login("13800000000", "123456");
+        EMStandIn.inviteAs("doctor1");
+        phone.settle();
+    }
+
     /** The seeded doctor as the server describes a friend. */
     private static FriendsEntity.Friend doctorFriend() {
         FriendsEntity.Friend doctor = new FriendsEntity.Friend();
@@ -295,9 +302,7 @@ public class ChatJobsTest {
 
     @Test
     public void acceptInvitationsAndOrphanInfoScreens() throws Exception {
-        phone.login("13800000000", "123456");
-        EMStandIn.inviteAs("doctor1");
-        phone.settle();
+        invitedByDoctor();
         FriendsEntity.Friend doctor = doctorFriend();
         phone.open(BasePersonInfoActivity.class, new Intent().putExtra("friendInfo", doctor).putExtra("fromNewFriendsMsg", true));
         phone.click("\"接受邀请\"");
@@ -324,9 +329,7 @@ public class ChatJobsTest {
     /** A friend's page opened from a new-friend message offers 接受邀请, and the person info page recreated shows one page. */
     @Test
     public void friendPagesFromInvitationsAndRecreated() throws Exception {
-        phone.login("13800000000", "123456");
-        EMStandIn.inviteAs("doctor1");
-        phone.settle();
+        invitedByDoctor();
         EaseUser doctor = new EaseUser("doctor1");
         doctor.nickname = "李医生";
         doctor.avatar = "";
@@ -343,9 +346,7 @@ public class ChatJobsTest {
     /** Leaving the invitation page while its acceptance is still running neither crashes nor loses the acceptance. */
     @Test
     public void leavingWhileAcceptingAnInvitation() throws Exception {
-        phone.login("13800000000", "123456");
-        EMStandIn.inviteAs("doctor1");
-        phone.settle();
+        invitedByDoctor();
         FriendsEntity.Friend doctor = doctorFriend();
         ActivityController<BasePersonInfoActivity> c = Robolectric.buildActivity(BasePersonInfoActivity.class,
                 new Intent().putExtra("friendInfo", doctor).putExtra("fromNewFriendsMsg", true)).setup();
