@@ -81,8 +81,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
                 MyFriendsActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         if (MyFriendsActivity.this.contacts != null) {
-                            // 8 is View.GONE and 0 is View.VISIBLE.
-                            MyFriendsActivity.this.noNetLayout.setVisibility(8);
+                            MyFriendsActivity.this.noNetLayout.setVisibility(View.GONE);
                             MyFriendsActivity.this.friendUsers.clear();
                             // Each name is looked up in the local ContactDao, and cached users are
                             // added directly.
@@ -133,8 +132,8 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
                                                     MyFriendsActivity.this.startActivity(intent);
                                                 } else {
                                                     // For any other code, the server's debug text is
-                                                    // shown as a long toast (1 is Toast.LENGTH_LONG).
-                                                    Toast.makeText(MyFriendsActivity.this, entity.debug, 1).show();
+                                                    // shown as a long toast.
+                                                    Toast.makeText(MyFriendsActivity.this, entity.debug, Toast.LENGTH_LONG).show();
                                                 }
                                                 MyFriendsActivity.this.refreshList();
                                             }
@@ -153,7 +152,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
                             MyFriendsActivity.this.refreshList();
                             return;
                         }
-                        MyFriendsActivity.this.noNetLayout.setVisibility(0);
+                        MyFriendsActivity.this.noNetLayout.setVisibility(View.VISIBLE);
                         CommonUtils.showToastThrottled(MyFriendsActivity.this, MyFriendsActivity.this.getString(R.string.unnetwork));
                     }
                 });
@@ -199,11 +198,11 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 MyFriendsActivity.this.contactList.filter(s);
                 // The clear button is visible only while the query is non-empty. When hidden it
-                // uses 4 (INVISIBLE), so its space is kept.
+                // is INVISIBLE, so its space is kept.
                 if (s.length() > 0) {
-                    clearButton.setVisibility(0);
+                    clearButton.setVisibility(View.VISIBLE);
                 } else {
-                    clearButton.setVisibility(4);
+                    clearButton.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -241,10 +240,10 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. A positive score shows the score with share result 102, and a score of
+        // A positive score shows the score with share result 102, and a score of
         // 0 or less gives 103. With no score and a nonzero "error" (404 when absent), the result
         // is 104. With no score and error 0, the dialog shows with no share result set.
-        if (resultCode == -1 && requestCode == 1 && data != null) {
+        if (resultCode == RESULT_OK && requestCode == 1 && data != null) {
             this.resultDialog = new PromptDialog(this, 4);
             String score = data.getStringExtra("score");
             if (!TextUtils.isEmpty(score)) {
@@ -264,7 +263,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
     private void initTitleBar() {
         if (this.titleBar != null) {
             ((TextView) this.titleBar.findViewById(R.id.tv_midtitle)).setText("分享好友");
-            ((TextView) this.titleBar.findViewById(R.id.iv_rightitle)).setVisibility(8);
+            ((TextView) this.titleBar.findViewById(R.id.iv_rightitle)).setVisibility(View.GONE);
         }
     }
 

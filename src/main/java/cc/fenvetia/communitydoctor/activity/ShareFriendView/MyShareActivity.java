@@ -62,7 +62,7 @@ public class MyShareActivity extends BaseActivity implements View.OnClickListene
     private void initTitleBar() {
         if (this.titleBar != null) {
             ((TextView) this.titleBar.findViewById(R.id.tv_midtitle)).setText("我的分享");
-            ((TextView) this.titleBar.findViewById(R.id.iv_rightitle)).setVisibility(8);
+            ((TextView) this.titleBar.findViewById(R.id.iv_rightitle)).setVisibility(View.GONE);
         }
     }
 

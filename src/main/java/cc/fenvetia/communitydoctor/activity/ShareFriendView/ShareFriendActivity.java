@@ -65,13 +65,13 @@ public class ShareFriendActivity extends Activity implements View.OnClickListene
                 if (!TextUtils.isEmpty(s.toString())) {
                     int points = Integer.parseInt(s.toString());
                     // The range hint is hidden first for every non-empty edit.
-                    ShareFriendActivity.this.toastView.setVisibility(8);
+                    ShareFriendActivity.this.toastView.setVisibility(View.GONE);
                     // Accepted points are 1 to 700. Values of 0 or below, values above 700, and
                     // text starting with "00" clear the field and show the range hint. clear()
                     // re-enters this watcher with empty text, which the isEmpty check skips.
                     if (points <= 0 || points > 700 || s.toString().startsWith("00")) {
                         s.clear();
-                        ShareFriendActivity.this.toastView.setVisibility(0);
+                        ShareFriendActivity.this.toastView.setVisibility(View.VISIBLE);
                         ShareFriendActivity.this.toastView.setText(ShareFriendActivity.this.getString(R.string.share_range));
                     }
                 }
@@ -93,7 +93,7 @@ public class ShareFriendActivity extends Activity implements View.OnClickListene
                     // For empty points, the hint is set again only if 2 seconds have passed since
                     // the last tap. lastClickTime is updated on every tap.
                     if (System.currentTimeMillis() - this.lastClickTime > 2000.0d) {
-                        this.toastView.setVisibility(0);
+                        this.toastView.setVisibility(View.VISIBLE);
                         this.toastView.setText("先打分才能分享哦");
                     }
                     this.lastClickTime = System.currentTimeMillis();
@@ -135,7 +135,7 @@ public class ShareFriendActivity extends Activity implements View.OnClickListene
                 } else {
                     intent.putExtra("error", 404);
                 }
-                ShareFriendActivity.this.setResult(-1, intent);
+                ShareFriendActivity.this.setResult(RESULT_OK, intent);
                 ShareFriendActivity.this.finish();
                 ShareFriendActivity.this.overridePendingTransition(R.anim.in_from_down, R.anim.out_to_up);
             }
@@ -144,16 +144,16 @@ public class ShareFriendActivity extends Activity implements View.OnClickListene
 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             // A result for request code 1 replaces the share target with the returned "user".
             this.user = (EaseUser) intent.getParcelableExtra("user");
         }
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. The activity finishes with the slide-down animation, and
+        // The activity finishes with the slide-down animation, and
         // super.onKeyDown still runs afterwards.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(R.anim.in_from_down, R.anim.out_to_up);
         }
