@@ -109,9 +109,9 @@ public class GroupDeleteContactsActivity extends BaseActivity implements PromptD
 										currentUser.private_token,
 										members_id,
 										new DoctorApi.ResultCallback() {
-											@Override public void onResult2(String code, Boolean success) {
+											@Override public void onResult2(String json, Boolean success) {
 												if (success) {
-													FriendsEntity friendsEntity = FriendsEntity.toObject(code);
+													FriendsEntity friendsEntity = FriendsEntity.toObject(json);
 													JSONArray jsonArray = null;
 													try {
 														// The raw friend_array entries are kept so each
@@ -119,7 +119,7 @@ public class GroupDeleteContactsActivity extends BaseActivity implements PromptD
 														// That is the shape
 														// FriendsEntity.toObject(user.json) reads for local
 														// contacts. Entry i is paired with friends entry i.
-														jsonArray = new JSONObject(code).getJSONArray("friend_array");
+														jsonArray = new JSONObject(json).getJSONArray("friend_array");
 													} catch (JSONException e) {
 														e.printStackTrace();
 													}
@@ -127,13 +127,13 @@ public class GroupDeleteContactsActivity extends BaseActivity implements PromptD
 														for (int i = 0; i < friendsEntity.friends.size(); i++) {
 															EaseUser user = new EaseUser(friendsEntity.friends.get(i).app_id);
 															user.nickname = friendsEntity.friends.get(i).nickname;
-															JSONObject Json = new JSONObject();
+															JSONObject friendJson = new JSONObject();
 															try {
-																Json.put("friend", jsonArray.getString(i).toString());
+																friendJson.put("friend", jsonArray.getString(i).toString());
 															} catch (JSONException e) {
 																e.printStackTrace();
 															}
-															user.json = Json.toString();
+															user.json = friendJson.toString();
 															user.avatar = friendsEntity.friends.get(i).avatar_url;
 															user.sex = friendsEntity.friends.get(i).sex;
 															EaseCommonUtils.setUserInitialLetter(user);

@@ -24,7 +24,7 @@ public class GroupDescriptionActivity extends BaseActivity  {
 	
 	private TextView groupIdView,groupNameView,descriptionView;
 	private InviteMessage inviteMessage;
-	private InviteMessageDao contactDao;
+	private InviteMessageDao inviteMessageDao;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class GroupDescriptionActivity extends BaseActivity  {
 		setContentView(R.layout.activity_group_description);
 		// The "message" extra is needed: loading and accepting both read the group id from it.
 		inviteMessage = (InviteMessage) getIntent().getSerializableExtra("message");
-		contactDao = new InviteMessageDao(getApplicationContext());
+		inviteMessageDao = new InviteMessageDao(getApplicationContext());
 		initTitleBar();
 		bindViews();
 		loadGroupFromServer();
@@ -50,7 +50,7 @@ public class GroupDescriptionActivity extends BaseActivity  {
 							// A null group is treated as disbanded. The invite record is deleted
 							// and the screen closes with a toast.
 							if (finalGroup==null) {
-								contactDao.deleteMessage(inviteMessage.getFrom());
+								inviteMessageDao.deleteMessage(inviteMessage.getFrom());
 								finish();
 								CommonUtils.showToastThrottled(GroupDescriptionActivity.this,"群组已解散");
 								return;
@@ -83,10 +83,10 @@ public class GroupDescriptionActivity extends BaseActivity  {
 	}
 	
 	public void acceptInvite(View v) {
-		acceptInvitation2(inviteMessage);
+		acceptInvitation(inviteMessage);
 	}
 	
-	private void acceptInvitation2(final InviteMessage message) {
+	private void acceptInvitation(final InviteMessage message) {
         final ProgressDialog pd = new ProgressDialog(this);
         final String st1 = getString(R.string.Are_agree_with);
         final String st2 = getString(R.string.Has_agreed_to);
@@ -104,8 +104,8 @@ public class GroupDescriptionActivity extends BaseActivity  {
 						}
                     	// Lowers the invitee's stored unread count by one, e.g. 3 becomes 2, then
                     	// deletes the invite keyed by its sender.
-                    	contactDao.saveUnreadCount(contactDao.getUnreadCount(message.getInvitee())-1,message.getInvitee());
-						contactDao.deleteMessage(message.getFrom());
+                    	inviteMessageDao.saveUnreadCount(inviteMessageDao.getUnreadCount(message.getInvitee())-1,message.getInvitee());
+						inviteMessageDao.deleteMessage(message.getFrom());
 					runOnUiThread(new Runnable() {
 						@Override public void run() {
 							pd.dismiss();

@@ -42,7 +42,7 @@ public class DrugsResultActivity extends BaseActivity implements View.OnClickLis
     private DrugsDetailsEntity drugsDetails;
     private String drugCode;
     private String privateToken;
-    private ActivityHelper adapter;
+    private ActivityHelper helper;
     private boolean fromShare;
 
     private HistoryScanEntity.HistoryScan historyScan;
@@ -253,8 +253,8 @@ public class DrugsResultActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (null != adapter) {
-            adapter.close();
+        if (null != helper) {
+            helper.close();
         }
         // Stops location updates when the screen closes, whether or not a listener was registered
         // here.
@@ -269,9 +269,9 @@ public class DrugsResultActivity extends BaseActivity implements View.OnClickLis
         if (fromShare){
             DoctorApi.getInstance().queryOnHistory(this,privateToken,drugCode,this);
         }else if (location != null) {
-            String height = location.getLatitude() + "";
+            String latitude = location.getLatitude() + "";
             String longitude = location.getLongitude() + "";
-            DoctorApi.getInstance().queryDrug(this, privateToken, drugCode, height, longitude, this);
+            DoctorApi.getInstance().queryDrug(this, privateToken, drugCode, latitude, longitude, this);
         }else {
             CommonUtils.showToastThrottled(this,"无法获取位置信息");
         }

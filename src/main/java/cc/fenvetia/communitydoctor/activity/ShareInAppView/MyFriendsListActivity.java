@@ -275,11 +275,11 @@ public class MyFriendsListActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int requestCode2, Intent intent) {
-        super.onActivityResult(requestCode,requestCode2,intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode,resultCode,intent);
         // Request 0 is the group-chat share. If it returns RESULT_OK, the share already happened
         // there, so this screen passes RESULT_OK on and closes too.
-        if(requestCode == 0 && requestCode2 == RESULT_OK){
+        if(requestCode == 0 && resultCode == RESULT_OK){
             setResult(RESULT_OK);
             finish();
         }

@@ -49,7 +49,7 @@ public class MyShareFragment extends ShareBaseFragment implements ShareAdapter.S
         });
         setLoadMoreLabels();
         // The first load goes through shareApiCallback, which builds the adapter; refresh gestures
-        // use deleteListener instead.
+        // use refreshCallback instead.
         loadShares();
         setupRefreshListener();
         return rootView;
@@ -76,7 +76,7 @@ public class MyShareFragment extends ShareBaseFragment implements ShareAdapter.S
                     // instead of being appended to it.
                     shareContents.clear();
                 }
-                DoctorApi.getInstance().getGivesHistory(getActivity(), "", user.user.private_token, deleteListener);
+                DoctorApi.getInstance().getGivesHistory(getActivity(), "", user.user.private_token, refreshCallback);
             }
 
             @Override
@@ -84,7 +84,7 @@ public class MyShareFragment extends ShareBaseFragment implements ShareAdapter.S
                 // response is null until a page has parsed; page_separator from the last page asks
                 // for the following one.
                 if (response != null && !response.exhausted) {
-                    DoctorApi.getInstance().getGivesHistory(getActivity(), response.page_separator, user.user.private_token, deleteListener);
+                    DoctorApi.getInstance().getGivesHistory(getActivity(), response.page_separator, user.user.private_token, refreshCallback);
                 } else {
                     // No request is made here, so the footer spinner has to be stopped by hand.
                     listView.onRefreshComplete();
@@ -131,8 +131,8 @@ public class MyShareFragment extends ShareBaseFragment implements ShareAdapter.S
     public void onDestroy() {
         super.onDestroy();
         // Clearing the fields does not reach callbacks already handed to DoctorApi.
-        if (deleteListener != null){
-            deleteListener = null;
+        if (refreshCallback != null){
+            refreshCallback = null;
         }
         if (shareApiCallback != null){
             shareApiCallback = null;

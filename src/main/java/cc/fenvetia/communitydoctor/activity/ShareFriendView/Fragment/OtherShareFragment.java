@@ -48,7 +48,7 @@ public class OtherShareFragment extends ShareBaseFragment implements ShareAdapte
         });
         setLoadMoreLabels();
         // The first load uses shareApiCallback, which creates the adapter; gestures use
-        // deleteListener, which only notifies an existing one.
+        // refreshCallback, which only notifies an existing one.
         loadShares();
         setupRefreshListener();
         return rootView;
@@ -75,7 +75,7 @@ public class OtherShareFragment extends ShareBaseFragment implements ShareAdapte
                     // added after it.
                     shareContents.clear();
                 }
-                DoctorApi.getInstance().getRecipientsHistory(getActivity(), "", user.user.private_token, deleteListener);
+                DoctorApi.getInstance().getRecipientsHistory(getActivity(), "", user.user.private_token, refreshCallback);
             }
 
             @Override
@@ -85,7 +85,7 @@ public class OtherShareFragment extends ShareBaseFragment implements ShareAdapte
                 if (response != null) {
                     if (!response.exhausted) {
                         // page_separator from the last parsed page selects the next page.
-                        DoctorApi.getInstance().getRecipientsHistory(getActivity(), response.page_separator, user.user.private_token, deleteListener);
+                        DoctorApi.getInstance().getRecipientsHistory(getActivity(), response.page_separator, user.user.private_token, refreshCallback);
                     } else {
                         // No request is sent, so the refresh state must be ended here or the
                         // footer keeps spinning.
@@ -144,8 +144,8 @@ public class OtherShareFragment extends ShareBaseFragment implements ShareAdapte
     public void onDestroy() {
         super.onDestroy();
         // Clearing the fields does not reach callbacks already handed to DoctorApi.
-        if (deleteListener != null){
-            deleteListener = null;
+        if (refreshCallback != null){
+            refreshCallback = null;
         }
         if (shareApiCallback != null){
             shareApiCallback = null;

@@ -42,7 +42,7 @@ public class ShareBaseFragment extends Fragment implements AdapterView.OnItemCli
      * Callback for refresh and load-more: appends the page to shareContents and notifies the
      * adapter, which is null until the first load succeeds.
      */
-    protected DoctorApi.ResultCallback deleteListener = new DoctorApi.ResultCallback() {
+    protected DoctorApi.ResultCallback refreshCallback = new DoctorApi.ResultCallback() {
         @Override
         public void onResult2(String json, Boolean t1) {
             if (t1) {
