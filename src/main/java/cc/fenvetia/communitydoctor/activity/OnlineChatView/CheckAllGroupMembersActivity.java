@@ -106,16 +106,16 @@ public class CheckAllGroupMembersActivity extends BaseActivity {
                             friendsById.clear();
                             DoctorApi.getInstance().getFriendsInfo(CheckAllGroupMembersActivity.this, currentUser.private_token, memberContacts, new DoctorApi.ResultCallback() {
                                 @Override
-                                public void onResult2(String s, Boolean aBoolean) {
-                                    if (aBoolean) {
-                                        FriendsEntity objet= FriendsEntity.toObject(s);
+                                public void onResult2(String json, Boolean isSuccess) {
+                                    if (isSuccess) {
+                                        FriendsEntity friendsEntity = FriendsEntity.toObject(json);
                                         // The raw friend_array is read alongside the parsed entity
                                         // so each row can keep its own JSON. Entry i of the array
-                                        // is paired with objet.friends.get(i), so both must have
+                                        // is paired with friendsEntity.friends.get(i), so both must have
                                         // the same order and length.
                                         JSONArray array = null;
                                         try {
-                                            JSONObject object = new JSONObject(s);
+                                            JSONObject object = new JSONObject(json);
                                             array = object.getJSONArray("friend_array");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -123,9 +123,9 @@ public class CheckAllGroupMembersActivity extends BaseActivity {
                                         // 0 builds the rows. 100 sends the user to HomeActivity
                                         // with the conflict flag. Any other code shows the
                                         // server's debug text.
-                                        if (objet.error == 0) {
-                                            for (int i = 0; i < objet.friends.size(); i++) {
-                                                EaseUser user = new EaseUser(objet.friends.get(i).app_id);
+                                        if (friendsEntity.error == 0) {
+                                            for (int i = 0; i < friendsEntity.friends.size(); i++) {
+                                                EaseUser user = new EaseUser(friendsEntity.friends.get(i).app_id);
                                                 JSONObject extObject = new JSONObject();
                                                 try {
                                                     extObject.put("friend", array.getString(i).toString());
@@ -133,33 +133,33 @@ public class CheckAllGroupMembersActivity extends BaseActivity {
                                                     e.printStackTrace();
                                                 }
                                                 user.json = extObject.toString();
-                                                user.birthday = objet.friends.get(i).birthday;
-                                                user.real_name = objet.friends.get(i).real_name;
-                                                user.nickname = objet.friends.get(i).nickname;
-                                                user.avatar = objet.friends.get(i).avatar_url;
-                                                user.sex = objet.friends.get(i).sex;
-                                                user.district = objet.friends.get(i).district;
-                                                user.is_doctor = objet.friends.get(i).is_doctor;
-                                                user.is_patient = objet.friends.get(i).is_patient;
-                                                user.is_promoter = objet.friends.get(i).is_promoter;
-                                                user.doctor_title = objet.friends.get(i).doctor_title;
-                                                user.doctor_department = objet.friends.get(i).doctor_department;
-                                                user.doctor_hospital = objet.friends.get(i).doctor_hospital;
+                                                user.birthday = friendsEntity.friends.get(i).birthday;
+                                                user.real_name = friendsEntity.friends.get(i).real_name;
+                                                user.nickname = friendsEntity.friends.get(i).nickname;
+                                                user.avatar = friendsEntity.friends.get(i).avatar_url;
+                                                user.sex = friendsEntity.friends.get(i).sex;
+                                                user.district = friendsEntity.friends.get(i).district;
+                                                user.is_doctor = friendsEntity.friends.get(i).is_doctor;
+                                                user.is_patient = friendsEntity.friends.get(i).is_patient;
+                                                user.is_promoter = friendsEntity.friends.get(i).is_promoter;
+                                                user.doctor_title = friendsEntity.friends.get(i).doctor_title;
+                                                user.doctor_department = friendsEntity.friends.get(i).doctor_department;
+                                                user.doctor_hospital = friendsEntity.friends.get(i).doctor_hospital;
                                                 EaseCommonUtils.setUserInitialLetter(user);
                                                 users.add(user);
                                                 // Keyed by app_id so an item click can recover the
                                                 // full Friend to pass on.
-                                                friendsById.put(user.app_id, objet.friends.get(i));
+                                                friendsById.put(user.app_id, friendsEntity.friends.get(i));
                                             }
-                                        } else if (objet.error == 100) {
-                                            Intent confict = new Intent(CheckAllGroupMembersActivity.this, HomeActivity.class);
-                                            confict.putExtra("conflict", true);
-                                            startActivity(confict);
+                                        } else if (friendsEntity.error == 100) {
+                                            Intent conflict = new Intent(CheckAllGroupMembersActivity.this, HomeActivity.class);
+                                            conflict.putExtra("conflict", true);
+                                            startActivity(conflict);
                                         } else {
-                                            CommonUtils.showToastThrottled(CheckAllGroupMembersActivity.this, objet.debug);
+                                            CommonUtils.showToastThrottled(CheckAllGroupMembersActivity.this, friendsEntity.debug);
                                         }
                                         // Redraws after every server answer, including error
-                                        // codes. A failed request (aBoolean false) leaves the list
+                                        // codes. A failed request (isSuccess false) leaves the list
                                         // untouched.
                                         sortAndShow();
                                     }

@@ -47,10 +47,10 @@ public class FriendInfoActivity extends TalkPrivateSettingActivity {
         }else{
             DoctorApi.getInstance().getOneFriendInfo(this, userHolder.user.private_token, appId, new DoctorApi.ResultCallback() {
                 @Override
-                public void onResult2(String s, Boolean aBoolean) {
-                    if(aBoolean){
+                public void onResult2(String json, Boolean isSuccess) {
+                    if(isSuccess){
                         noNetLayout.setVisibility(View.GONE);
-                        friendsEntity = FriendsEntity.toObject(s);
+                        friendsEntity = FriendsEntity.toObject(json);
                         // 0 fills the profile, and 100 sends the user to HomeActivity with the
                         // conflict flag. Any other code shows the same no-network layout as a
                         // failed request, so retry repeats the lookup.
@@ -58,9 +58,9 @@ public class FriendInfoActivity extends TalkPrivateSettingActivity {
                             fillFromFriend(friendsEntity);
                             fillUserInfo();
                         }else if (friendsEntity.error == 100) {
-                            Intent confict = new Intent(FriendInfoActivity.this, HomeActivity.class);
-                            confict.putExtra("conflict", true);
-                            startActivity(confict);
+                            Intent conflict = new Intent(FriendInfoActivity.this, HomeActivity.class);
+                            conflict.putExtra("conflict", true);
+                            startActivity(conflict);
                         }else{
                             noNetLayout.setVisibility(View.VISIBLE);
                         }

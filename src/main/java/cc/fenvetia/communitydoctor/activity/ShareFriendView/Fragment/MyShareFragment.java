@@ -102,8 +102,8 @@ public class MyShareFragment extends ShareBaseFragment implements ShareAdapter.S
 
     DoctorApi.ResultCallback shareApiCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String json, Boolean t1) {
-            if (t1) {
+        public void onResult2(String json, Boolean success) {
+            if (success) {
                 response = ShareEntity.toObject(json);
                 if (response.error == 0) {
                     noNetLayout.setVisibility(View.GONE);

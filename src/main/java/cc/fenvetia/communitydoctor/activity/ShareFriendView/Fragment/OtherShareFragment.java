@@ -114,8 +114,8 @@ public class OtherShareFragment extends ShareBaseFragment implements ShareAdapte
 
     DoctorApi.ResultCallback shareApiCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String json, Boolean t1) {
-            if (t1) {
+        public void onResult2(String json, Boolean success) {
+            if (success) {
                 response = ShareEntity.toObject(json);
                 if (response.error == 0) {
                     noNetLayout.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class OtherShareFragment extends ShareBaseFragment implements ShareAdapte
                     startActivity(intent);
                 }
             } else {
-                // When t1 is false, the no-network layout with its retry button is shown.
+                // When success is false, the no-network layout with its retry button is shown.
                 noNetLayout.setVisibility(View.VISIBLE);
             }
         }
