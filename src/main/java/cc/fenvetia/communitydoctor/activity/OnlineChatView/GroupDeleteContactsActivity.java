@@ -84,9 +84,9 @@ public class GroupDeleteContactsActivity extends BaseActivity implements PromptD
 							noNetworkLayout.setVisibility(View.GONE);
 							// The loop stops at the first member with no local contact, so members
 							// may hold only part of the group until it is cleared below.
-							final ArrayList<String> members_id = (ArrayList<String>) group.getMembers(); // 获取群成员
-							for (String s : members_id) {
-								EaseUser user = contactDao.getUser(s);
+							final ArrayList<String> memberIds = (ArrayList<String>) group.getMembers(); // 获取群成员
+							for (String memberId : memberIds) {
+								EaseUser user = contactDao.getUser(memberId);
 								if (user == null) {
 									needsRemoteFetch = true;
 									break;
@@ -103,11 +103,11 @@ public class GroupDeleteContactsActivity extends BaseActivity implements PromptD
 							}
 							if (needsRemoteFetch) {
 								// Drops the partial local list, because the server reply covers
-								// every id in members_id.
+								// every id in memberIds.
 								members.clear();
 								DoctorApi.getInstance().getFriendsInfo(GroupDeleteContactsActivity.this,
 										currentUser.private_token,
-										members_id,
+										memberIds,
 										new DoctorApi.ResultCallback() {
 											@Override public void onResult2(String json, Boolean success) {
 												if (success) {

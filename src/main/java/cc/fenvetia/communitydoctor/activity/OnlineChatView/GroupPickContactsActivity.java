@@ -122,11 +122,11 @@ public class GroupPickContactsActivity extends BaseActivity {
 					});
 				}else{
 					Map<String, EaseUser> allContacts = contactDao.getAllContacts();
-					for(EaseUser s : allContacts.values()){
+					for(EaseUser contact : allContacts.values()){
 						// Only local contacts whose app_id is in the server contact list are
 						// offered.
-						if(allContactNames.contains(s.app_id)){
-							contacts.add(s);
+						if(allContactNames.contains(contact.app_id)){
+							contacts.add(contact);
 						}
 					}
 					// Same initial letter: order by nickname. "#" always sorts last. Otherwise

@@ -102,11 +102,11 @@ public class GroupsActivity extends BaseActivity implements AdapterView.OnItemCl
             }
 
             @Override
-            public void onProgress(int i, String s) {
+            public void onProgress(int progress, String status) {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String error) {
                 CommonUtils.showToastThrottled(getApplicationContext(), "分享失败，请稍后再试");
             }
         });

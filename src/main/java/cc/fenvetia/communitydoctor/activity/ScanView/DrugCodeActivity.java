@@ -26,8 +26,8 @@ public class DrugCodeActivity extends BaseActivity{
         if (null != titleBar) {
             TextView title = (TextView) titleBar.findViewById(R.id.tv_midtitle);
             title.setText(getString(R.string.drugcode_description));
-            View bachBtn = titleBar.findViewById(R.id.iv_rightitle);
-            bachBtn.setVisibility(View.GONE);
+            View rightBtn = titleBar.findViewById(R.id.iv_rightitle);
+            rightBtn.setVisibility(View.GONE);
         }
     }
 }

@@ -111,11 +111,11 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // Position i indexes historyScanList directly, which holds because the adapter is built
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // position indexes historyScanList directly, which holds because the adapter is built
         // from that same list.
         Intent ii = new Intent(HistoryActivity.this,DrugsResultActivity.class);
-        ii.putExtra("drugdetails",historyScan.historyScanList.get(i));
+        ii.putExtra("drugdetails",historyScan.historyScanList.get(position));
         startActivity(ii);
     }
 }

@@ -26,15 +26,15 @@ public class IndicationAndUsageActivity extends BaseActivity{
     }
 
     private void showContent() {
-        TextView Content = (TextView) findView(R.id.content);
+        TextView content = (TextView) findView(R.id.content);
 
         // If both extras are set, usage is applied second and wins, here and in the title. With
         // neither, setText is never called on the content view.
         if (!TextUtils.isEmpty(indication)) {
-            Content.setText(indication);
+            content.setText(indication);
         }
         if (!TextUtils.isEmpty(usage)){
-            Content.setText(usage);
+            content.setText(usage);
         }
     }
 

@@ -127,7 +127,7 @@ public class ScanViewActivity extends BaseActivity implements SurfaceHolder.Call
             CameraManager.get().openDriver(surfaceHolder);
         }catch(IOException ioException){
             return;
-        }catch(RuntimeException runtimeExption){
+        }catch(RuntimeException runtimeException){
             return;
         }
         // onPause sets the handler to null, so a fresh one is created after each resume.

@@ -165,8 +165,8 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
         // last, and the other letters sort ascending. For example, the order is "A" users, then
         // "B" users, then "#".
         Collections.sort(this.friendUsers, new Comparator<Object>() {
-            public int compare(Object arg0, Object arg1) {
-                return compareUsers((EaseUser) arg0, (EaseUser) arg1);
+            public int compare(Object lhs, Object rhs) {
+                return compareUsers((EaseUser) lhs, (EaseUser) rhs);
             }
 
             public int compareUsers(EaseUser lhs, EaseUser rhs) {

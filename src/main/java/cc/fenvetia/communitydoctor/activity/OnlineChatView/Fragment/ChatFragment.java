@@ -123,9 +123,9 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
             // A cached sender is used directly. Otherwise the sender is fetched, and added only if
             // the request succeeds, returns error 0 and carries a friend.
             for (EMMessage message : allMessages) {
-                EaseUser m = chatUserCache.getUser(message.getFrom());
-                if (m != null) {
-                    members.put(message.getFrom(), m);
+                EaseUser member = chatUserCache.getUser(message.getFrom());
+                if (member != null) {
+                    members.put(message.getFrom(), member);
                     continue;
                 }
                 DoctorApi.getInstance().getOneFriendInfo(getActivity(), userSession.user.private_token, message.getFrom(), new DoctorApi.ResultCallback() {
@@ -302,8 +302,8 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                         // on the way, including a null bitmap, is printed and nothing is sent.
                         try {
                             FileOutputStream fos = new FileOutputStream(file);
-                            Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND);
-                            ThumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            Bitmap thumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND);
+                            thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.close();
                             sendVideoMessage(videoPath, file.getAbsolutePath(), duration);
                         } catch (Exception e) {
@@ -435,14 +435,14 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         editText = ((EaseChatPrimaryMenu) inputMenu.getPrimaryMenu()).getEditText();
         EaseEmojicon emojicon = new EaseEmojicon(EaseSmileUtils.ee, "[@90]");
         if (editText.getText().toString().contains("[@90]")) {
-            String str = editText.getText().toString();
+            String text = editText.getText().toString();
             // Every "[@90]" is turned into a space and the text is split on spaces. It is then
             // rebuilt with the emoji after each piece, so "a[@90]b" becomes a, emoji, b, emoji.
             // Existing spaces split the text too, and split drops trailing empty pieces.
-            String[] str_array = str.replace("[@90]", " ").split(" ");
+            String[] pieces = text.replace("[@90]", " ").split(" ");
             editText.setText("");
-            for (int i = 0; i < str_array.length; i++) {
-                editText.append(str_array[i]);
+            for (int i = 0; i < pieces.length; i++) {
+                editText.append(pieces[i]);
                 editText.append(EaseSmileUtils.getSmiledText(getActivity(), emojicon.getEmojiText()));
             }
         }

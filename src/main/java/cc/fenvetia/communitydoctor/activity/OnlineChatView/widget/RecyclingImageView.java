@@ -65,7 +65,7 @@ public class RecyclingImageView extends ImageView {
 		else if (drawable instanceof LayerDrawable) {
 			// Set attached state for all layers
 			LayerDrawable layerDrawable = (LayerDrawable) drawable;
-			for (int i = 0, z = layerDrawable.getNumberOfLayers(); i < z; i++) {
+			for (int i = 0, count = layerDrawable.getNumberOfLayers(); i < count; i++) {
 				setDrawableAttached(layerDrawable.getDrawable(i), attached);
 			}
 		}
