@@ -89,7 +89,6 @@ public class GroupDescriptionActivity extends BaseActivity  {
 	private void acceptInvitation(final InviteMessage message) {
         final ProgressDialog pd = new ProgressDialog(this);
         final String st1 = getString(R.string.Are_agree_with);
-        final String st2 = getString(R.string.Has_agreed_to);
         final String st3 = getString(R.string.Agree_with_failure);
         pd.setMessage(st1);
         pd.setCanceledOnTouchOutside(false);

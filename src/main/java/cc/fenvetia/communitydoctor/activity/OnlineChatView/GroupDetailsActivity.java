@@ -140,10 +140,6 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		final String st1 = getResources().getString(R.string.being_added);
 		final String st3 = getResources().getString(R.string.chatting_is_dissolution);
-		final String st4 = getResources().getString(R.string.are_empty_group_of_news);
-		final String st5 = getResources().getString(R.string.is_modify_the_group_name);
-		final String st6 = getResources().getString(R.string.Modify_the_group_name_successful);
-		final String st7 = getResources().getString(R.string.change_the_group_name_failed_please);
 		// Cancelled results are ignored. One progress dialog is created lazily and reused, with
 		// its message reset for each operation.
 		if (resultCode == RESULT_OK) {
@@ -308,8 +304,6 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					String id = EMClient.getInstance().getCurrentUser();
-					String owner = group.getOwner();
 					//群主直接拉人，其他人邀请加入
 					if (EMClient.getInstance().getCurrentUser().equals(group.getOwner())){
 						EMClient.getInstance().groupManager().addUsersToGroup(groupId, newmembers);

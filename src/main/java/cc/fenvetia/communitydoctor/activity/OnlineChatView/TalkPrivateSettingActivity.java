@@ -246,7 +246,6 @@ public class TalkPrivateSettingActivity extends BaseActivity implements View.OnC
 	protected void acceptInvite(final InviteMessage inviteMessage) {
 		final ProgressDialog pd = new ProgressDialog(this);
 		String str1 = getResources().getString(R.string.Are_agree_with);
-		getResources().getString(R.string.Has_agreed_to);
 		final String str3 = getResources().getString(R.string.Agree_with_failure);
 		pd.setMessage(str1);
 		pd.setCanceledOnTouchOutside(false);

@@ -51,7 +51,6 @@ public class BaseInfoFragment extends Fragment {
         final Activity activity = getActivity();
         final ProgressDialog pd = new ProgressDialog(activity);
         String st1 = getResources().getString(R.string.Are_agree_with);
-        getResources().getString(R.string.Has_agreed_to);
         final String st3 = getResources().getString(R.string.Agree_with_failure);
         pd.setMessage(st1);
         // Touching outside the dialog does not close it, so the user waits for the worker thread
