@@ -231,9 +231,9 @@ public class GroupDeleteContactsActivity extends BaseActivity implements PromptD
 	 */
 	protected void removeMemberFromGroup(final EaseUser user) {
 		final ProgressDialog deleteDialog = new ProgressDialog(GroupDeleteContactsActivity.this);
-		final String st = getResources().getString(R.string.Are_removed);
-		final String st6 = getResources().getString(R.string.Delete_failed);
-		deleteDialog.setMessage(st);
+		final String removing = getResources().getString(R.string.Are_removed);
+		final String deleteFailed = getResources().getString(R.string.Delete_failed);
+		deleteDialog.setMessage(removing);
 		deleteDialog.setCanceledOnTouchOutside(false);
 		deleteDialog.show();
 		new Thread(new Runnable() {
@@ -253,7 +253,7 @@ public class GroupDeleteContactsActivity extends BaseActivity implements PromptD
 					deleteDialog.dismiss();
 					runOnUiThread(new Runnable() {
 						public void run() {
-							CommonUtils.showToastThrottled(getApplicationContext(), st6 + e.getMessage());
+							CommonUtils.showToastThrottled(getApplicationContext(), deleteFailed + e.getMessage());
 						}
 					});
 

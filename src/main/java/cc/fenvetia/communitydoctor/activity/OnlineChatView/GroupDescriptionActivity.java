@@ -88,9 +88,9 @@ public class GroupDescriptionActivity extends BaseActivity  {
 	
 	private void acceptInvitation(final InviteMessage message) {
         final ProgressDialog pd = new ProgressDialog(this);
-        final String st1 = getString(R.string.Are_agree_with);
-        final String st3 = getString(R.string.Agree_with_failure);
-        pd.setMessage(st1);
+        final String agreeing = getString(R.string.Are_agree_with);
+        final String agreeFailed = getString(R.string.Agree_with_failure);
+        pd.setMessage(agreeing);
         pd.setCanceledOnTouchOutside(false);
         pd.show();
 		ThreadPoolUtil.execute(new Runnable() {
@@ -115,7 +115,7 @@ public class GroupDescriptionActivity extends BaseActivity  {
 					runOnUiThread(new Runnable() {
 						@Override public void run() {
 							pd.dismiss();
-							CommonUtils.showToastThrottled(GroupDescriptionActivity.this, st3 + e.getMessage());
+							CommonUtils.showToastThrottled(GroupDescriptionActivity.this, agreeFailed + e.getMessage());
                             finish();
 						}
 					});

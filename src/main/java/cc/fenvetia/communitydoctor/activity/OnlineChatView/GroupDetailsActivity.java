@@ -138,14 +138,14 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		final String st1 = getResources().getString(R.string.being_added);
-		final String st3 = getResources().getString(R.string.chatting_is_dissolution);
+		final String beingAdded = getResources().getString(R.string.being_added);
+		final String dissolving = getResources().getString(R.string.chatting_is_dissolution);
 		// Cancelled results are ignored. One progress dialog is created lazily and reused, with
 		// its message reset for each operation.
 		if (resultCode == RESULT_OK) {
 			if (progressDialog == null) {
 				progressDialog = new ProgressDialog(GroupDetailsActivity.this);
-				progressDialog.setMessage(st1);
+				progressDialog.setMessage(beingAdded);
 				progressDialog.setCanceledOnTouchOutside(false);
 			}
 		   switch (requestCode) {
@@ -153,18 +153,18 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 				// Filled by GroupPickContactsActivity.save. It holds only newly checked contacts,
 				// never current members, and may be empty.
 				final String newmembers[] = data.getStringArrayExtra("newmembers");
-				progressDialog.setMessage(st1);
+				progressDialog.setMessage(beingAdded);
 				progressDialog.show();
                 addMembersInBackground(newmembers);
 				break;
 			case REQUEST_CODE_EXIT_DELETE:// 解散群组
-				progressDialog.setMessage(st3);
+				progressDialog.setMessage(dissolving);
 				progressDialog.show();
                 dissolveGroupInBackground();
 				break;
 			case REQUEST_CODE_CLEAR_ALL_HISTORY:
 				final String members[] = data.getStringArrayExtra("newmembers");
-				progressDialog.setMessage(st1);
+				progressDialog.setMessage(beingAdded);
 				progressDialog.show();
 				break;
 			default:
@@ -189,8 +189,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 								progressDialog = new ProgressDialog(GroupDetailsActivity.this);
 								progressDialog.setCanceledOnTouchOutside(false);
 							}
-							final String st2 = getResources().getString(R.string.is_quit_the_group_chat);
-							progressDialog.setMessage(st2);
+							progressDialog.setMessage(getResources().getString(R.string.is_quit_the_group_chat));
 							progressDialog.show();
 							leaveGroupInBackground();
 						}
@@ -219,7 +218,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void  leaveGroupInBackground() {
-		final String st6 = getResources().getString(R.string.Exit_the_group_chat_failure);
+		final String exitFailed = getResources().getString(R.string.Exit_the_group_chat_failure);
 		// Server calls block, so they run on a new thread. All dialog and UI changes go back
 		// through runOnUiThread.
 		new Thread(new Runnable() {
@@ -251,7 +250,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();
-							Toast.makeText(getApplicationContext(), st6 + " " + e.getMessage(), Toast.LENGTH_LONG).show();
+							Toast.makeText(getApplicationContext(), exitFailed + " " + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -260,7 +259,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void dissolveGroupInBackground() {
-		final String st7 = getResources().getString(R.string.Dissolve_group_chat_tofail);
+		final String dissolveFailed = getResources().getString(R.string.Dissolve_group_chat_tofail);
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -287,7 +286,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();
-							Toast.makeText(getApplicationContext(), st7 + e.getMessage(), Toast.LENGTH_LONG).show();
+							Toast.makeText(getApplicationContext(), dissolveFailed + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -300,7 +299,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	 * @param newmembers
 	 */
 	private void addMembersInBackground(final String[] newmembers) {
-		final String st8 = getResources().getString(R.string.Add_group_members_fail);
+		final String addFailed = getResources().getString(R.string.Add_group_members_fail);
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -321,7 +320,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();
-							CommonUtils.showToastThrottled(getApplicationContext(), st8 + e.getMessage());
+							CommonUtils.showToastThrottled(getApplicationContext(), addFailed + e.getMessage());
 						}
 					});
 				}

@@ -245,9 +245,9 @@ public class TalkPrivateSettingActivity extends BaseActivity implements View.OnC
 	 */
 	protected void acceptInvite(final InviteMessage inviteMessage) {
 		final ProgressDialog pd = new ProgressDialog(this);
-		String str1 = getResources().getString(R.string.Are_agree_with);
-		final String str3 = getResources().getString(R.string.Agree_with_failure);
-		pd.setMessage(str1);
+		String agreeing = getResources().getString(R.string.Are_agree_with);
+		final String agreeFailed = getResources().getString(R.string.Agree_with_failure);
+		pd.setMessage(agreeing);
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 
@@ -279,7 +279,7 @@ public class TalkPrivateSettingActivity extends BaseActivity implements View.OnC
 					runOnUiThread(new Runnable() {
 						public void run() {
 							pd.dismiss();
-							Toast.makeText(TalkPrivateSettingActivity.this, str3 + e.getMessage(), Toast.LENGTH_LONG).show();
+							Toast.makeText(TalkPrivateSettingActivity.this, agreeFailed + e.getMessage(), Toast.LENGTH_LONG).show();
 							finish();
 						}
 				    });

@@ -55,8 +55,7 @@ public class VerifyFriendActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		progressDialog = new ProgressDialog(this);
-		String stri = getResources().getString(R.string.Is_sending_a_request);
-		progressDialog.setMessage(stri);
+		progressDialog.setMessage(getResources().getString(R.string.Is_sending_a_request));
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
 
@@ -64,13 +63,12 @@ public class VerifyFriendActivity extends BaseActivity implements View.OnClickLi
 			public void run() {
 				try {
 					// The text is read on the worker thread and trimmed before sending.
-					String s = verifyInfoEdit.getText().toString().trim();
-					EMClient.getInstance().contactManager().addContact(friendAppId, s);
+					String reason = verifyInfoEdit.getText().toString().trim();
+					EMClient.getInstance().contactManager().addContact(friendAppId, reason);
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();
-							String s1 = getResources().getString(R.string.send_successful);
-							Toast.makeText(VerifyFriendActivity.this, s1, Toast.LENGTH_LONG).show();
+							Toast.makeText(VerifyFriendActivity.this, getResources().getString(R.string.send_successful), Toast.LENGTH_LONG).show();
 							// The screen closes on success and on failure. The failure toast
 							// appends the exception message.
 							finish();
@@ -80,8 +78,7 @@ public class VerifyFriendActivity extends BaseActivity implements View.OnClickLi
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();
-							String s2 = getResources().getString(R.string.Request_add_buddy_failure);
-							Toast.makeText(VerifyFriendActivity.this, s2 + e.getMessage(), Toast.LENGTH_LONG).show();
+							Toast.makeText(VerifyFriendActivity.this, getResources().getString(R.string.Request_add_buddy_failure) + e.getMessage(), Toast.LENGTH_LONG).show();
 							finish();
 						}
 					});

@@ -50,9 +50,9 @@ public class BaseInfoFragment extends Fragment {
         // Kept here: once the user has left the screen, getActivity() returns null.
         final Activity activity = getActivity();
         final ProgressDialog pd = new ProgressDialog(activity);
-        String st1 = getResources().getString(R.string.Are_agree_with);
-        final String st3 = getResources().getString(R.string.Agree_with_failure);
-        pd.setMessage(st1);
+        String agreeing = getResources().getString(R.string.Are_agree_with);
+        final String agreeFailed = getResources().getString(R.string.Agree_with_failure);
+        pd.setMessage(agreeing);
         // Touching outside the dialog does not close it, so the user waits for the worker thread
         // to finish.
         pd.setCanceledOnTouchOutside(false);
@@ -94,7 +94,7 @@ public class BaseInfoFragment extends Fragment {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             pd.dismiss();
-                            Toast.makeText(activity, st3 + e.getMessage(), Toast.LENGTH_LONG)
+                            Toast.makeText(activity, agreeFailed + e.getMessage(), Toast.LENGTH_LONG)
                                     .show();
                             activity.finish();
                         }
