@@ -131,10 +131,10 @@ public class GroupPickContactsActivity extends BaseActivity {
 					}
 					// Same initial letter: order by nickname. "#" always sorts last. Otherwise
 					// order by letter, e.g. "B", "Z", then "#".
-					Collections.sort(contacts, new Comparator<Object>() {
+					Collections.sort(contacts, new Comparator<EaseUser>() {
 						@Override
-						public int compare(Object lhs, Object rhs) {
-							return compareByInitialLetter((EaseUser) lhs, (EaseUser) rhs);
+						public int compare(EaseUser lhs, EaseUser rhs) {
+							return compareByInitialLetter(lhs, rhs);
 						}
 						public int compareByInitialLetter(EaseUser o1, EaseUser o2) {
 							if (o1.getInitialLetter().equals(o2.getInitialLetter())) {

@@ -164,9 +164,9 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
         // Users with the same initial letter are ordered by nickname. The "#" group always sorts
         // last, and the other letters sort ascending. For example, the order is "A" users, then
         // "B" users, then "#".
-        Collections.sort(this.friendUsers, new Comparator<Object>() {
-            public int compare(Object lhs, Object rhs) {
-                return compareUsers((EaseUser) lhs, (EaseUser) rhs);
+        Collections.sort(this.friendUsers, new Comparator<EaseUser>() {
+            public int compare(EaseUser lhs, EaseUser rhs) {
+                return compareUsers(lhs, rhs);
             }
 
             public int compareUsers(EaseUser lhs, EaseUser rhs) {

@@ -55,16 +55,16 @@ public class HistoryAdapter extends BaseAdapter {
         } else {
             this.holder = (ViewHolder) convertView.getTag();
         }
-        this.holder.nameView.setText(((HistoryScanEntity.HistoryScan) this.history.get(position)).drug_name);
-        this.holder.codeView.setText(((HistoryScanEntity.HistoryScan) this.history.get(position)).drug_code);
+        this.holder.nameView.setText(this.history.get(position).drug_name);
+        this.holder.codeView.setText(this.history.get(position).drug_code);
         // The listener is set again on every bind, so a recycled row shares the drug at its
         // current position, not the one it first showed.
         this.holder.shareView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(HistoryAdapter.this.context, MyFriendsActivity.class);
-                intent.putExtra("drugname", ((HistoryScanEntity.HistoryScan) HistoryAdapter.this.history.get(position)).drug_name);
-                intent.putExtra("drugcode", ((HistoryScanEntity.HistoryScan) HistoryAdapter.this.history.get(position)).drug_code);
-                intent.putExtra("drugcompany", ((HistoryScanEntity.HistoryScan) HistoryAdapter.this.history.get(position)).company_name);
+                intent.putExtra("drugname", HistoryAdapter.this.history.get(position).drug_name);
+                intent.putExtra("drugcode", HistoryAdapter.this.history.get(position).drug_code);
+                intent.putExtra("drugcompany", HistoryAdapter.this.history.get(position).company_name);
                 HistoryAdapter.this.context.startActivity(intent);
             }
         });
