@@ -130,16 +130,16 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                 }
                 DoctorApi.getInstance().getOneFriendInfo(getActivity(), userSession.user.private_token, message.getFrom(), new DoctorApi.ResultCallback() {
                     @Override
-                    public void onResult2(String s, Boolean isSuccess) {
+                    public void onResult2(String json, Boolean isSuccess) {
                         if (isSuccess) {
-                            FriendsEntity entity = FriendsEntity.toObject(s);
+                            FriendsEntity entity = FriendsEntity.toObject(json);
                             if (entity.error == 0) {
                                 FriendsEntity.Friend friend = entity.friend;
                                 if (friend != null) {
                                     EaseUser user = new EaseUser(friend.app_id);
                                     user.nickname = friend.nickname;
                                     user.avatar = friend.avatar_url;
-                                    user.json = s;
+                                    user.json = json;
                                     members.put(friend.app_id, user);
                                 }
                             }
@@ -406,9 +406,9 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         DoctorApi.getInstance().getOneFriendInfo(getContext(), userSession.user.private_token,
                 app_id, new DoctorApi.ResultCallback() {
                     @Override
-                    public void onResult2(String s, Boolean isSuccess) {
+                    public void onResult2(String json, Boolean isSuccess) {
                         if (isSuccess) {
-                            FriendsEntity entity = FriendsEntity.toObject(s);
+                            FriendsEntity entity = FriendsEntity.toObject(json);
                             // Error 0 opens the profile, and 100 sends the user to HomeActivity
                             // with conflict set. Other errors and failed requests are ignored.
                             if (entity.error == 0) {
@@ -598,7 +598,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                     if (confirmed) {
                         DoctorMappApi.getInstance().createUserNameNotification(getActivity(), userSession.user.private_token, toChatUsername, new DoctorApi.ResultCallback() {
                             @Override
-                            public void onResult2(String s, Boolean isSuccess) {
+                            public void onResult2(String json, Boolean isSuccess) {
 
                             }
                         });
@@ -628,9 +628,9 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
      */
     DoctorApi.ResultCallback prescriptionCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String s, Boolean isSuccess) {
+        public void onResult2(String json, Boolean isSuccess) {
             if (isSuccess) {
-                prescriptionEntity = PrescriptionEntity.toObject(s);
+                prescriptionEntity = PrescriptionEntity.toObject(json);
                 if (prescriptionEntity.error == 2) {
                     EaseAlertDialog easeAlertDialog = new EaseAlertDialog(getActivity(), "提示", "您上次有未发送的营养建议，是否继续", null,
                             new EaseAlertDialog.AlertDialogUser() {
@@ -640,9 +640,9 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                                         DoctorMappApi.getInstance().resetPrescription(getActivity(), userSession.user.private_token,
                                                 prescriptionEntity.prescription.prescription_id, toChatUsername, new DoctorApi.ResultCallback() {
                                                     @Override
-                                                    public void onResult2(String s, Boolean isSuccess) {
+                                                    public void onResult2(String json, Boolean isSuccess) {
                                                         if (isSuccess) {
-                                                            prescriptionEntity = PrescriptionEntity.toObject(s);
+                                                            prescriptionEntity = PrescriptionEntity.toObject(json);
                                                             if (prescriptionEntity.error == 0) {
                                                                 Intent intent = new Intent(getActivity(), NewNutritiousSuggestionActivity.class);
                                                                 intent.putExtra("prescription", prescriptionEntity.prescription);
