@@ -176,29 +176,29 @@ public class DrugsResultActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.rl_usage://用法用量
-                Intent i = new Intent(this,IndicationAndUsageActivity.class);
+                Intent usageIntent = new Intent(this,IndicationAndUsageActivity.class);
                 if (drugsDetails != null){
-                    i.putExtra("usage",drugsDetails.drugs.usage);
+                    usageIntent.putExtra("usage",drugsDetails.drugs.usage);
                 }
                 // putExtra with the same key replaces the earlier value, so the history entry wins
                 // when both sources are set.
                 if (historyScan != null){
-                    i.putExtra("usage",historyScan.usage);
+                    usageIntent.putExtra("usage",historyScan.usage);
                 }
 
-                startActivity(i);
+                startActivity(usageIntent);
                 break;
 
             case R.id.rl_indication://适应症
-                Intent ii = new Intent(this,IndicationAndUsageActivity.class);
+                Intent indicationIntent = new Intent(this,IndicationAndUsageActivity.class);
                 if (drugsDetails != null){
-                    ii.putExtra("indication",drugsDetails.drugs.indication);
+                    indicationIntent.putExtra("indication",drugsDetails.drugs.indication);
                 }
                 if (historyScan != null){
-                    ii.putExtra("indication",historyScan.indication);
+                    indicationIntent.putExtra("indication",historyScan.indication);
                 }
 
-                startActivity(ii);
+                startActivity(indicationIntent);
                 break;
 
 
@@ -229,9 +229,9 @@ public class DrugsResultActivity extends BaseActivity implements View.OnClickLis
                 usageLayout.setVisibility(View.GONE);
                 rightTitleView.setVisibility(View.GONE);
                 noDataLayout.setVisibility(View.VISIBLE);
-                Intent ii = new Intent(DrugsResultActivity.this, HomeActivity.class);
-                ii.putExtra("conflict",true);
-                startActivity(ii);
+                Intent intent = new Intent(DrugsResultActivity.this, HomeActivity.class);
+                intent.putExtra("conflict",true);
+                startActivity(intent);
             }
             else {
                 titleView.setVisibility(View.GONE);

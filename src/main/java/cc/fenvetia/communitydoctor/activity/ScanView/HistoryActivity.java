@@ -114,8 +114,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // position indexes historyScanList directly, which holds because the adapter is built
         // from that same list.
-        Intent ii = new Intent(HistoryActivity.this,DrugsResultActivity.class);
-        ii.putExtra("drugdetails",historyScan.historyScanList.get(position));
-        startActivity(ii);
+        Intent intent = new Intent(HistoryActivity.this,DrugsResultActivity.class);
+        intent.putExtra("drugdetails",historyScan.historyScanList.get(position));
+        startActivity(intent);
     }
 }

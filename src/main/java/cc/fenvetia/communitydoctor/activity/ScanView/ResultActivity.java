@@ -111,8 +111,8 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             case R.id.btn_next:
                 // Nothing to pass on before the lookup has answered.
                 if (child == null) return;
-                Intent ii = new Intent(this,ScanViewActivity.class);
-                ii.putExtra("isScanChild",false);
+                Intent intent = new Intent(this,ScanViewActivity.class);
+                intent.putExtra("isScanChild",false);
                 // Edited fields are copied back only when the lookup returned a child. The dotted
                 // birthday is converted to dashed form, mirroring fillForm.
                 if (null != child.chlid){
@@ -120,8 +120,8 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                     child.chlid.birthday = CommonUtils.dotDateToDashDate(birthdayEdit.getText().toString());
                     child.chlid.sex = sexEdit.getText().toString();
                 }
-                ii.putExtra("child",child);
-                startActivity(ii);
+                intent.putExtra("child",child);
+                startActivity(intent);
                 break;
 
             default:
