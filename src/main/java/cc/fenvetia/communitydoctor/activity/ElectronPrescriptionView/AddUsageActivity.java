@@ -90,10 +90,10 @@ public class AddUsageActivity extends BaseActivity implements View.OnClickListen
 
     ResultCallback usageCallback = new ResultCallback() {
         @Override
-        public void onResult2(String object, Boolean status) {
-            if (status) {
+        public void onResult2(String response, Boolean success) {
+            if (success) {
                 DosagAndAdministrationsEntity dosagAndAdministrationsEntity =
-                        DosagAndAdministrationsEntity.toObject(object);
+                        DosagAndAdministrationsEntity.toObject(response);
                 if (dosagAndAdministrationsEntity.error == 0) {
                     Intent intent = new Intent();
                     // The parsed server entity is returned, not the typed text. The caller reads

@@ -178,10 +178,10 @@ public class HistoryNutritiousDetailActivity extends BaseActivity implements Vie
 
     cc.fenvetia.communitydoctor.api.DoctorApi.ResultCallback prescriptionCallback = new ResultCallback() {
         @Override
-        public void onResult2(String object, Boolean status) {
-            if (status) {
+        public void onResult2(String response, Boolean success) {
+            if (success) {
                 PrescriptionEntity prescriptionEntity = PrescriptionEntity.toObject(
-                        object);
+                        response);
                 // Error 100 opens HomeActivity with "conflict" set, and this page stays in the
                 // back stack. Any other error, or a failed request, shows the error view, whose
                 // retry calls onRetry.
@@ -271,9 +271,9 @@ public class HistoryNutritiousDetailActivity extends BaseActivity implements Vie
                     userHolder.user.private_token, diagnosis, prescription.prescription_id, prescription.patient.app_id,
                     new ResultCallback() {
                         @Override
-                        public void onResult2(String object, Boolean status) {
-                            if (status) {
-                                PrescriptionEntity prescriptionEntity = PrescriptionEntity.toObject(object);
+                        public void onResult2(String response, Boolean success) {
+                            if (success) {
+                                PrescriptionEntity prescriptionEntity = PrescriptionEntity.toObject(response);
                                 if (prescriptionEntity.error == 0) {
                                     // The chat message carries the ids from this reply, not the
                                     // ones this page was opened with.

@@ -46,10 +46,10 @@ public class NtritionsListActivity extends BaseActivity implements View.OnClickL
      */
     DoctorApi.ResultCallback cartLoadCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String s, Boolean aBoolean) {
-            if (aBoolean) {
+        public void onResult2(String response, Boolean success) {
+            if (success) {
                 noNetLayout.setVisibility(View.GONE);
-                PrescriptionCartsEntity reply = PrescriptionCartsEntity.toObject(s);
+                PrescriptionCartsEntity reply = PrescriptionCartsEntity.toObject(response);
                 // On a non-zero error code both cart and the screen keep the previous cart.
                 if(reply.error == 0){
                     cart = reply;
@@ -82,9 +82,9 @@ public class NtritionsListActivity extends BaseActivity implements View.OnClickL
      */
     DoctorApi.ResultCallback cartUpdateCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String s, Boolean aBoolean) {
-            if (aBoolean) {
-                PrescriptionCartsEntity reply = PrescriptionCartsEntity.toObject(s);
+        public void onResult2(String response, Boolean success) {
+            if (success) {
+                PrescriptionCartsEntity reply = PrescriptionCartsEntity.toObject(response);
                 if(reply.error == 0){
                     cart = reply;
                     if(cart.prescription_cart.list.size() <= 0) {

@@ -344,11 +344,11 @@ public class NutritiousGoodsDetailsActivity extends BaseActivity implements View
 
     DoctorApi.ResultCallback detailsCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String error, Boolean isOk) {
-            if(isOk) {
+        public void onResult2(String response, Boolean success) {
+            if(success) {
                 noNetLayout.setVisibility(View.GONE);
                 ArrayList<View> pagerViewList = new ArrayList<View>();
-                productDetails = DetailsEntity.toObject(error);
+                productDetails = DetailsEntity.toObject(response);
                 pageNumberText.setVisibility(View.GONE);
                 priceLayout.setVisibility(View.GONE);
                 hintText.setVisibility(View.GONE);
@@ -505,9 +505,9 @@ public class NutritiousGoodsDetailsActivity extends BaseActivity implements View
                         productPack.quantity = quantity;
                         DoctorMappApi.getInstance().adjustNutritionInCart(NutritiousGoodsDetailsActivity.this, userHolder.user.private_token, prescriptionCartId,productPack, new DoctorApi.ResultCallback() {
                             @Override
-                            public void onResult2(String error, Boolean isOk) {
-                                if (isOk) {
-                                    NutritiousEntity entity = NutritiousEntity.toObject(error);
+                            public void onResult2(String response, Boolean success) {
+                                if (success) {
+                                    NutritiousEntity entity = NutritiousEntity.toObject(response);
                                     specDialog.dismiss();
                                     if (entity.error == 0) {
                                         selectedProduct = entity.prodcut;

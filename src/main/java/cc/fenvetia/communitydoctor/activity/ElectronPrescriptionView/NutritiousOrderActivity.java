@@ -366,10 +366,10 @@ public class NutritiousOrderActivity extends BaseActivity implements View.OnClic
     //初始化页面信息
     DoctorApi.ResultCallback orderLoadCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String response, Boolean error) {
+        public void onResult2(String response, Boolean success) {
             // The flag is true when a response body arrived; false means the request itself failed
             // and only the no-network layout is shown.
-            if (error) {
+            if (success) {
                 MyOrderEntity reply = MyOrderEntity.toObject(response);
                 // Server codes: 0 fills the page, 100 sends the user to HomeActivity with the
                 // "conflict" extra, and any other code shows the no-network layout and keeps
@@ -472,8 +472,8 @@ public class NutritiousOrderActivity extends BaseActivity implements View.OnClic
     DoctorApi.ResultCallback payCallback = new DoctorApi.ResultCallback(){
 
         @Override
-        public void onResult2(String response, Boolean error) {
-            if (error) {
+        public void onResult2(String response, Boolean success) {
+            if (success) {
                 chargeOrder = MyOrderEntity.toObject(response);
                 // On 0 the charge goes to Ping++, whose result comes back through onActivityResult
                 // with Pingpp.REQUEST_CODE_PAYMENT. Code 5 shows a dialog and returns RESULT_OK to
@@ -510,8 +510,8 @@ public class NutritiousOrderActivity extends BaseActivity implements View.OnClic
     DoctorApi.ResultCallback deductCallback = new DoctorApi.ResultCallback(){
 
         @Override
-        public void onResult2(String response, Boolean error) {
-            if (error) {
+        public void onResult2(String response, Boolean success) {
+            if (success) {
                 deductResult = MyOrderEntity.toObject(response);
                 if (deductResult.error == 0){
                     // deductMode holds the mode of the most recent request; this callback reads
@@ -557,8 +557,8 @@ public class NutritiousOrderActivity extends BaseActivity implements View.OnClic
     //支付宝支付完成
     DoctorApi.ResultCallback payResultCallback = new DoctorApi.ResultCallback(){
         @Override
-        public void onResult2(String response, Boolean error) {
-            if (error) {
+        public void onResult2(String response, Boolean success) {
+            if (success) {
                 payResult = MyOrderEntity.toObject(response);
                 if (payResult.error == 0) {
                     // On a confirmed payment, the order number and the displayed total go to
