@@ -58,9 +58,9 @@ public class NutritiousGoodsDetailsActivity extends BaseActivity implements View
     private TextView pageNumberText;
     private TextView titleText;
     private TextView tabLine;
-    private TextView ridingTab;
-    private TextView runTab;
-    private TextView walkTab;
+    private TextView parameterTab;
+    private TextView detailsTab;
+    private TextView recommendTab;
 
     private TextView hintText ;
     private TextView healthText ;
@@ -129,17 +129,17 @@ public class NutritiousGoodsDetailsActivity extends BaseActivity implements View
         TranslateAnimation animation = null;
         switch (position) {
             case 0:
-                ridingTab.setTextColor(Color.parseColor("#fc4349"));
+                parameterTab.setTextColor(Color.parseColor("#fc4349"));
                 animation = new TranslateAnimation(tabStartX, 0, 0, 0);
                 tabStartX = 0;
                 break;
             case 1:
-                runTab.setTextColor(Color.parseColor("#fc4349"));
+                detailsTab.setTextColor(Color.parseColor("#fc4349"));
                 animation = new TranslateAnimation(tabStartX, tabWidth, 0, 0);
                 tabStartX = tabWidth;
                 break;
             case 2:
-                walkTab.setTextColor(Color.parseColor("#fc4349"));
+                recommendTab.setTextColor(Color.parseColor("#fc4349"));
                 animation = new TranslateAnimation(tabStartX, tabWidth * 2, 0, 0);
                 tabStartX = tabWidth * 2;
                 break;
@@ -152,9 +152,9 @@ public class NutritiousGoodsDetailsActivity extends BaseActivity implements View
     }
 
     private void initClickListeners() {
-        ridingTab.setOnClickListener(this);
-        runTab.setOnClickListener(this);
-        walkTab.setOnClickListener(this);
+        parameterTab.setOnClickListener(this);
+        detailsTab.setOnClickListener(this);
+        recommendTab.setOnClickListener(this);
         buyNowButton.setOnClickListener(this);
     }
 
@@ -197,11 +197,11 @@ public class NutritiousGoodsDetailsActivity extends BaseActivity implements View
 
         indexPager = (ViewPager) this.findViewById(R.id.sv_indexviewpager);//ViewPgae
         tabLine = (TextView) this.findViewById(R.id.id_tab_line_iv);//底部条
-        ridingTab = (TextView) this.findViewById(R.id.tv_riding);
-        runTab = (TextView) this.findViewById(R.id.tv_run);
-        walkTab = (TextView) this.findViewById(R.id.tv_walk);
+        parameterTab = (TextView) this.findViewById(R.id.tv_riding);
+        detailsTab = (TextView) this.findViewById(R.id.tv_run);
+        recommendTab = (TextView) this.findViewById(R.id.tv_walk);
         resetTabColors();
-        ridingTab.setTextColor(Color.parseColor("#fc4349"));
+        parameterTab.setTextColor(Color.parseColor("#fc4349"));
         pageNumberText = (TextView) this.findViewById(R.id.tv_number);
         noNetLayout = (LinearLayout) findViewById(R.id.nonet);
         Button renet = (Button) findViewById(R.id.btn_renet);
@@ -234,9 +234,9 @@ public class NutritiousGoodsDetailsActivity extends BaseActivity implements View
     }
 
     private void resetTabColors() {
-        ridingTab.setTextColor(Color.parseColor("#999999"));
-        runTab.setTextColor(Color.parseColor("#999999"));
-        walkTab.setTextColor(Color.parseColor("#999999"));
+        parameterTab.setTextColor(Color.parseColor("#999999"));
+        detailsTab.setTextColor(Color.parseColor("#999999"));
+        recommendTab.setTextColor(Color.parseColor("#999999"));
     }
 
     @Override
