@@ -125,8 +125,8 @@ public class NewNutritiousSuggestionActivity extends BaseActivity implements Vie
 
     private void initViews() {
         RelativeLayout recommendGoodsLayout = (RelativeLayout) findViewById(R.id.rl_add_recommend_goods);
-        RelativeLayout recommendDiagnoseLayout = (RelativeLayout) findView(R.id.rl_nutritous_diagnose);
-        recommendDiagnoseLayout.setOnClickListener(this);
+        RelativeLayout diagnoseLayout = (RelativeLayout) findView(R.id.rl_nutritous_diagnose);
+        diagnoseLayout.setOnClickListener(this);
         recommendGoodsLayout.setOnClickListener(this);
         nameView = (TextView) findView(R.id.tv_realname);
         sexView = (TextView) findView(R.id.tv_nutritious_sex);
@@ -166,17 +166,17 @@ public class NewNutritiousSuggestionActivity extends BaseActivity implements Vie
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean addDiagnosis = false;
+        boolean handled = false;
         // The back key is always consumed. saveDiagnosis finishes the activity, either at once or
         // after the server replies.
         if (keyCode==KeyEvent.KEYCODE_BACK){
             Diagnosis diagnosis=new Diagnosis();
             saveDiagnosis(diagnosis);
-            addDiagnosis = true;
+            handled = true;
         } else {
-            addDiagnosis = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return  addDiagnosis;
+        return  handled;
     }
 
     //退出时保存营养诊断
@@ -208,10 +208,10 @@ public class NewNutritiousSuggestionActivity extends BaseActivity implements Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_nutritous_diagnose:
-                Intent recommendIntent = new Intent(this, AddNutritiousDiagnoseActivity.class);
-                recommendIntent.putExtra("nutritiousDiagnose", diagnosisView.getText().toString());
+                Intent diagnoseIntent = new Intent(this, AddNutritiousDiagnoseActivity.class);
+                diagnoseIntent.putExtra("nutritiousDiagnose", diagnosisView.getText().toString());
                 // Request code 0 is the one onActivityResult reads "diagnoseStr" back for.
-                startActivityForResult(recommendIntent, 0);
+                startActivityForResult(diagnoseIntent, 0);
                 break;
             case R.id.rl_add_recommend_goods:
                 Intent intent = new Intent(this, NutritiousShoppingListActivity.class);

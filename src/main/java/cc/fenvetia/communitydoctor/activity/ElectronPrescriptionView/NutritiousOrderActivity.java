@@ -456,9 +456,9 @@ public class NutritiousOrderActivity extends BaseActivity implements View.OnClic
                     span.setSpan(new AbsoluteSizeSpan(12, true), i - 2, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     totalAmountView.setText(span);
                 } else if (reply.error == 100) {//冲突跳转
-                    Intent manageAddress = new Intent(NutritiousOrderActivity.this, HomeActivity.class);
-                    manageAddress.putExtra("conflict",true);
-                    startActivity(manageAddress);
+                    Intent conflictIntent = new Intent(NutritiousOrderActivity.this, HomeActivity.class);
+                    conflictIntent.putExtra("conflict",true);
+                    startActivity(conflictIntent);
                 }else{
                     noNetLayout.setVisibility(View.VISIBLE);
                 }
@@ -498,9 +498,9 @@ public class NutritiousOrderActivity extends BaseActivity implements View.OnClic
                         }
                     });
                 } else if (chargeOrder.error == 100) {//冲突跳转
-                    Intent manageAddress = new Intent(NutritiousOrderActivity.this, HomeActivity.class);
-                    manageAddress.putExtra("conflict",true);
-                    startActivity(manageAddress);
+                    Intent conflictIntent = new Intent(NutritiousOrderActivity.this, HomeActivity.class);
+                    conflictIntent.putExtra("conflict",true);
+                    startActivity(conflictIntent);
                 }
             }
         }
@@ -531,9 +531,9 @@ public class NutritiousOrderActivity extends BaseActivity implements View.OnClic
                         totalAmountView.setText(deductResult.order.payment.total_amounts);
                     }
                 } else if (deductResult.error == 100){
-                    Intent manageAddress = new Intent(NutritiousOrderActivity.this, HomeActivity.class);
-                    manageAddress.putExtra("conflict",true);
-                    startActivity(manageAddress);
+                    Intent conflictIntent = new Intent(NutritiousOrderActivity.this, HomeActivity.class);
+                    conflictIntent.putExtra("conflict",true);
+                    startActivity(conflictIntent);
                 } else{
                     // The toggle is reverted with its listener detached, so the revert sends no
                     // refresh of its own.
@@ -570,9 +570,9 @@ public class NutritiousOrderActivity extends BaseActivity implements View.OnClic
                     startActivity(successOrder);
                     finish();
                 } else if (payResult.error == 100) {
-                    Intent manageAddress = new Intent(NutritiousOrderActivity.this, HomeActivity.class);
-                    manageAddress.putExtra("conflict",true);
-                    startActivity(manageAddress);
+                    Intent conflictIntent = new Intent(NutritiousOrderActivity.this, HomeActivity.class);
+                    conflictIntent.putExtra("conflict",true);
+                    startActivity(conflictIntent);
                 } else{
                     Intent failing = new Intent(NutritiousOrderActivity.this,RequesTimedOut.class);
                     failing.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -177,15 +177,15 @@ public class NutritiousShoppingListActivity extends BaseActivity implements View
     private void initTitleBar() {
         if(titleBar != null){
 
-            TextView backView = (TextView)titleBar.findViewById(R.id.tv_midtitle);
-            backView.setText("");
-            TextView flushBg = (TextView) titleBar.findViewById(R.id.iv_rightitle);
-            flushBg.setBackgroundDrawable(null);
-            flushBg.setText("");
-            flushBg.setOnClickListener(this);
+            TextView titleView = (TextView)titleBar.findViewById(R.id.tv_midtitle);
+            titleView.setText("");
+            TextView listButton = (TextView) titleBar.findViewById(R.id.iv_rightitle);
+            listButton.setBackgroundDrawable(null);
+            listButton.setText("");
+            listButton.setOnClickListener(this);
 
-            RelativeLayout mRb = (RelativeLayout)titleBar.findViewById(R.id.rl_back);
-            mRb.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout backLayout = (RelativeLayout)titleBar.findViewById(R.id.rl_back);
+            backLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

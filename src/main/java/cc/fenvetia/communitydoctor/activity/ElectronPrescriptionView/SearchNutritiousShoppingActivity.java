@@ -131,12 +131,12 @@ public class SearchNutritiousShoppingActivity extends BaseActivity implements Vi
     private void initTitleBar() {
         if(titleBar != null){
 
-            TextView backView = (TextView)titleBar.findViewById(R.id.tv_midtitle);
-            backView.setText("");
-            View flushBg = titleBar.findViewById(R.id.iv_rightitle);
-            flushBg.setVisibility(View.GONE);
-            RelativeLayout mRb = (RelativeLayout)titleBar.findViewById(R.id.rl_back);
-            mRb.setOnClickListener(new View.OnClickListener() {
+            TextView titleView = (TextView)titleBar.findViewById(R.id.tv_midtitle);
+            titleView.setText("");
+            View rightTitleView = titleBar.findViewById(R.id.iv_rightitle);
+            rightTitleView.setVisibility(View.GONE);
+            RelativeLayout backLayout = (RelativeLayout)titleBar.findViewById(R.id.rl_back);
+            backLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

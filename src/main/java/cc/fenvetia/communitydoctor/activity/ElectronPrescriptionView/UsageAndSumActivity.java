@@ -337,12 +337,12 @@ public class UsageAndSumActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onResult2(String rspData, Boolean success) {
             if (success) {
-                DosagAndAdministrationsEntity homeTypeEntity = DosagAndAdministrationsEntity.toObject(rspData);
-                if(homeTypeEntity.error == 0){
+                DosagAndAdministrationsEntity reply = DosagAndAdministrationsEntity.toObject(rspData);
+                if(reply.error == 0){
                     if (administrationItems.size() > 0) {
                         administrationItems.clear();
                     }
-                    administrationItems.addAll(homeTypeEntity.administrations);
+                    administrationItems.addAll(reply.administrations);
                     flowLayout.setSelectedPostion(-1);
                     flowLayout.setData(administrationItems);
                 }
