@@ -135,12 +135,12 @@ public class NtritionsListActivity extends BaseActivity implements View.OnClickL
 
         ((ListView) listView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(NtritionsListActivity.this,NutritiousGoodsDetailsActivity.class);
                 // The pull-to-refresh list puts a header row at position 0 of its inner ListView,
-                // so row i shows cart item i - 1.
-                intent.putExtra("product_id",cart.prescription_cart.list.get(i - 1).product.product_id);
-                intent.putExtra("product_spec_id",cart.prescription_cart.list.get(i - 1).pack.product_pack_id);
+                // so row position shows cart item position - 1.
+                intent.putExtra("product_id",cart.prescription_cart.list.get(position - 1).product.product_id);
+                intent.putExtra("product_spec_id",cart.prescription_cart.list.get(position - 1).pack.product_pack_id);
                 intent.putExtra("prescription_id",prescriptionId);
                 intent.putExtra("prescription_cart_id",cart.prescription_cart.prescription_cart_id);
                 startActivity(intent);
@@ -241,14 +241,13 @@ public class NtritionsListActivity extends BaseActivity implements View.OnClickL
     }
     //ListView滑动时,设置到顶按钮的显示隐藏
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
     }
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-        // i is the first visible row, i1 the number of rows on screen, i2 the total. The button
-        // appears once a full screen has scrolled past: with 8 rows on screen it shows from first
-        // visible row 8 onward. It stays hidden when the list is empty.
-        if(i >= i1 && i2 > 0) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        // The button appears once a full screen has scrolled past: with 8 rows on screen it shows
+        // from first visible row 8 onward. It stays hidden when the list is empty.
+        if(firstVisibleItem >= visibleItemCount && totalItemCount > 0) {
             toTopButton.setVisibility(View.VISIBLE);
         }else{
             toTopButton.setVisibility(View.GONE);

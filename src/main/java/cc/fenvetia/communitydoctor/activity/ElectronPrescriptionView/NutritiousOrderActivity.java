@@ -110,8 +110,8 @@ public class NutritiousOrderActivity extends BaseActivity implements View.OnClic
     private void bindDeductToggle(){
         deductToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     deductMode = 1;
                     // orderInfo is only set by orderLoadCallback, so the order must have loaded
                     // before the toggle is used, or orderInfo.order throws.
@@ -448,12 +448,12 @@ public class NutritiousOrderActivity extends BaseActivity implements View.OnClic
 
                     // A null total_amounts makes the SpannableString constructor throw.
                     Spannable span = new SpannableString(orderInfo.order.payment.total_amounts);
-                    int i = span.length();
+                    int length = span.length();
                     // The last two characters of total_amounts are drawn at 12dp and the rest at
                     // 19dp, e.g. "128.50" gives "128." large and "50" small. The text must have at
-                    // least two characters, or i - 2 is negative and setSpan throws.
-                    span.setSpan(new AbsoluteSizeSpan(19, true), 0, i - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    span.setSpan(new AbsoluteSizeSpan(12, true), i - 2, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    // least two characters, or length - 2 is negative and setSpan throws.
+                    span.setSpan(new AbsoluteSizeSpan(19, true), 0, length - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(new AbsoluteSizeSpan(12, true), length - 2, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     totalAmountView.setText(span);
                 } else if (reply.error == 100) {//冲突跳转
                     Intent conflictIntent = new Intent(NutritiousOrderActivity.this, HomeActivity.class);

@@ -214,9 +214,9 @@ public class NutritiousShoppingListActivity extends BaseActivity implements View
                 listView.getRefreshableView().smoothScrollToPosition(0);
                 break;
             case R.id.iv_rightitle: // 营养品清单
-                Intent intent1 = new Intent(NutritiousShoppingListActivity.this, NtritionsListActivity.class);
-                intent1.putExtra("prescription_id",prescriptionId);
-                startActivity(intent1);
+                Intent listIntent = new Intent(NutritiousShoppingListActivity.this, NtritionsListActivity.class);
+                listIntent.putExtra("prescription_id",prescriptionId);
+                startActivity(listIntent);
                 break;
             default:
                 break;

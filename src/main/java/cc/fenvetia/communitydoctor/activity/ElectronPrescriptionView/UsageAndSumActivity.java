@@ -306,16 +306,16 @@ public class UsageAndSumActivity extends BaseActivity implements View.OnClickLis
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The item type depends on pickType. It is a String from COUNT_OPTIONS for types 1 and 2,
         // and a DosagUnit for type 3.
-        Object o = popList.getAdapter().getItem(position);
+        Object item = popList.getAdapter().getItem(position);
         switch (pickType) {
             case 1:
-                etCount.setText((String) o);
+                etCount.setText((String) item);
                 break;
             case 2:
-                etSum.setText((String)o);
+                etSum.setText((String)item);
                 break;
             case 3:
-                DosagUnit dosagUnit = (DosagUnit) o;
+                DosagUnit dosagUnit = (DosagUnit) item;
                 tvStyle.setText(dosagUnit.name);
                 dosageUnitId = dosagUnit.nutrition_dosage_unit_id;
                 break;
