@@ -176,7 +176,7 @@ public class HistoryNutritiousDetailActivity extends BaseActivity implements Vie
         }
     }
 
-    cc.fenvetia.communitydoctor.api.DoctorApi.ResultCallback prescriptionCallback = new ResultCallback() {
+    ResultCallback prescriptionCallback = new ResultCallback() {
         @Override
         public void onResult2(String response, Boolean success) {
             if (success) {

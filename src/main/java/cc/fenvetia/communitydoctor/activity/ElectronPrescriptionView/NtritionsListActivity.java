@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -133,7 +132,7 @@ public class NtritionsListActivity extends BaseActivity implements View.OnClickL
         toTopButton.setOnClickListener(this);
         listView.setOnScrollListener(this);
 
-        ((ListView) listView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(NtritionsListActivity.this,NutritiousGoodsDetailsActivity.class);
@@ -190,7 +189,7 @@ public class NtritionsListActivity extends BaseActivity implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.iv_to_top :
-                ((ListView)listView.getRefreshableView()).smoothScrollToPosition(0);
+                listView.getRefreshableView().smoothScrollToPosition(0);
                 break;
             case R.id.tv_go_shop:
                 Intent intentShop = new Intent(this,NutritiousShoppingListActivity.class);
