@@ -251,7 +251,7 @@ public class UsageAndSumActivity extends BaseActivity implements View.OnClickLis
         popList.setDividerHeight(0);
         popList.setFadingEdgeLength(0);
         // 取消ListView（或ScrollView）滚动时的阴影和蓝条
-        if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
             popList.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         popList.setVerticalScrollBarEnabled(false);
