@@ -400,14 +400,14 @@ public class NutritiousGoodsDetailsActivity extends BaseActivity implements View
                                         } else {
                                             if (!productDetails.product.specsList.get(selectedSpecIndex).price.equals("")) {
                                                 doughText.setVisibility(View.VISIBLE);
-                                                Spannable ThumbWord = new SpannableString(productDetails.product.specsList.get(selectedSpecIndex).price);
-                                                int wordLength2 = ThumbWord.length();
-                                                ThumbWord.setSpan(new AbsoluteSizeSpan(24, true), 0, wordLength2 - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                                ThumbWord.setSpan(new AbsoluteSizeSpan(14, true), wordLength2 - 2, wordLength2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                                Spannable WordtoSpan = new SpannableString(productDetails.product.specsList.get(selectedSpecIndex).price);
+                                                int wordLength = WordtoSpan.length();
+                                                WordtoSpan.setSpan(new AbsoluteSizeSpan(24, true), 0, wordLength - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                                WordtoSpan.setSpan(new AbsoluteSizeSpan(14, true), wordLength - 2, wordLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                                 if (productDetails.product.specsList.size() != 0) {
                                                     healthText.setText("" + productDetails.product.specsList.get(selectedSpecIndex).credits + "");
                                                 }
-                                                priceText.setText(ThumbWord);
+                                                priceText.setText(WordtoSpan);
                                             }
                                         }
                                         break;
