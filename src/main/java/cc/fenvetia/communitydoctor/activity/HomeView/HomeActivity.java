@@ -156,14 +156,14 @@ public class HomeActivity extends BaseActivity implements SimpleCallback {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isKeyBack = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            isKeyBack = true;
+            handled = true;
         } else {
-            isKeyBack = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return isKeyBack;
+        return handled;
     }
 
     @Override
@@ -215,12 +215,12 @@ public class HomeActivity extends BaseActivity implements SimpleCallback {
     private void showConflictDialog() {
         conflictShowing = true;
         ChatHelper.getInstance().logout(true, null);
-        String st = getResources().getString(R.string.Logoff_notification);
-        String bt = getResources().getString(R.string.connect_conflict);
+        String title = getResources().getString(R.string.Logoff_notification);
+        String message = getResources().getString(R.string.connect_conflict);
         if (!HomeActivity.this.isFinishing()) {
             try {
                 if (conflictDialog == null) {
-                    conflictDialog = new PromptDialog(HomeActivity.this, st, bt, 2);
+                    conflictDialog = new PromptDialog(HomeActivity.this, title, message, 2);
                 }
                 conflictDialog.setListener(this);
                 conflictDialog.show();
@@ -237,12 +237,12 @@ public class HomeActivity extends BaseActivity implements SimpleCallback {
     private void showRemovedDialog() {
         removedShowing = true;
         ChatHelper.getInstance().logout(true, null);
-        String st = getResources().getString(R.string.Remove_the_notification);
-        String bt = getResources().getString(R.string.em_user_remove);
+        String title = getResources().getString(R.string.Remove_the_notification);
+        String message = getResources().getString(R.string.em_user_remove);
         if (!HomeActivity.this.isFinishing()) {
             try {
                 if (removedDialog == null) {
-                    removedDialog = new PromptDialog(HomeActivity.this, st, bt, 2);
+                    removedDialog = new PromptDialog(HomeActivity.this, title, message, 2);
                 }
                 removedDialog.setListener(this);
                 removedDialog.show();

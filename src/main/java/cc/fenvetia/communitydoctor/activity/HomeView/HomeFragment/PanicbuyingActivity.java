@@ -127,19 +127,19 @@ public class PanicbuyingActivity extends BaseActivity implements ResultCallback,
 						}
 						
 						@Override
-						public void onComplete(Platform arg0, int arg1) {
+						public void onComplete(Platform platform, int action) {
 							// Maps the ShareSDK platform name to the channel string sent with the
 							// credit request. Any other platform leaves channel unset.
 							SharedPromotionIn data = new SharedPromotionIn();
 							data.promotion_id = String.valueOf(promotionId);
 							
-							if(arg0.getName().equals(Wechat.NAME)){
+							if(platform.getName().equals(Wechat.NAME)){
 								data.channel = "wechat_session";
-							} else if(arg0.getName().equals(WechatMoments.NAME)){
+							} else if(platform.getName().equals(WechatMoments.NAME)){
 								data.channel = "wechat_timeline";
-							} else if(arg0.getName().equals(QQ.NAME)){
+							} else if(platform.getName().equals(QQ.NAME)){
 								data.channel = "qq_friend";
-							} else if(arg0.getName().equals(QZone.NAME)){
+							} else if(platform.getName().equals(QZone.NAME)){
 								data.channel = "qzone";
 							}
 							
@@ -196,15 +196,15 @@ public class PanicbuyingActivity extends BaseActivity implements ResultCallback,
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // arg2 indexes promotion.promotionProducts, the same list the adapter was built
+                // position indexes promotion.promotionProducts, the same list the adapter was built
                 // from, so grid positions match list entries. Items not online open SoldOut
                 // instead of the details page.
-                if (promotion.promotionProducts.get(arg2).online) {
+                if (promotion.promotionProducts.get(position).online) {
                     Intent detailsIntent = new Intent(PanicbuyingActivity.this, DetailsActivity.class);
-                    detailsIntent.putExtra("product_id", promotion.promotionProducts.get(arg2).product_id);
-                    detailsIntent.putExtra("product_spec_id", promotion.promotionProducts.get(arg2).product_spec_id);
+                    detailsIntent.putExtra("product_id", promotion.promotionProducts.get(position).product_id);
+                    detailsIntent.putExtra("product_spec_id", promotion.promotionProducts.get(position).product_spec_id);
                     startActivity(detailsIntent);
                 } else {
                     Intent intent = new Intent(PanicbuyingActivity.this, SoldOut.class);

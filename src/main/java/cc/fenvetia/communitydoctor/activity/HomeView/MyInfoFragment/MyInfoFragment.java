@@ -135,8 +135,8 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener{
                 }
                 break;
             case R.id.ll_about_we: //关于我们
-                Intent intent1 = new Intent(getActivity(), AboutUsActivity.class);
-                getActivity().startActivity(intent1);
+                Intent aboutIntent = new Intent(getActivity(), AboutUsActivity.class);
+                getActivity().startActivity(aboutIntent);
                 break;
         }
     }
@@ -227,14 +227,14 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener{
         // leaves the text unchanged.
         DoctorApi.getInstance().getCredit(getActivity(), userEntity.user.private_token, new DoctorApi.ResultCallback() {
             @Override
-            public void onResult2(String str, Boolean bResult) {
-                if (bResult) {
+            public void onResult2(String result, Boolean success) {
+                if (success) {
                     try {
-                        JSONObject obj = new JSONObject(str);
-                        int error = obj.getInt("error");
+                        JSONObject json = new JSONObject(result);
+                        int error = json.getInt("error");
                         if (error == 0) {
-                            int Credit = obj.getInt("credit");
-                            moneyText.setText(Credit + "枚");//设置健康豆
+                            int credit = json.getInt("credit");
+                            moneyText.setText(credit + "枚");//设置健康豆
                         } else {
                             moneyText.setText("枚");//设置健康豆
                         }

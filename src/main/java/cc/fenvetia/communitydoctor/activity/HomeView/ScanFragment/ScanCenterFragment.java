@@ -41,10 +41,10 @@ public class ScanCenterFragment extends Fragment implements View.OnClickListener
     private void initViews(){
         centerImage = (ImageView) rootView.findViewById(R.id.iv_scancenter);
         centerImage.setOnClickListener(this);
-        LinearLayout lin_history = (LinearLayout) rootView.findViewById(R.id.lin_history);
-        LinearLayout lin_myshares = (LinearLayout) rootView.findViewById(R.id.lin_myshares);
-        lin_history.setOnClickListener(this);
-        lin_myshares.setOnClickListener(this);
+        LinearLayout historyLayout = (LinearLayout) rootView.findViewById(R.id.lin_history);
+        LinearLayout mySharesLayout = (LinearLayout) rootView.findViewById(R.id.lin_myshares);
+        historyLayout.setOnClickListener(this);
+        mySharesLayout.setOnClickListener(this);
     }
 
     @Override
@@ -53,13 +53,13 @@ public class ScanCenterFragment extends Fragment implements View.OnClickListener
         // module, but not in a library module, where the ids are not final.
         switch (view.getId()){
             case R.id.iv_scancenter:
-                Intent intentMyPhotosActivity = new Intent();
-                intentMyPhotosActivity.setClass(getActivity(), ScanViewActivity.class);
-                startActivity(intentMyPhotosActivity);
+                Intent scanIntent = new Intent();
+                scanIntent.setClass(getActivity(), ScanViewActivity.class);
+                startActivity(scanIntent);
                 break;
             case R.id.lin_history:
-                Intent ScanHistory = new Intent(getActivity(), HistoryActivity.class);
-                startActivity(ScanHistory);
+                Intent historyIntent = new Intent(getActivity(), HistoryActivity.class);
+                startActivity(historyIntent);
                 break;
             case R.id.lin_myshares:
                 Intent mySharesIntent = new Intent(getActivity(), MyShareActivity.class);

@@ -78,10 +78,10 @@ public class FlashSaleAdapter extends BaseAdapter {
         // "￥19.90" is 6 long: "￥19." is 18dp and "90" is 12dp. This assumes the price text ends in
         // two decimal digits.
         SpannableString ss = new SpannableString("￥" + products.get(position).promotion_price);
-        int len1 = ss.length();
-        ss.setSpan(new AbsoluteSizeSpan(18, true), 0, len1 - 2,
+        int len = ss.length();
+        ss.setSpan(new AbsoluteSizeSpan(18, true), 0, len - 2,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new AbsoluteSizeSpan(12, true), len1 - 2, len1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new AbsoluteSizeSpan(12, true), len - 2, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.tvActual.setText(ss);
 
         holder.tvOriginal.setText("￥" + products.get(position).original_price);

@@ -79,26 +79,26 @@ public class ShoppingListAdapter extends BaseAdapter {
         // characters are 12dp.
         if (products.get(position).promotion == null) {
             SpannableString ss = new SpannableString("￥" + products.get(position).price);
-            int len1 = ss.length();
-            ss.setSpan(new AbsoluteSizeSpan(18, true), 0, len1 - 2,
+            int len = ss.length();
+            ss.setSpan(new AbsoluteSizeSpan(18, true), 0, len - 2,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(new AbsoluteSizeSpan(12, true), len1 - 2, len1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new AbsoluteSizeSpan(12, true), len - 2, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.priceText.setText(ss);
             holder.hintText.setVisibility(View.GONE);
         } else if (products.get(position).promotion.price.equals("")) {
             SpannableString ss = new SpannableString("￥" + products.get(position).price);
-            int len1 = ss.length();
-            ss.setSpan(new AbsoluteSizeSpan(18, true), 0, len1 - 2,
+            int len = ss.length();
+            ss.setSpan(new AbsoluteSizeSpan(18, true), 0, len - 2,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(new AbsoluteSizeSpan(12, true), len1 - 2, len1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new AbsoluteSizeSpan(12, true), len - 2, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.priceText.setText(ss);
             holder.hintText.setVisibility(View.GONE);
         } else {
             SpannableString ss = new SpannableString("￥" + products.get(position).promotion.price);
-            int len1 = ss.length();
-            ss.setSpan(new AbsoluteSizeSpan(18, true), 0, len1 - 2,
+            int len = ss.length();
+            ss.setSpan(new AbsoluteSizeSpan(18, true), 0, len - 2,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(new AbsoluteSizeSpan(12, true), len1 - 2, len1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new AbsoluteSizeSpan(12, true), len - 2, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.priceText.setText(ss);
             holder.hintText.setVisibility(View.VISIBLE);
         }
