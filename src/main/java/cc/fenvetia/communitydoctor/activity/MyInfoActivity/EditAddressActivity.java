@@ -238,10 +238,10 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onResult2(final String arg0, Boolean success) {
+    public void onResult2(final String json, Boolean success) {
         try {
             if (success) {
-                JSONObject object = new JSONObject(arg0);
+                JSONObject object = new JSONObject(json);
                 int error = object.getInt("error");
                 // On error 0, the raw response is returned as "address_json" with RESULT_OK and
                 // the screen finishes; the caller reloads on that result. Error 100 opens
@@ -254,7 +254,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
                         CommonUtils.showToastThrottled(EditAddressActivity.this, "添加成功");
                     }
                     Intent intent = new Intent();
-                    intent.putExtra("address_json", arg0);
+                    intent.putExtra("address_json", json);
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 } else if (error==100) {
@@ -269,8 +269,8 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

@@ -65,21 +65,21 @@ public class HealthMoneyActivity extends BaseActivity implements View.OnClickLis
         healthSumView = (TextView) findView(R.id.tv_healthsum);
         incomeTab = (TextView) findView(R.id.tv_income);
         payTab = (TextView) findView(R.id.tv_pay);
-        RelativeLayout rl_health_help= (RelativeLayout) findViewById(R.id.rl_health_help);
-        rl_health_help.setOnClickListener(this);
+        RelativeLayout helpLayout= (RelativeLayout) findViewById(R.id.rl_health_help);
+        helpLayout.setOnClickListener(this);
         allTab.setOnClickListener(this);
         incomeTab.setOnClickListener(this);
         payTab.setOnClickListener(this);
         indicatorLine = (TextView) findView(R.id.line);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ((LinearLayout) findView
                 (R.id.lin_tag)).getLayoutParams();
-        RelativeLayout.LayoutParams parl = (RelativeLayout.LayoutParams) indicatorLine.getLayoutParams();
+        RelativeLayout.LayoutParams lineParams = (RelativeLayout.LayoutParams) indicatorLine.getLayoutParams();
         // The indicator gets one third of lin_tag's layout width, so lin_tag needs a fixed width
         // in its layout params. For example, 900 px gives 300 px per tab. A width of MATCH_PARENT
         // (-1) gives -1 / 3 = 0 in integer division.
         tabWidth = layoutParams.width / 3;
-        parl.width = tabWidth;
-        indicatorLine.setLayoutParams(parl);
+        lineParams.width = tabWidth;
+        indicatorLine.setLayoutParams(lineParams);
         contentPager = (ViewPager) findView(R.id.vp_health);
         contentPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -22,15 +22,15 @@ public class HelpCenterActivity extends BaseActivity {
     }
 
     private void initClickListeners() {
-        RelativeLayout phone1 = (RelativeLayout) findViewById(R.id.rl_help_center);
-        TextView phone2= (TextView) findViewById(R.id.tv_tel_phone);
-        phone1.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout helpCenterLayout = (RelativeLayout) findViewById(R.id.rl_help_center);
+        TextView phoneText= (TextView) findViewById(R.id.tv_tel_phone);
+        helpCenterLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
               finish();
             }
         });
-        phone2.setOnClickListener(new View.OnClickListener() {
+        phoneText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
               finish();

@@ -73,7 +73,7 @@ public class MyOrderActivity extends BaseActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean toret;
+        boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             Intent mainIntent = new Intent(this,HomeActivity.class);
@@ -82,11 +82,11 @@ public class MyOrderActivity extends BaseActivity {
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(mainIntent);
             finish();
-            toret = true;
+            handled = true;
         } else {
-            toret = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return toret;
+        return handled;
     }
 
     @Override
@@ -197,19 +197,19 @@ public class MyOrderActivity extends BaseActivity {
 
         Drawable allBottom = getResources().getDrawable(R.drawable.ledgement);
         Drawable obligationBottom = getResources().getDrawable(R.drawable.ledgement);
-        Drawable shippingButton = getResources().getDrawable(R.drawable.ledgement);
+        Drawable shippingBottom = getResources().getDrawable(R.drawable.ledgement);
         Drawable consigneeBottom = getResources().getDrawable(R.drawable.ledgement);
         Drawable signBottom = getResources().getDrawable(R.drawable.ledgement);
 
         allBottom.setBounds(0, 0, 76, 4);
         obligationBottom.setBounds(0, 0, 76, 4);
-        shippingButton.setBounds(0, 0, 76, 4);
+        shippingBottom.setBounds(0, 0, 76, 4);
         consigneeBottom.setBounds(0, 0, 76, 4);
         signBottom.setBounds(0, 0, 76, 4);
 
         allOrderButton.setCompoundDrawables(null, null, null, allBottom);
         obligationButton.setCompoundDrawables(null, null, null, obligationBottom);
-        dropShippingButton.setCompoundDrawables(null, null, null, shippingButton);
+        dropShippingButton.setCompoundDrawables(null, null, null, shippingBottom);
         consigneeButton.setCompoundDrawables(null, null, null, consigneeBottom);
         signInButton.setCompoundDrawables(null, null, null, signBottom);
     }

@@ -121,8 +121,8 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 			getActionBar().show();
 			TextView title = (TextView) titleBar.findViewById(R.id.tv_midtitle);
 			title.setText("完善资料");
-			TextView ivright = (TextView) titleBar.findViewById(R.id.iv_rightitle);
-			ivright.setVisibility(View.GONE);
+			TextView rightTitle = (TextView) titleBar.findViewById(R.id.iv_rightitle);
+			rightTitle.setVisibility(View.GONE);
 		}
 	}
 
@@ -147,10 +147,10 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 			case R.id.rl_birthday:
 
 				cn.qqtheme.framework.a.a_2 datePicker = new cn.qqtheme.framework.a.a_2(this, 0);
-				Calendar c = Calendar.getInstance();
+				Calendar calendar = Calendar.getInstance();
 				datePicker.a(1900, 2100);
 				// Calendar.MONTH is zero-based, so +1 gives 1-12 for today's date.
-				datePicker.a(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE));
+				datePicker.a(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
 				datePicker.a(new cn.qqtheme.framework.a.a_2.c() {
 					@Override
 					public void a(String year, String month, String day) {

@@ -93,7 +93,7 @@ public class ConsigneeFragmnt extends Fragment implements Reloadable{
         user = SharedPrefs.getUser(getActivity());
         noNetLayout = (LinearLayout) rootView.findViewById(R.id.nonet);
         emptyLayout= (LinearLayout) rootView.findViewById(R.id.empty);
-        Button go_shop = (Button) rootView.findViewById(R.id.btn_go_shop);
+        Button goShopButton = (Button) rootView.findViewById(R.id.btn_go_shop);
         orderList = (PullToRefreshExpandableListView) rootView.findViewById(R.id.pulltorfresh_order);
         Button reLoad = (Button) rootView.findViewById(R.id.btn_renet);
         reLoad.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class ConsigneeFragmnt extends Fragment implements Reloadable{
             }
         });
 
-        go_shop.setOnClickListener(new View.OnClickListener() {
+        goShopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(),HomeActivity.class);
@@ -181,9 +181,9 @@ public class ConsigneeFragmnt extends Fragment implements Reloadable{
                     }
 
                 }else if (reply.error==100){
-                    Intent intent1=new Intent(getActivity(), HomeActivity.class);
-                    intent1.putExtra("conflict",true);
-                    startActivity(intent1);
+                    Intent intent=new Intent(getActivity(), HomeActivity.class);
+                    intent.putExtra("conflict",true);
+                    startActivity(intent);
                 }
                 else if (reply.error==5){
                             orderList.getRefreshableView().setVisibility(View.GONE);

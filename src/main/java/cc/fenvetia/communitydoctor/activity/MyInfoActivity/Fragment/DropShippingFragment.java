@@ -84,7 +84,7 @@ public class DropShippingFragment extends Fragment implements Reloadable{
         noNetLayout = (LinearLayout) rootView.findViewById(R.id.nonet);
         orderList = (PullToRefreshExpandableListView) rootView.findViewById(R.id.pulltorfresh_order);
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.empty);
-        Button go_shop = (Button) rootView.findViewById(R.id.btn_go_shop);
+        Button goShopButton = (Button) rootView.findViewById(R.id.btn_go_shop);
         Button reload = (Button) rootView.findViewById(R.id.btn_renet);
         reload.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class DropShippingFragment extends Fragment implements Reloadable{
             }
         });
 
-        go_shop.setOnClickListener(new View.OnClickListener() {
+        goShopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(),HomeActivity.class);

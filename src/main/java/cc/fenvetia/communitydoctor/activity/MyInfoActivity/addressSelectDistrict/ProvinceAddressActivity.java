@@ -39,12 +39,12 @@ public class ProvinceAddressActivity extends BaseAddressActivity implements Adap
             if (requestCode == 0) {
                 if (data != null) {
                     String name = data.getStringExtra("name");
-                    Intent tmp = new Intent();
-                    tmp.putExtra("name", name)
+                    Intent result = new Intent();
+                    result.putExtra("name", name)
                             .putExtra("province_id", provinceId)
                             .putExtra("city_id", data.getStringExtra("city_id"))
                             .putExtra("district_id", data.getStringExtra("district_id"));
-                    setResult(RESULT_OK, tmp);
+                    setResult(RESULT_OK, result);
                     finish();
                 }
             }

@@ -40,8 +40,8 @@ public class DoctorDataActivity extends PerfectDataBaseActivity {
                 String year = userHolder.user.birthday.substring(0,4);
                 Calendar calendar = Calendar.getInstance();
                 int yearNow = calendar.get(Calendar.YEAR);
-                int yearBr = Integer.parseInt(year);
-                int age = yearNow - yearBr;
+                int birthYear = Integer.parseInt(year);
+                int age = yearNow - birthYear;
                 birthdayView.setText(age+"岁");
             }
             if(!TextUtils.isEmpty(userHolder.user.district)){

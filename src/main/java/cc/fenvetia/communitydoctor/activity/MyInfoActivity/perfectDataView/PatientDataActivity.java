@@ -54,8 +54,8 @@ public class PatientDataActivity extends PerfectDataBaseActivity {
                 String year = userHolder.user.birthday.substring(0, 4);
                 Calendar calendar = Calendar.getInstance();
                 int yearNow = calendar.get(Calendar.YEAR);
-                int yearBr = Integer.parseInt(year);
-                int age = yearNow - yearBr;
+                int birthYear = Integer.parseInt(year);
+                int age = yearNow - birthYear;
                 birthdayView.setText(age + "岁");
             }
             if (!TextUtils.isEmpty(userHolder.user.district)) {
@@ -101,11 +101,11 @@ public class PatientDataActivity extends PerfectDataBaseActivity {
                     new EaseAlertDialog(this,"真实姓名只能修改1次哦").show();
                     return;
                 }
-                Intent intent1 = new Intent(this, UpdateRealnameActivity.class);
+                Intent realnameIntent = new Intent(this, UpdateRealnameActivity.class);
                 if(!TextUtils.isEmpty(realnameView.getText().toString().trim())){
-                    intent1.putExtra("realname",realnameView.getText().toString().trim());
+                    realnameIntent.putExtra("realname",realnameView.getText().toString().trim());
                 }
-                startActivityForResult(intent1,3);
+                startActivityForResult(realnameIntent,3);
                 break;
             case R.id.rl_nickname:
                 Intent intent = new Intent(this, UpdateNicknameActivity.class);
@@ -123,7 +123,7 @@ public class PatientDataActivity extends PerfectDataBaseActivity {
                 final String nickName = nicknameView.getText().toString().trim();
                 final String realName = realnameView.getText().toString().trim();
                 final String sex = sexView.getText().toString().trim();
-                String birthdata = birthdayView.getText().toString().trim();
+                String birthday = birthdayView.getText().toString().trim();
                 if(TextUtils.isEmpty(realName)){
                     CommonUtils.showToastThrottled(this,"请输入真实姓名");
                     return;
@@ -141,7 +141,7 @@ public class PatientDataActivity extends PerfectDataBaseActivity {
                     CommonUtils.showToastThrottled(this,"请输入性别");
                     return;
                 }
-                if(TextUtils.isEmpty(birthdata)){
+                if(TextUtils.isEmpty(birthday)){
                     CommonUtils.showToastThrottled(this,"请输入出生年月");
                     return;
                 }
