@@ -23,7 +23,7 @@ public abstract class PerfectDataBaseActivity extends BaseActivity implements Vi
     protected TextView realnameView, nicknameView, sexView, birthdayView, districtView,
             hospitalView, officeView, titleView;
     /** 新选的地区 id，未选时为 null */
-    protected String pendingText;
+    protected String districtId;
     /** 出生日期 yyyy-MM-dd，开始时为用户的生日 */
     protected String birthdate;
 

@@ -72,9 +72,9 @@ public class PatientDataActivity extends PerfectDataBaseActivity {
         if (requestCode == 0 && resultCode == RESULT_OK) {//修改所在地
             if (data != null) {
                 String districtName = data.getStringExtra("name");
-                // The district id is kept in pendingText and sent with the next save; the name is
+                // The district id is kept in districtId and sent with the next save; the name is
                 // only displayed.
-                pendingText = data.getStringExtra("district_id");
+                districtId = data.getStringExtra("district_id");
                 districtView.setText(districtName);
             }
         } else if (requestCode == 1 && resultCode == RESULT_OK) {//修改昵称
@@ -167,7 +167,7 @@ public class PatientDataActivity extends PerfectDataBaseActivity {
 
     private void saveProfile(final String nickName, final String realName, String sex) {
         // The displayed 男 is sent as "male" and any other value as "female".
-        DoctorApi.getInstance().updateInfo(this, userHolder, nickName, realName, sex.equals("男") ? "male" : "female", pendingText, birthdate, new DoctorApi.ResultCallback() {
+        DoctorApi.getInstance().updateInfo(this, userHolder, nickName, realName, sex.equals("男") ? "male" : "female", districtId, birthdate, new DoctorApi.ResultCallback() {
             @Override
             public void onResult2(String result, Boolean isSucceed) {
                 // A failed request shows no message. Only error 0 closes the screen; 3 shows the
