@@ -25,6 +25,7 @@ import cc.fenvetia.communitydoctor.activity.HomeView.ScanFragment.ScanCenterFrag
 import cc.fenvetia.communitydoctor.activity.LoginView.LoginActivity;
 import cc.fenvetia.communitydoctor.activity.OnlineChatView.ChatHelper;
 import cc.fenvetia.communitydoctor.activity.ShopView.ShoppingCarActivity;
+import cc.fenvetia.communitydoctor.api.DoctorApi;
 import cc.fenvetia.communitydoctor.api.DoctorMappApi;
 import cc.fenvetia.communitydoctor.callback.SimpleCallback;
 import cc.fenvetia.communitydoctor.util.SharedPrefs;
@@ -356,7 +357,7 @@ public class HomeActivity extends BaseActivity implements SimpleCallback {
     }
 
     //检查更新
-    cc.fenvetia.communitydoctor.api.DoctorApi.ResultCallback versionCallback = new cc.fenvetia.communitydoctor.api.DoctorApi.ResultCallback() {
+    DoctorApi.ResultCallback versionCallback = new DoctorApi.ResultCallback() {
         @Override
         public void onResult2(String result, Boolean success) {
             if (success) {

@@ -74,7 +74,6 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         buyerEdit.setSelection(delivery.name.length());
         phoneEdit.setText(delivery.phone);
         phoneEdit.setSelection(delivery.phone.length());
-        TextView districtTv = (TextView) findView(R.id.tv_chose_district);
         StringBuffer buffer = new StringBuffer();
         if (!TextUtils.isEmpty(delivery.province)) {
             buffer.append(delivery.province);
@@ -85,7 +84,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(delivery.district)) {
             buffer.append(delivery.district);
         }
-        districtTv.setText(buffer.toString());
+        districtView.setText(buffer.toString());
         streetEdit.setText(delivery.street);
         streetEdit.setSelection(delivery.street.length());
         // The ids are stored as strings, the same form the district picker returns. A form saved

@@ -1,7 +1,6 @@
 package cc.fenvetia.communitydoctor.activity.MyInfoActivity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -374,9 +373,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 					}
 				}
 			});
-			AlertDialog dialog = confirmDialog;
-			if (!dialog.isShowing()) {
-				dialog.show();
+			if (!confirmDialog.isShowing()) {
+				confirmDialog.show();
 			}
 			break;
 		case R.id.rl_suggestion:
@@ -420,9 +418,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		confirmDialog = new PromptDialog(this, "提示", "是否退出",
 				1);
 		confirmDialog.setListener(this);
-		AlertDialog dialog = confirmDialog;
-		if (!dialog.isShowing()) {
-			dialog.show();
+		if (!confirmDialog.isShowing()) {
+			confirmDialog.show();
 		}
 	}
 
@@ -432,12 +429,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	 */
 	void showQrCode(Activity activity) {
 		// 一些初始化工作
-		View zxing = null;
-
-		if (zxing == null) {
-			zxing = LayoutInflater.from(activity).inflate(
-					R.layout.zxing_layout, null);
-		}
+		View zxing = LayoutInflater.from(activity).inflate(
+				R.layout.zxing_layout, null);
 		if (qrPopup == null) {
 			qrPopup = new PopupWindow(zxing,
 					ViewGroup.LayoutParams.MATCH_PARENT,
@@ -446,8 +439,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			qrPopup.setOutsideTouchable(true);
 			qrPopup.setFocusable(true);
 
-			ImageView storeZxing = null;
-			storeZxing = (ImageView) zxing.findViewById(R.id.iv_zxing);
+			ImageView storeZxing = (ImageView) zxing.findViewById(R.id.iv_zxing);
 			Uri uri = Uri.fromFile(new File(AppConstants.qrcDirectoryPath+"code"));
 			if (uri != null) {
 				storeZxing.setImageURI(uri);
@@ -503,7 +495,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.MobclickAgent.onPause(MyInfoActivity.this);
+		MobclickAgent.onPause(MyInfoActivity.this);
 	}
 	/**
 	 * On error 0 the label is the credit followed by "枚". A non-zero error or a failed request
