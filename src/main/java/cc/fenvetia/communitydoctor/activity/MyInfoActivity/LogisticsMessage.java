@@ -94,12 +94,12 @@ public class LogisticsMessage extends BaseActivity {
                     if (!logisticsEntity.trace.footer.footer.equals("")) {//有最新的物流信息
                         endLayout.setVisibility(View.VISIBLE);
 
-                        String startDate = CommonUtils.convertDateFormat(logisticsEntity.trace.footer.accept_time
+                        String endDate = CommonUtils.convertDateFormat(logisticsEntity.trace.footer.accept_time
                                 , "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "MM月dd日");
-                        String startTime = CommonUtils.convertDateFormat(logisticsEntity.trace.footer.accept_time
+                        String endTime = CommonUtils.convertDateFormat(logisticsEntity.trace.footer.accept_time
                                 , "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "HH:mm");
-                        endDataView.setText(startDate);
-                        endTimeView.setText(startTime);
+                        endDataView.setText(endDate);
+                        endTimeView.setText(endTime);
                         endLogoView.setBackgroundResource(R.drawable.logistics_current);
                         endMessageView.setText(logisticsEntity.trace.footer.footer);
                     }
