@@ -12,7 +12,7 @@ import java.util.List;
 public class CartEntity implements Serializable {
     public int error;
     /** null when the cart is empty */
-    public List<mList> list;
+    public List<CartItem> list;
     public Payment payment;
 
     public static class Payment implements Serializable {
@@ -22,7 +22,7 @@ public class CartEntity implements Serializable {
         public int count;
     }
 
-    public static class mList implements Serializable {
+    public static class CartItem implements Serializable {
         public int cart_item_id;
         public int product_id;
         public int quantity;

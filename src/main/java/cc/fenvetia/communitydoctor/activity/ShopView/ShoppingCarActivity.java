@@ -59,7 +59,7 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 	private RelativeLayout emptyLayout, hintLayout;
 	private TextView goShopButton, deleteButton;
 	private CheckBox selectAllBox;
-	private List<CartEntity.mList> cartItems;
+	private List<CartEntity.CartItem> cartItems;
 	private boolean editMode;
 	private float totalAmount = 0.00f;
 	private CartAdapter cartAdapter;
@@ -325,7 +325,7 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 
 	private boolean hasPickedItems() {
 		boolean result = false;
-		for (CartEntity.mList item : cartItems) {
+		for (CartEntity.CartItem item : cartItems) {
 			if (item.picked) {
 				result = true;
 				break;

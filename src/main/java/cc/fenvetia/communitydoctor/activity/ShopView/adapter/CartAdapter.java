@@ -37,7 +37,7 @@ public class CartAdapter extends BaseAdapter {
      * state. It stays null until initCheckedStates runs, and getView reads it in edit mode.
      */
     public Map<Integer,Boolean> checkedStates = new HashMap<Integer,Boolean>();
-    private List<CartEntity.mList> items;
+    private List<CartEntity.CartItem> items;
     private OnCheckListener checkListener;
     private OnItemClickListener itemClickListener;
     private QuantityListener quantityListener;
@@ -51,7 +51,7 @@ public class CartAdapter extends BaseAdapter {
      */
     private boolean editMode = true;
 
-    public CartAdapter(Context context, List<CartEntity.mList> items, QuantityListener listener) {
+    public CartAdapter(Context context, List<CartEntity.CartItem> items, QuantityListener listener) {
         this.context = context;
         this.items = items;
         this.quantityListener = listener;
@@ -87,7 +87,7 @@ public class CartAdapter extends BaseAdapter {
         // Only online items with stock above 0 are counted, so offline or sold-out items never
         // make this false. An empty list gives true.
         boolean bAll = true;
-        for (CartEntity.mList item: items) {
+        for (CartEntity.CartItem item: items) {
             if (item.online && (item.selected_spec.stocks > 0) && !item.picked) {
                 bAll = false;
                 break;
@@ -183,7 +183,7 @@ public class CartAdapter extends BaseAdapter {
         }else {
             holder = (ViewHolder) view.getTag();
         }
-        final CartEntity.mList item = items.get(position);
+        final CartEntity.CartItem item = items.get(position);
 
         // Both branches must set every property they touch, because rows are recycled and would
         // keep the previous item's styling.
