@@ -242,43 +242,43 @@ public class MyOrderEntity implements Serializable {
 	 */
 	public static MyOrderEntity toObject(String json) {
 		Order myOrder;
-		MyOrderEntity user = new MyOrderEntity();
+		MyOrderEntity entity = new MyOrderEntity();
 		try {
 			JSONObject object = new JSONObject(json);
 			Gson gson;
 			if(object.has("debug")){
-				user.debug = object.getString("debug");
+				entity.debug = object.getString("debug");
 			}
 			// "error" is required. Without it the exception skips everything below, so orders
 			// stays null as well as order.
-			user.error = object.getInt("error");
+			entity.error = object.getInt("error");
 			// Created only once "error" is read, so orders is empty rather than null when the
 			// reply has no "orders" key.
-			user.orders = new ArrayList<Order>();
+			entity.orders = new ArrayList<Order>();
 			if(object.has("orders")){
 				JSONArray array = object.getJSONArray("orders");
 				for(int i= 0;i<array.length();i++){
 					myOrder = new Order();
-					JSONObject orders = array.getJSONObject(i);
-					if(orders.has("order_id")){
-						myOrder.order_id = orders.getString("order_id");
+					JSONObject orderObject = array.getJSONObject(i);
+					if(orderObject.has("order_id")){
+						myOrder.order_id = orderObject.getString("order_id");
 					}
 
-					if(orders.has("info")){
+					if(orderObject.has("info")){
 						gson = new Gson();
 						// The nested object goes to Gson as JSON text. Keys with no matching field
 						// are ignored.
-						myOrder.info = gson.fromJson(orders.getString("info"), Order.Info.class);
+						myOrder.info = gson.fromJson(orderObject.getString("info"), Order.Info.class);
 					}
-					if(orders.has("charge")){
-						myOrder.charge = orders.getString("charge");
+					if(orderObject.has("charge")){
+						myOrder.charge = orderObject.getString("charge");
 					}
-					if(orders.has("shipping_address")){
+					if(orderObject.has("shipping_address")){
 						gson = new Gson();
-						myOrder.shipping_address = gson.fromJson(orders.getString("shipping_address"), Order.Shipping_address.class);
+						myOrder.shipping_address = gson.fromJson(orderObject.getString("shipping_address"), Order.Shipping_address.class);
 					}
-					if(orders.has("list")){
-						JSONArray mList = orders.getJSONArray("list");
+					if(orderObject.has("list")){
+						JSONArray mList = orderObject.getJSONArray("list");
 						// list stays null if the key is absent, but is empty for an empty array;
 						// the same holds for recommendations.
 						myOrder.list = new ArrayList<Order.ShopList>();
@@ -288,12 +288,12 @@ public class MyOrderEntity implements Serializable {
 							myOrder.list.add(shopList);
 						}
 					}
-					if(orders.has("payment")){
+					if(orderObject.has("payment")){
 						gson = new Gson();
-						myOrder.payment = gson.fromJson(orders.getString("payment"), Order.Payment.class);
+						myOrder.payment = gson.fromJson(orderObject.getString("payment"), Order.Payment.class);
 					}
-					if(orders.has("recommendations")){
-						JSONArray mRecommendations = orders.getJSONArray("recommendations");
+					if(orderObject.has("recommendations")){
+						JSONArray mRecommendations = orderObject.getJSONArray("recommendations");
 						myOrder.recommendations = new ArrayList<Order.Recommendations>();
 						for(int c=0; c<mRecommendations.length(); c++){
 							gson = new Gson();
@@ -302,57 +302,57 @@ public class MyOrderEntity implements Serializable {
 						}
 					}
 					// Every entry is added, even one without order_id.
-					user.orders.add(myOrder);
+					entity.orders.add(myOrder);
 				}
 			}
 
 			// Same per-field handling as each "orders" entry above; a field added there needs
 			// adding here too. order stays null when the key is absent.
 			if(object.has("order")){
-				user.order = new Order();
-				JSONObject orders = object.getJSONObject("order");
-				if(orders.has("order_id")){
-					user.order.order_id = orders.getString("order_id");
+				entity.order = new Order();
+				JSONObject orderObject = object.getJSONObject("order");
+				if(orderObject.has("order_id")){
+					entity.order.order_id = orderObject.getString("order_id");
 				}
 
-				if(orders.has("info")){
+				if(orderObject.has("info")){
 					gson = new Gson();
-					user.order.info = gson.fromJson(orders.getString("info"), Order.Info.class);
+					entity.order.info = gson.fromJson(orderObject.getString("info"), Order.Info.class);
 				}
-				if(orders.has("charge")){
-					user.order.charge = orders.getString("charge");
+				if(orderObject.has("charge")){
+					entity.order.charge = orderObject.getString("charge");
 				}
-				if(orders.has("shipping_address")){
+				if(orderObject.has("shipping_address")){
 					gson = new Gson();
-					user.order.shipping_address = gson.fromJson(orders.getString("shipping_address"), Order.Shipping_address.class);
+					entity.order.shipping_address = gson.fromJson(orderObject.getString("shipping_address"), Order.Shipping_address.class);
 				}
-				if(orders.has("list")){
-					JSONArray mList = orders.getJSONArray("list");
-					user.order.list = new ArrayList<Order.ShopList>();
+				if(orderObject.has("list")){
+					JSONArray mList = orderObject.getJSONArray("list");
+					entity.order.list = new ArrayList<Order.ShopList>();
 					for(int b=0; b<mList.length(); b++){
 						gson = new Gson();
 						Order.ShopList shopList = gson.fromJson(mList.getString(b), Order.ShopList.class);
-						user.order.list.add(shopList);
+						entity.order.list.add(shopList);
 					}
 				}
-				if(orders.has("payment")){
+				if(orderObject.has("payment")){
 					gson = new Gson();
-					user.order.payment = gson.fromJson(orders.getString("payment"), Order.Payment.class);
+					entity.order.payment = gson.fromJson(orderObject.getString("payment"), Order.Payment.class);
 				}
-				if(orders.has("recommendations")){
-					JSONArray mRecommendations = orders.getJSONArray("recommendations");
-					user.order.recommendations = new ArrayList<Order.Recommendations>();
+				if(orderObject.has("recommendations")){
+					JSONArray mRecommendations = orderObject.getJSONArray("recommendations");
+					entity.order.recommendations = new ArrayList<Order.Recommendations>();
 					for(int c=0; c<mRecommendations.length(); c++){
 						gson = new Gson();
 						Order.Recommendations recommendations = gson.fromJson(mRecommendations.getString(c), Order.Recommendations.class);
-						user.order.recommendations.add(recommendations);
+						entity.order.recommendations.add(recommendations);
 					}
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return user;
+		return entity;
 	}
 
 }

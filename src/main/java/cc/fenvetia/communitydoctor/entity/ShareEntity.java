@@ -38,39 +38,39 @@ public class ShareEntity implements Serializable {
 
 	}
 	public static ShareEntity toObject(String json) {
-		ShareContent myCoupon;
-		ShareEntity coupons = new ShareEntity();
+		ShareContent shareContent;
+		ShareEntity entity = new ShareEntity();
 		// Created before parsing, so the returned shareContents is never null, even when "error"
 		// is missing or the text is not JSON.
-		coupons.shareContents = new ArrayList<ShareContent>();
+		entity.shareContents = new ArrayList<ShareContent>();
 		try {
 			JSONObject object = new JSONObject(json);
 			Gson gson;
-			coupons.error = object.getInt("error");
+			entity.error = object.getInt("error");
 			if(object.has("exhausted")){
-				coupons.exhausted = object.getBoolean("exhausted");
+				entity.exhausted = object.getBoolean("exhausted");
 			}
 			if(object.has("page_separator")){
-				coupons.page_separator = object.getString("page_separator");
+				entity.page_separator = object.getString("page_separator");
 			}
 			// Items come from the "history" key. exhausted stays false when the key is absent.
 			if(object.has("history")){
 				JSONArray array = object.getJSONArray("history");
 				for(int i= 0;i<array.length();i++){
 					gson = new Gson();
-					myCoupon = gson.fromJson(array.getString(i), ShareContent.class);
-					coupons.shareContents.add(myCoupon);
+					shareContent = gson.fromJson(array.getString(i), ShareContent.class);
+					entity.shareContents.add(shareContent);
 				}
 			}
 
 			if(object.has("debug")){
-				coupons.debug = object.getString("debug");
+				entity.debug = object.getString("debug");
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return coupons;
+		return entity;
 	}
 
 }

@@ -57,18 +57,18 @@ public class ShoppingEntity extends BaseEntity {
 		Premiums premium;
 		Products products;
 		Promotions promotions;
-		ShoppingEntity user = new ShoppingEntity();
+		ShoppingEntity entity = new ShoppingEntity();
 		// All three lists exist before parsing, so callers get empty lists, never null, whatever
 		// fails below.
-		user.premiumslist = new ArrayList<Premiums>();
-		user.productsList = new ArrayList<Products>();
-		user.promotionsList = new ArrayList<Promotions>();
+		entity.premiumslist = new ArrayList<Premiums>();
+		entity.productsList = new ArrayList<Products>();
+		entity.promotionsList = new ArrayList<Promotions>();
 		try {
 			JSONObject object = new JSONObject(json);
 			// Unlike the other entities here, "error" is optional: it stays 0 when absent and
 			// parsing goes on.
 			if(object.has("error")){
-				user.error = object.getInt("error");
+				entity.error = object.getInt("error");
 			}
 			// Sections are read in this order. If "premiums" is not an array, the exception stops
 			// the rest and leaves promotions and products empty.
@@ -77,7 +77,7 @@ public class ShoppingEntity extends BaseEntity {
 				for(int i= 0;i<array.length();i++){
 					Gson gson = new Gson();
 					premium = gson.fromJson(array.getString(i), Premiums.class);
-					user.premiumslist.add(premium);
+					entity.premiumslist.add(premium);
 				}
 			}
 			if(object.has("promotions")){
@@ -85,7 +85,7 @@ public class ShoppingEntity extends BaseEntity {
 				for(int i= 0;i<array.length();i++){
 					Gson gson = new Gson();
 					promotions = gson.fromJson(array.getString(i), Promotions.class);
-					user.promotionsList.add(promotions);
+					entity.promotionsList.add(promotions);
 				}
 			}
 
@@ -94,17 +94,17 @@ public class ShoppingEntity extends BaseEntity {
 				for(int i= 0;i<array.length();i++){
 					Gson gson = new Gson();
 					products = gson.fromJson(array.getString(i), Products.class);
-					user.productsList.add(products);
+					entity.productsList.add(products);
 				}
 			}
 
 			if(object.has("debug")){
-				user.debug = object.getString("debug");
+				entity.debug = object.getString("debug");
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return user;
+		return entity;
 	}
 }
