@@ -49,8 +49,8 @@ public class ForgetPwdActivity extends BasePersonActivity implements View.OnClic
 
         TextView textView = (TextView) titlebar.findViewById(R.id.tv_midtitle);
         textView.setText("忘记密码");
-        TextView save = (TextView) titlebar.findViewById(R.id.iv_rightitle);
-        save.setVisibility(View.GONE);
+        TextView rightTitle = (TextView) titlebar.findViewById(R.id.iv_rightitle);
+        rightTitle.setVisibility(View.GONE);
 
     }
 

@@ -188,11 +188,11 @@ public class RegisterActivity extends BasePersonActivity implements View.OnClick
         String pwd = pwdEdit.getText().toString().trim();
         DoctorApi.ResultCallback callback = new DoctorApi.ResultCallback() {
             @Override
-            public void onResult2(String jstr, Boolean issucess) {
+            public void onResult2(String result, Boolean success) {
                 // When the request itself fails, nothing is shown. error 0 is success. 103, 102
                 // and 2 have fixed messages, and any other code shows the server's debug text.
-                if (issucess) {
-                    UserEntity state = UserEntity.toObject(jstr);
+                if (success) {
+                    UserEntity state = UserEntity.toObject(result);
                     if (state.error == 0) {
                         // The user is saved and the IM user name is set before the chat login
                         // starts.

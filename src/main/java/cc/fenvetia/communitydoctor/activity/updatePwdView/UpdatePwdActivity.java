@@ -128,10 +128,10 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 					public void onResult2(String result, Boolean isSuccess) {
 						// A failed request leaves the screen as it is and shows no message.
 						if(isSuccess){
-							UserEntity result2 = UserEntity.toObject(result);
-							int errorCode=result2.error;
+							UserEntity userEntity = UserEntity.toObject(result);
+							int errorCode=userEntity.error;
 							if(errorCode==0){//保存请求成功的
-								SharedPrefs.saveUser(UpdatePwdActivity.this, result2);
+								SharedPrefs.saveUser(UpdatePwdActivity.this, userEntity);
 								CommonUtils.showToastThrottled(UpdatePwdActivity.this, "修改成功");
 								finish();
 							}else if(errorCode==100){//登录错误
@@ -154,11 +154,11 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private void navigateHomeWithConflict(String title, String message, boolean createinstance) {
+	private void navigateHomeWithConflict(String title, String message, boolean conflict) {
 		// A conflict is told by Home's own dialog; any other error by its message here.
-		if (!createinstance) CommonUtils.showToastThrottled(UpdatePwdActivity.this, message);
+		if (!conflict) CommonUtils.showToastThrottled(UpdatePwdActivity.this, message);
 		Intent intent = new Intent(UpdatePwdActivity.this, HomeActivity.class);
-		intent.putExtra("conflict", createinstance);
+		intent.putExtra("conflict", conflict);
 		startActivity(intent);
 	}
 	@Override
