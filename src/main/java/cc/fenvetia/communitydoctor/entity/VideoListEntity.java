@@ -25,7 +25,6 @@ public class VideoListEntity extends BaseEntity{
 	// 不解析json，始终返回空对象
 	public static VideoListEntity toObject(String json) {
 
-		VideoListEntity videoListEntity = new VideoListEntity();
-		return videoListEntity;
+		return new VideoListEntity();
 	}
 }

@@ -43,7 +43,7 @@ public class CountyActivity extends BaseActivity implements AdapterView.OnItemCl
 
         selectedDistrict = (DistrictEntity.District) getIntent().getSerializableExtra("district");
         // The province name is carried only to build the returned display name.
-        provinceName = (String) getIntent().getStringExtra("province");
+        provinceName = getIntent().getStringExtra("province");
 
         noNetView = findView(R.id.nonet);
         Button renet = (Button) findView(R.id.btn_renet);
