@@ -1,4 +1,4 @@
-package cc.fenvetia.communitydoctor.activity.ShopView.b;
+package cc.fenvetia.communitydoctor.activity.ShopView.scroller;
 
 public abstract class ScrollerBase {
     public abstract boolean computeScrollOffset();

@@ -1,4 +1,4 @@
-package cc.fenvetia.communitydoctor.activity.ShopView.b;
+package cc.fenvetia.communitydoctor.activity.ShopView.scroller;
 
 import android.annotation.TargetApi;
 import android.content.Context;
