@@ -337,18 +337,18 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 				} else if (mOrderEntity.error == 3) {
 					// Error 3 is missing parameters, 8 is the 700 yuan price cap, and 5 is an
 					// empty order list. Any other code shows the no-network layout.
-					Toast.makeText(ConfirmAnOrder.this, "缺少参数", 1)
+					Toast.makeText(ConfirmAnOrder.this, "缺少参数", Toast.LENGTH_LONG)
 							.show();
 				} else if (mOrderEntity.error == 8) {
 					Toast.makeText(ConfirmAnOrder.this, "价格不能超过700元",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else if (mOrderEntity.error == 100) {
 					Intent intent = new Intent(ConfirmAnOrder.this,HomeActivity.class);
 					intent.putExtra("conflict", true);
 					startActivity(intent);
 				} else if(mOrderEntity.error == 5) {
 					Toast.makeText(ConfirmAnOrder.this, "您的订单列表为空",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					mNoNet.setVisibility(View.VISIBLE);
 				}
