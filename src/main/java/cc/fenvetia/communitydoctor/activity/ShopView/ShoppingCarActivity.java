@@ -416,8 +416,8 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 						editButton.setVisibility(View.VISIBLE);
 						cartAdapter = new CartAdapter(
 								ShoppingCarActivity.this, cartItems, ShoppingCarActivity.this);
-						cartAdapter.setCheckListener((CartAdapter.OnCheckListener) ShoppingCarActivity.this);
-						cartAdapter.setItemClickListener((CartAdapter.OnItemClickListener) ShoppingCarActivity.this);
+						cartAdapter.setCheckListener(ShoppingCarActivity.this);
+						cartAdapter.setItemClickListener(ShoppingCarActivity.this);
 						cartAdapter.setEditMode(editMode);
 						// 调用initCheckedStates方法 保存checkBox的状态
 						if (!editMode) {

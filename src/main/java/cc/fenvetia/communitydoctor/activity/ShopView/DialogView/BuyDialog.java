@@ -212,7 +212,7 @@ public class BuyDialog {
             @Override
             public void onClick(View v) {
                 if(buyType==1){
-                    if (selectionState.toString().equals("0")) {
+                    if (selectionState.equals("0")) {
                         ToastHelper.showToast(context, "请选择规格");
                     } else {
                         // The quantity is read from the displayed text, which the +/- handlers and
@@ -221,7 +221,7 @@ public class BuyDialog {
                         buyNow();
                     }
                 }else if (buyType == 2) {
-                    if (selectionState.toString().equals("0")) {
+                    if (selectionState.equals("0")) {
                         ToastHelper.showToast(context, "请选择规格");
                     } else {
                         quantity = Integer.parseInt(numberText.getText().toString());
