@@ -642,7 +642,7 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 	}
 
 	@Override
-	public void onItemClick2(final int position) {
+	public void onAlternativesClick(final int position) {
 		final ProductSpecDialog dialog = new ProductSpecDialog(ShoppingCarActivity.this,
 				R.style.ActionSheetDialogStyle, cartItems.get(position).product);
 		dialog.defaultPackId = cartItems.get(position).selected_spec.product_spec_id;

@@ -136,7 +136,7 @@ public class CartAdapter extends BaseAdapter {
     }
 
     public interface OnItemClickListener {
-        public void onItemClick2(int position);
+        public void onAlternativesClick(int position);
     }
 
     /**
@@ -371,7 +371,7 @@ public class CartAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // itemClickListener must be set before the alternatives link is tapped.
-                itemClickListener.onItemClick2(position);
+                itemClickListener.onAlternativesClick(position);
             }
         });
 
