@@ -108,9 +108,9 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
     /**
      * 头部3个tab
      **/
-    private TextView ridingTab;
-    private TextView runTab;
-    private TextView walkTab;
+    private TextView parameterTab;
+    private TextView detailsTab;
+    private TextView recommendTab;
 
     /**
      * tab下方的指示线
@@ -470,17 +470,17 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
         TranslateAnimation animation = null;
         switch (i) {
             case 0:
-                ridingTab.setTextColor(Color.parseColor("#fc4349"));
+                parameterTab.setTextColor(Color.parseColor("#fc4349"));
                 animation = new TranslateAnimation(indicatorOffset, 0, 0, 0);
                 indicatorOffset = 0;
                 break;
             case 1:
-                runTab.setTextColor(Color.parseColor("#fc4349"));
+                detailsTab.setTextColor(Color.parseColor("#fc4349"));
                 animation = new TranslateAnimation(indicatorOffset, tabWidth, 0, 0);
                 indicatorOffset = tabWidth;
                 break;
             case 2:
-                walkTab.setTextColor(Color.parseColor("#fc4349"));
+                recommendTab.setTextColor(Color.parseColor("#fc4349"));
                 animation = new TranslateAnimation(indicatorOffset, tabWidth * 2, 0, 0);
                 indicatorOffset = tabWidth * 2;
                 break;
@@ -496,9 +496,9 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
      * 绑定tab点击事件
      */
     private void bindTabClicks() {
-        ridingTab.setOnClickListener(this);
-        runTab.setOnClickListener(this);
-        walkTab.setOnClickListener(this);
+        parameterTab.setOnClickListener(this);
+        detailsTab.setOnClickListener(this);
+        recommendTab.setOnClickListener(this);
         addCartButton.setOnClickListener(this);
         buyNowButton.setOnClickListener(this);
         addShopcartButton.setOnClickListener(this);
@@ -565,12 +565,12 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
         titleName = (TextView) findViewById(R.id.tv_title_name);
         contentPager = (ViewPager) findViewById(R.id.sv_indexviewpager);
         tabLine = (TextView) findViewById(R.id.id_tab_line_iv);
-        ridingTab = (TextView) findViewById(R.id.tv_riding);
-        runTab = (TextView) findViewById(R.id.tv_run);
-        walkTab = (TextView) findViewById(R.id.tv_walk);
+        parameterTab = (TextView) findViewById(R.id.tv_riding);
+        detailsTab = (TextView) findViewById(R.id.tv_run);
+        recommendTab = (TextView) findViewById(R.id.tv_walk);
         // The first tab starts highlighted, before any selection happens.
         resetTabColors();
-        ridingTab.setTextColor(Color.parseColor("#fc4349"));
+        parameterTab.setTextColor(Color.parseColor("#fc4349"));
         pageIndicator = (TextView) findViewById(R.id.tv_number);
         noNetLayout = (LinearLayout) findViewById(R.id.nonet);
         Button noNetButton = (Button) findViewById(R.id.btn_renet);
@@ -614,9 +614,9 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
      */
 
     private void resetTabColors() {
-        ridingTab.setTextColor(Color.parseColor("#999999"));
-        runTab.setTextColor(Color.parseColor("#999999"));
-        walkTab.setTextColor(Color.parseColor("#999999"));
+        parameterTab.setTextColor(Color.parseColor("#999999"));
+        detailsTab.setTextColor(Color.parseColor("#999999"));
+        recommendTab.setTextColor(Color.parseColor("#999999"));
     }
 
     // viewpager
