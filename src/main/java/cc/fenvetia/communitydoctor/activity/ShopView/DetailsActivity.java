@@ -235,14 +235,14 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
                                         // characters, or length - 2 is negative and setSpan
                                         // throws.
                                         int length = spanText.length();
-                                        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(
+                                        AbsoluteSizeSpan largeSpan = new AbsoluteSizeSpan(
                                                 24, true);
-                                        spanText.setSpan(sizeSpan, 0,
+                                        spanText.setSpan(largeSpan, 0,
                                                 length - 2,
                                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                        AbsoluteSizeSpan sizeSpan2 = new AbsoluteSizeSpan(
+                                        AbsoluteSizeSpan smallSpan = new AbsoluteSizeSpan(
                                                 14, true);
-                                        spanText.setSpan(sizeSpan2, length - 2,
+                                        spanText.setSpan(smallSpan, length - 2,
                                                 length,
                                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         priceText.setText(spanText);
@@ -268,14 +268,14 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
                                                     details.product.specsList
                                                             .get(specIndex).price);
                                             int length = spanText.length();
-                                            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(
+                                            AbsoluteSizeSpan largeSpan = new AbsoluteSizeSpan(
                                                     24, true);
-                                            spanText.setSpan(sizeSpan, 0,
+                                            spanText.setSpan(largeSpan, 0,
                                                     length - 2,
                                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                            AbsoluteSizeSpan sizeSpan2 = new AbsoluteSizeSpan(
+                                            AbsoluteSizeSpan smallSpan = new AbsoluteSizeSpan(
                                                     14, true);
-                                            spanText.setSpan(sizeSpan2,
+                                            spanText.setSpan(smallSpan,
                                                     length - 2, length,
                                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                             if (details.product.specsList.size() != 0) {
@@ -296,14 +296,14 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
                                                 details.product.specsList
                                                         .get(specIndex).promotion.price);
                                         int length = spanText.length();
-                                        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(
+                                        AbsoluteSizeSpan largeSpan = new AbsoluteSizeSpan(
                                                 24, true);
-                                        spanText.setSpan(sizeSpan, 0,
+                                        spanText.setSpan(largeSpan, 0,
                                                 length - 2,
                                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                        AbsoluteSizeSpan sizeSpan2 = new AbsoluteSizeSpan(
+                                        AbsoluteSizeSpan smallSpan = new AbsoluteSizeSpan(
                                                 14, true);
-                                        spanText.setSpan(sizeSpan2, length - 2,
+                                        spanText.setSpan(smallSpan, length - 2,
                                                 length,
                                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         if (details.product.specsList.size() != 0) {
@@ -330,14 +330,14 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
                                                     details.product.specsList
                                                             .get(specIndex).price);
                                             int length = spanText.length();
-                                            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(
+                                            AbsoluteSizeSpan largeSpan = new AbsoluteSizeSpan(
                                                     24, true);
-                                            spanText.setSpan(sizeSpan, 0,
+                                            spanText.setSpan(largeSpan, 0,
                                                     length - 2,
                                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                            AbsoluteSizeSpan sizeSpan2 = new AbsoluteSizeSpan(
+                                            AbsoluteSizeSpan smallSpan = new AbsoluteSizeSpan(
                                                     14, true);
-                                            spanText.setSpan(sizeSpan2,
+                                            spanText.setSpan(smallSpan,
                                                     length - 2, length,
                                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                             priceText.setText(spanText);
@@ -517,12 +517,12 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
                 .getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
 
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ((LinearLayout) findView(R.id.lin_tag))
+        RelativeLayout.LayoutParams tabRowParams = (RelativeLayout.LayoutParams) ((LinearLayout) findView(R.id.lin_tag))
                 .getLayoutParams();
-        RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) tabLine.getLayoutParams();
-        tabWidth = lp.width / 3;
-        lp2.width = tabWidth;
-        tabLine.setLayoutParams(lp2);
+        RelativeLayout.LayoutParams lineParams = (RelativeLayout.LayoutParams) tabLine.getLayoutParams();
+        tabWidth = tabRowParams.width / 3;
+        lineParams.width = tabWidth;
+        tabLine.setLayoutParams(lineParams);
     }
 
     // 初始化
@@ -577,7 +577,7 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
         noNetButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 loadDetails();
             }
         });
@@ -593,17 +593,17 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
         contentPager.setOnPageChangeListener(new OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                selectTab(arg0);
-                currentTab = arg0;
+            public void onPageSelected(int position) {
+                selectTab(position);
+                currentTab = position;
             }
         });
 
@@ -621,12 +621,12 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
 
     // viewpager
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -661,7 +661,7 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
 
             rightBar.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent intent = new Intent(DetailsActivity.this,
                             ShoppingCarActivity.class);
                     startActivity(intent);
@@ -801,7 +801,7 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
         closeLayout.setOnClickListener(new OnClickListener() {// 关闭dialog
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -924,8 +924,8 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
                         }
 
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }
