@@ -356,15 +356,15 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 	}
 
 	@Override
-	public void onIncrease(int position, int sum) {
+	public void onIncrease(int position, int quantity) {
 		DoctorMappApi.getInstance().updateCartProduct(this, userHolder.user.private_token,
-				cartItems.get(position).cart_item_id, sum, cartRefreshCallback);
+				cartItems.get(position).cart_item_id, quantity, cartRefreshCallback);
 	}
 
 	@Override
-	public void onDecrease(int position, int sum) {
+	public void onDecrease(int position, int quantity) {
 		DoctorMappApi.getInstance().updateCartProduct(this, userHolder.user.private_token,
-				cartItems.get(position).cart_item_id, sum, cartRefreshCallback);
+				cartItems.get(position).cart_item_id, quantity, cartRefreshCallback);
 	}
 
 	@Override
@@ -433,12 +433,12 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 						} else {
 							selectAllBox.setChecked(false);
 						}
-						CharacterStyle span1 = new AbsoluteSizeSpan(18, true);
-						CharacterStyle span2 = new AbsoluteSizeSpan(12, true);
+						CharacterStyle largeSpan = new AbsoluteSizeSpan(18, true);
+						CharacterStyle smallSpan = new AbsoluteSizeSpan(12, true);
 						Spannable span = new SpannableString("" + cartEntity.payment.products);
-						int pos2 = span.length();
-						span.setSpan(span1, 0, pos2 - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-						span.setSpan(span2, pos2 - 2, pos2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						int length = span.length();
+						span.setSpan(largeSpan, 0, length - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						span.setSpan(smallSpan, length - 2, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						totalPriceView.setText(span);
 						if (cartEntity.payment.count > 99) {
 							settleLabel = getResources().getString(R.string.menu_sett) + "(99+)";
@@ -453,9 +453,9 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 					}
 
 				} else if (cartEntity.error == 100) {
-					Intent intent2 = new Intent(ShoppingCarActivity.this, HomeActivity.class);
-					intent2.putExtra("conflict", true);
-					startActivity(intent2);
+					Intent intent = new Intent(ShoppingCarActivity.this, HomeActivity.class);
+					intent.putExtra("conflict", true);
+					startActivity(intent);
 				} else {
 					editButton.setEnabled(true);
 					emptyLayout.setVisibility(View.GONE);
@@ -515,9 +515,9 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 					});
 
 				} else if (orderEntity.error == 100) {
-					Intent intent2 = new Intent(ShoppingCarActivity.this, HomeActivity.class);
-					intent2.putExtra("conflict", true);
-					startActivity(intent2);
+					Intent intent = new Intent(ShoppingCarActivity.this, HomeActivity.class);
+					intent.putExtra("conflict", true);
+					startActivity(intent);
 				} else {
 					editButton.setEnabled(true);
 					emptyLayout.setVisibility(View.GONE);
@@ -564,12 +564,12 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 						} else {
 							selectAllBox.setChecked(cartAdapter.isAllSelected());
 						}
-						CharacterStyle span1 = new AbsoluteSizeSpan(18, true);
-						CharacterStyle span2 = new AbsoluteSizeSpan(12, true);
+						CharacterStyle largeSpan = new AbsoluteSizeSpan(18, true);
+						CharacterStyle smallSpan = new AbsoluteSizeSpan(12, true);
 						Spannable span = new SpannableString("" + cartEntity.payment.products);
-						int pos2 = span.length();
-						span.setSpan(span1, 0, pos2 - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-						span.setSpan(span2, pos2 - 2, pos2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						int length = span.length();
+						span.setSpan(largeSpan, 0, length - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						span.setSpan(smallSpan, length - 2, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						totalPriceView.setText(span);
 						if (cartEntity.payment.count > 99) {
 							settleLabel = getResources().getString(R.string.menu_sett) + "(99+)";
@@ -583,9 +583,9 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 						}
 					}
 				} else if (cartEntity.error == 100) {
-					Intent intent2 = new Intent(ShoppingCarActivity.this, HomeActivity.class);
-					intent2.putExtra("conflict", true);
-					startActivity(intent2);
+					Intent intent = new Intent(ShoppingCarActivity.this, HomeActivity.class);
+					intent.putExtra("conflict", true);
+					startActivity(intent);
 				} else {
 					editButton.setEnabled(true);
 					emptyLayout.setVisibility(View.GONE);
@@ -634,10 +634,10 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 		if (!cartItems.get(position).online) {
 			startActivity(new Intent(ShoppingCarActivity.this, SoldOut.class));
 		} else {
-			Intent intent2 = new Intent(ShoppingCarActivity.this, DetailsActivity.class);
-			intent2.putExtra("product_spec_id", cartEntity.list.get(position).selected_spec.product_spec_id);
-			intent2.putExtra("product_id", cartEntity.list.get(position).product_id);
-			startActivity(intent2);
+			Intent intent = new Intent(ShoppingCarActivity.this, DetailsActivity.class);
+			intent.putExtra("product_spec_id", cartEntity.list.get(position).selected_spec.product_spec_id);
+			intent.putExtra("product_id", cartEntity.list.get(position).product_id);
+			startActivity(intent);
 		}
 	}
 
