@@ -83,9 +83,9 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_confirm_an_order);
 		Intent intent = getIntent();
 		// The three extras fall back to the field values, which are still 0 here. So a missing
@@ -176,9 +176,9 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 	DoctorApi.ResultCallback deductCallback = new DoctorApi.ResultCallback() {
 
 		@Override
-		public void onResult2(String callback, Boolean isNet) {
+		public void onResult2(String result, Boolean isNet) {
 			if (isNet) {
-				mDeductionEntity = MyOrderEntity.toObject(callback);
+				mDeductionEntity = MyOrderEntity.toObject(result);
 				if (mDeductionEntity.error == 0) {
 					
 					if(deductionState == 1){
@@ -223,9 +223,9 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 	/** 订单详情的回调函数 **/
 	DoctorApi.ResultCallback orderCallback = new DoctorApi.ResultCallback() {
 		@Override
-		public void onResult2(String callback, Boolean isNet) {
+		public void onResult2(String result, Boolean isNet) {
 			if (isNet) {
-				mOrderEntity = MyOrderEntity.toObject(callback);
+				mOrderEntity = MyOrderEntity.toObject(result);
 				if (mOrderEntity.error == 0) {
 					mNoNet.setVisibility(View.GONE);
 					// A failed request hid the page; a retry that succeeds shows it again.
@@ -327,10 +327,10 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 					// small. The string needs at least two characters for these bounds.
 					SpannableString msp = new SpannableString(mOrderEntity.order.payment.total_amounts);
 					
-					int str2Len = msp.length();
-					msp.setSpan(new AbsoluteSizeSpan(19, true), 0, str2Len-2,
+					int length = msp.length();
+					msp.setSpan(new AbsoluteSizeSpan(19, true), 0, length-2,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					msp.setSpan(new AbsoluteSizeSpan(12, true), str2Len-2, str2Len,
+					msp.setSpan(new AbsoluteSizeSpan(12, true), length-2, length,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					mTotalAmounts.setText(msp);
 
@@ -637,9 +637,9 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 	DoctorApi.ResultCallback paymentCallback = new DoctorApi.ResultCallback() {
 
 		@Override
-		public void onResult2(String callback, Boolean isNet) {
+		public void onResult2(String result, Boolean isNet) {
 			if (isNet) {
-				mPaymentEntity = MyOrderEntity.toObject(callback);
+				mPaymentEntity = MyOrderEntity.toObject(result);
 				if (mPaymentEntity.error == 0 ) {
 					Pingpp.createPayment(ConfirmAnOrder.this,mPaymentEntity.order.charge);
 				}else if (mPaymentEntity.error == 5) {
@@ -672,9 +672,9 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 	DoctorApi.ResultCallback paymentResultCallback = new DoctorApi.ResultCallback() {
 
 		@Override
-		public void onResult2(String callback, Boolean isNet) {
+		public void onResult2(String result, Boolean isNet) {
 			if (isNet) {
-				mPaymentResultEntity = MyOrderEntity.toObject(callback);
+				mPaymentResultEntity = MyOrderEntity.toObject(result);
 				// After a confirmed payment the user goes to FailingOrder with the order number
 				// and the displayed total. Errors other than 100 go to RequesTimedOut.
 				if (mPaymentResultEntity.error == 0) {
