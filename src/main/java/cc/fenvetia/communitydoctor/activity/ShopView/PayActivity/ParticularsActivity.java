@@ -374,7 +374,7 @@ public class ParticularsActivity extends BaseActivity implements View.OnClickLis
 		dialog.setCancelButton("取消", new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -418,8 +418,8 @@ public class ParticularsActivity extends BaseActivity implements View.OnClickLis
 	 */
 	DoctorApi.ResultCallback orderCallback = new DoctorApi.ResultCallback() {
 		@Override
-		public void onResult2(String result, Boolean resultType) {
-			if (resultType) {
+		public void onResult2(String result, Boolean success) {
+			if (success) {
 
 				orderEntity = MyOrderEntity.toObject(result);
 
@@ -437,24 +437,24 @@ public class ParticularsActivity extends BaseActivity implements View.OnClickLis
 					buttonText.setVisibility(View.VISIBLE);
 					// ordered_at must match the first pattern, which includes milliseconds and a
 					// numeric zone offset. It is re-rendered as year/month/day/hour:minute.
-					String prefix = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
-					String motive = "yyyy/MM/dd/HH:mm";
-					String xintime = CommonUtils.convertDateFormat(
-							orderEntity.order.info.ordered_at, prefix, motive);
-					timeText.setText(xintime);
+					String fromPattern = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
+					String toPattern = "yyyy/MM/dd/HH:mm";
+					String orderedAt = CommonUtils.convertDateFormat(
+							orderEntity.order.info.ordered_at, fromPattern, toPattern);
+					timeText.setText(orderedAt);
 
 					// 显示总金额
-					SpannableString s = new SpannableString(
+					SpannableString amounts = new SpannableString(
 							orderEntity.order.payment.total_amounts);
-					int a = s.length();
+					int length = amounts.length();
 					// The last two characters are drawn at 12sp and the rest at 19sp, so "128.50"
 					// (length 6) gets "128." large and "50" small. total_amounts must have at
 					// least two characters, or the span indexes go negative and setSpan throws.
-					s.setSpan(new AbsoluteSizeSpan(19, true), 0, a - 2,
+					amounts.setSpan(new AbsoluteSizeSpan(19, true), 0, length - 2,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					s.setSpan(new AbsoluteSizeSpan(12, true), a - 2, a,
+					amounts.setSpan(new AbsoluteSizeSpan(12, true), length - 2, length,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					totalAmountText.setText(s);
+					totalAmountText.setText(amounts);
 
 					// The state strings are matched exactly. Any state other than cancelled,
 					// pending, paid or verified falls through to the awaiting-receipt branch.
@@ -623,8 +623,8 @@ public class ParticularsActivity extends BaseActivity implements View.OnClickLis
 
 	DoctorApi.ResultCallback productCallback = new DoctorApi.ResultCallback() {
 		@Override
-		public void onResult2(String result, Boolean resultType) {
-			if (resultType) {
+		public void onResult2(String result, Boolean success) {
+			if (success) {
 				productDetails = DetailsEntity.toObject(result);
 				if (productDetails.error == 0) {
 					// Only an online product opens its details page. An offline product, or error
@@ -658,8 +658,8 @@ public class ParticularsActivity extends BaseActivity implements View.OnClickLis
 	 */
 	DoctorApi.ResultCallback cancelCallback = new DoctorApi.ResultCallback() {
 		@Override
-		public void onResult2(String result, Boolean resultType) {
-			if (resultType) {
+		public void onResult2(String result, Boolean success) {
+			if (success) {
 				cancelOrderResult = MyOrderEntity.toObject(result);
 				if (cancelOrderResult.error == 0) {
 					// The right title text is read again when the response arrives. A cancelled
@@ -692,7 +692,7 @@ public class ParticularsActivity extends BaseActivity implements View.OnClickLis
 					dialog.setStateButton("确定", new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// finish() is called before dismiss(), and the dialog is dismissed as
 							// the screen closes.
 							finish();
@@ -713,7 +713,7 @@ public class ParticularsActivity extends BaseActivity implements View.OnClickLis
 					dialog.setStateButton("确定", new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							finish();
 							dialog.dismiss();
 						}
@@ -728,8 +728,8 @@ public class ParticularsActivity extends BaseActivity implements View.OnClickLis
 	 */
 	DoctorApi.ResultCallback payCallback = new DoctorApi.ResultCallback() {
 		@Override
-		public void onResult2(String result, Boolean resultType) {
-			if (resultType) {
+		public void onResult2(String result, Boolean success) {
+			if (success) {
 				chargeOrder = MyOrderEntity.toObject(result);
 				if (chargeOrder.error == 0) {
 					// The charge goes to Ping++, and its outcome comes back through
@@ -829,9 +829,9 @@ public class ParticularsActivity extends BaseActivity implements View.OnClickLis
 
 	DoctorApi.ResultCallback paidCallback = new DoctorApi.ResultCallback() {
 		@Override
-		public void onResult2(String result, Boolean resultType) {
+		public void onResult2(String result, Boolean success) {
 
-			if (resultType) {
+			if (success) {
 				// 支付成功转入待发货界面
 				paidOrder = MyOrderEntity.toObject(result);
 				// A confirmed order opens FailingOrder with the number and amount returned by the
