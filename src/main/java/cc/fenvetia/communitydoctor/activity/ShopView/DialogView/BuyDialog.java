@@ -181,10 +181,10 @@ public class BuyDialog {
                                 // two characters are the fraction. Example: "￥12.50" has length 6,
                                 // so "￥12." is drawn at 16dip and "50" at 11dip.
                                 int length = spanString.length();
-                                AbsoluteSizeSpan ass = new AbsoluteSizeSpan(16, true);
-                                spanString.setSpan(ass, 0, length - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置字体大小 true表示前面的字体大小单位为dip
-                                AbsoluteSizeSpan ass1 = new AbsoluteSizeSpan(11, true);
-                                spanString.setSpan(ass1, length - 2, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置字体大小 true表示前面的字体大小单位为dip
+                                AbsoluteSizeSpan largeSpan = new AbsoluteSizeSpan(16, true);
+                                spanString.setSpan(largeSpan, 0, length - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置字体大小 true表示前面的字体大小单位为dip
+                                AbsoluteSizeSpan smallSpan = new AbsoluteSizeSpan(11, true);
+                                spanString.setSpan(smallSpan, length - 2, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置字体大小 true表示前面的字体大小单位为dip
                                 priceText.setText(spanString);
                                 imageView.setImageURI(Uri.parse(BuyDialog.this.details.product.specsList.get(position).pic));
                                 // The spec sent to the server changes only here, when a price was
