@@ -417,9 +417,7 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
         productSpecId = intent.getIntExtra("product_spec_id", productSpecId);
         fromNutrition = intent.getBooleanExtra("fromNutritiousDetails", false);
 
-        Intent in = getIntent();
-        String action = in.getScheme();
-        Uri url = in.getData();
+        Uri url = intent.getData();
         // When the activity is opened from a URI, the query's product_id overrides any extra.
         if (url != null) {//opened with a uri
             //not logged in: go to the login page
@@ -816,7 +814,7 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
         // Integer division happens first: 1920 px / 7 = 274, and 274 * 4 = 1096 px, about 4/7 of
         // the screen.
         int height = (dm.heightPixels / 7) * 4;
-        android.view.WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
         layoutParams.height = height;
         dialog.getWindow().setAttributes(layoutParams);
 

@@ -386,7 +386,7 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 		}
 	}
 
-	cc.fenvetia.communitydoctor.api.DoctorApi.ResultCallback cartUpdateCallback = new ResultCallback() {
+	ResultCallback cartUpdateCallback = new ResultCallback() {
 
 		@Override
 		public void onResult2(final String result, Boolean isOk) {
@@ -476,7 +476,7 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 			}
 		}
 	};
-	cc.fenvetia.communitydoctor.api.DoctorApi.ResultCallback placeOrderCallback = new ResultCallback() {
+	ResultCallback placeOrderCallback = new ResultCallback() {
 
 		@Override
 		public void onResult2(String result, Boolean isOk) {
@@ -536,7 +536,7 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 			}
 		}
 	};
-	cc.fenvetia.communitydoctor.api.DoctorApi.ResultCallback cartRefreshCallback = new ResultCallback() {
+	ResultCallback cartRefreshCallback = new ResultCallback() {
 
 		@Override
 		public void onResult2(String result, Boolean isOk) {
