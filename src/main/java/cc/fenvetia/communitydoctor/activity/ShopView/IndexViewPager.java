@@ -25,8 +25,8 @@ public class IndexViewPager extends ViewPager {
     }
 
     @Override
-    public void scrollTo(int i,int x){
-        super.scrollTo(i,x);
+    public void scrollTo(int x,int y){
+        super.scrollTo(x,y);
     }
 
     @Override
@@ -41,19 +41,19 @@ public class IndexViewPager extends ViewPager {
     }
 
     @Override
-    public void setCurrentItem(int arg0,boolean arg1) {
-        super.setCurrentItem(arg0,arg1);
+    public void setCurrentItem(int item,boolean smoothScroll) {
+        super.setCurrentItem(item,smoothScroll);
     }
 
     @Override
-    public void setCurrentItem(int arg0) {
-        super.setCurrentItem(arg0);
+    public void setCurrentItem(int item) {
+        super.setCurrentItem(item);
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent arg0) {
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
         if(scanScroll){
-            return super.onInterceptTouchEvent(arg0);
+            return super.onInterceptTouchEvent(ev);
         }else{
             return false;
         }
