@@ -17,6 +17,10 @@ public class a extends cn.qqtheme.framework.b.a<View> {
         super(activity);
     }
 
+    public a(Activity activity, int mode) {
+        super(activity);
+    }
+
     /** Year range. */
     public void a(int startYear, int endYear) {
         this.startYear = startYear;

@@ -47,8 +47,4 @@ public class b extends cn.qqtheme.framework.b.a<View> {
     public interface a {
         void a(String option);
     }
-
-    /** The same listener under the decompiler's second name. */
-    public interface a_2 extends a {
-    }
 }

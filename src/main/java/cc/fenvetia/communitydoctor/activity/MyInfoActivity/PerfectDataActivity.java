@@ -132,7 +132,7 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 			case R.id.rl_sex:
 				c picker = new c(this);
 				picker.d();
-				picker.a(new cn.qqtheme.framework.a.b.a_2() {
+				picker.a(new cn.qqtheme.framework.a.b.a() {
 					@Override
 					public void a(String option) {
 						Log.e("option", option);
@@ -146,12 +146,12 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case R.id.rl_birthday:
 
-				cn.qqtheme.framework.a.a_2 datePicker = new cn.qqtheme.framework.a.a_2(this, 0);
+				cn.qqtheme.framework.a.a datePicker = new cn.qqtheme.framework.a.a(this, 0);
 				Calendar calendar = Calendar.getInstance();
 				datePicker.a(1900, 2100);
 				// Calendar.MONTH is zero-based, so +1 gives 1-12 for today's date.
 				datePicker.a(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
-				datePicker.a(new cn.qqtheme.framework.a.a_2.c() {
+				datePicker.a(new cn.qqtheme.framework.a.a.c() {
 					@Override
 					public void a(String year, String month, String day) {
 						// The three strings are joined with "-". For example, "1990", "05", "03"

@@ -67,7 +67,7 @@ public abstract class PerfectDataBaseActivity extends BaseActivity implements Vi
             case R.id.rl_sex:
                 c picker = new c(this);
                 picker.d();
-                picker.a(new cn.qqtheme.framework.a.b.a_2() {
+                picker.a(new cn.qqtheme.framework.a.b.a() {
                     @Override
                     public void a(String option) {
                         sexView.setText(option);
@@ -76,7 +76,7 @@ public abstract class PerfectDataBaseActivity extends BaseActivity implements Vi
                 picker.h();
                 break;
             case R.id.rl_birthday:
-                cn.qqtheme.framework.a.a_2 datePicker = new cn.qqtheme.framework.a.a_2(this, 0);
+                cn.qqtheme.framework.a.a datePicker = new cn.qqtheme.framework.a.a(this, 0);
                 final Calendar calendar = Calendar.getInstance();
                 datePicker.a(1900, calendar.get(Calendar.YEAR));
                 // 从当前的出生日期开始选，没有时从今天开始
@@ -86,7 +86,7 @@ public abstract class PerfectDataBaseActivity extends BaseActivity implements Vi
                 } else {
                     datePicker.a(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
                 }
-                datePicker.a(new cn.qqtheme.framework.a.a_2.c() {
+                datePicker.a(new cn.qqtheme.framework.a.a.c() {
                     @Override
                     public void a(String year, String month, String day) {
                         birthdate = year + "-" + month + "-" + day;
