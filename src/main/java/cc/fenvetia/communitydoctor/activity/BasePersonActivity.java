@@ -37,7 +37,7 @@ public abstract class BasePersonActivity extends BaseActivity {
 		ResultCallback verifyCodeCallback = new ResultCallback() {
 			
 			@Override
-			public void onResult2(String object, Boolean status) {
+			public void onResult(String object, Boolean status) {
 				if(status){
 					try {
 						JSONObject jsonObject = new JSONObject(object);

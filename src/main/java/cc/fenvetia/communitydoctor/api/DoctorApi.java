@@ -47,7 +47,7 @@ public class DoctorApi {
     public final OkHttpClient client;
 
     public interface ResultCallback {
-        void onResult2(String result, Boolean isSuccess);
+        void onResult(String result, Boolean isSuccess);
     }
 
     // singleton
@@ -87,9 +87,9 @@ public class DoctorApi {
                         loadingDialog.dismiss();
                         CommonUtils.showToastRateLimited(safeContext.getApplicationContext(), safeContext.getString(R.string.unnetwork));
                         if (e != null) {
-                            callback.onResult2(e.getMessage(), false);
+                            callback.onResult(e.getMessage(), false);
                         } else {
-                            callback.onResult2(null, false);
+                            callback.onResult(null, false);
                         }
                     }
                 });
@@ -109,7 +109,7 @@ public class DoctorApi {
                     public void run() {
                         loadingDialog.dismiss();
                         if (content != null)
-                            callback.onResult2(content, true);
+                            callback.onResult(content, true);
                     }
                 });
             }

@@ -90,7 +90,7 @@ public class AddUsageActivity extends BaseActivity implements View.OnClickListen
 
     ResultCallback usageCallback = new ResultCallback() {
         @Override
-        public void onResult2(String response, Boolean success) {
+        public void onResult(String response, Boolean success) {
             if (success) {
                 DosagAndAdministrationsEntity dosagAndAdministrationsEntity =
                         DosagAndAdministrationsEntity.toObject(response);

@@ -178,7 +178,7 @@ public class HistoryNutritiousDetailActivity extends BaseActivity implements Vie
 
     ResultCallback prescriptionCallback = new ResultCallback() {
         @Override
-        public void onResult2(String response, Boolean success) {
+        public void onResult(String response, Boolean success) {
             if (success) {
                 PrescriptionEntity prescriptionEntity = PrescriptionEntity.toObject(
                         response);
@@ -271,7 +271,7 @@ public class HistoryNutritiousDetailActivity extends BaseActivity implements Vie
                     userHolder.user.private_token, diagnosis, prescription.prescription_id, prescription.patient.app_id,
                     new ResultCallback() {
                         @Override
-                        public void onResult2(String response, Boolean success) {
+                        public void onResult(String response, Boolean success) {
                             if (success) {
                                 PrescriptionEntity prescriptionEntity = PrescriptionEntity.toObject(response);
                                 if (prescriptionEntity.error == 0) {

@@ -96,7 +96,7 @@ public class HistoryNutritiousSuggestionActivity extends BaseActivity implements
 
     ResultCallback loadCallback=new ResultCallback() {
         @Override
-        public void onResult2(String responseString, Boolean success) {
+        public void onResult(String responseString, Boolean success) {
 
             if (success){
                 nonetLayout.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class HistoryNutritiousSuggestionActivity extends BaseActivity implements
 
     ResultCallback deleteCallback=new ResultCallback() {
         @Override
-        public void onResult2(String responseString, Boolean success) {
+        public void onResult(String responseString, Boolean success) {
             if (success){
                 // A delete response with error 0 carries the updated histories, so it replaces
                 // prescription and later positions line up with the refreshed adapter.

@@ -194,7 +194,7 @@ public class NewNutritiousSuggestionActivity extends BaseActivity implements Vie
             DoctorMappApi.getInstance().addPrescription(this, userHolder.user.private_token, diagnosis,
                     prescription.prescription_id, new DoctorApi.ResultCallback() {
                         @Override
-                        public void onResult2(String responseString, Boolean success) {
+                        public void onResult(String responseString, Boolean success) {
                             // The screen finishes whether or not the save succeeded.
                             finish();
                         }
@@ -276,7 +276,7 @@ public class NewNutritiousSuggestionActivity extends BaseActivity implements Vie
     private void loadCart(){
         DoctorMappApi.getInstance().getPrescriptionCarts(this, userHolder.user.private_token, prescription.prescription_id, new DoctorApi.ResultCallback() {
             @Override
-            public void onResult2(String responseString, Boolean success) {
+            public void onResult(String responseString, Boolean success) {
                 // cartItems is null once the screen is destroyed; a reply arriving later is dropped.
                 if (success&&cartItems!=null){
                     PrescriptionCartsEntity entity=PrescriptionCartsEntity.toObject(responseString);
@@ -330,7 +330,7 @@ public class NewNutritiousSuggestionActivity extends BaseActivity implements Vie
                 DoctorMappApi.getInstance().sendPrescriptionNow(this,userHolder.user.private_token,diagnosis,
                         prescription.prescription_id, prescription.patient.app_id, new DoctorApi.ResultCallback() {
                             @Override
-                            public void onResult2(String responseString, Boolean success) {
+                            public void onResult(String responseString, Boolean success) {
                                 if (success){
                                     PrescriptionEntity entity=PrescriptionEntity.toObject(responseString);
                                     if (entity.error==0) {
@@ -405,7 +405,7 @@ public class NewNutritiousSuggestionActivity extends BaseActivity implements Vie
 
     ResultCallback cartCallback=new ResultCallback() {
         @Override
-        public void onResult2(String responseString, Boolean success) {
+        public void onResult(String responseString, Boolean success) {
             if (success&&cartItems!=null){
                 PrescriptionCartsEntity entity=PrescriptionCartsEntity.toObject(responseString);
                 if (entity.error==0){

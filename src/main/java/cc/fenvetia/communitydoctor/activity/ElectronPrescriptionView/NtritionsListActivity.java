@@ -45,7 +45,7 @@ public class NtritionsListActivity extends BaseActivity implements View.OnClickL
      */
     DoctorApi.ResultCallback cartLoadCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String response, Boolean success) {
+        public void onResult(String response, Boolean success) {
             if (success) {
                 noNetLayout.setVisibility(View.GONE);
                 PrescriptionCartsEntity reply = PrescriptionCartsEntity.toObject(response);
@@ -81,7 +81,7 @@ public class NtritionsListActivity extends BaseActivity implements View.OnClickL
      */
     DoctorApi.ResultCallback cartUpdateCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String response, Boolean success) {
+        public void onResult(String response, Boolean success) {
             if (success) {
                 PrescriptionCartsEntity reply = PrescriptionCartsEntity.toObject(response);
                 if(reply.error == 0){

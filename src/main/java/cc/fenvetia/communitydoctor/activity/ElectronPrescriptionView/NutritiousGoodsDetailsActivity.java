@@ -344,7 +344,7 @@ public class NutritiousGoodsDetailsActivity extends BaseActivity implements View
 
     DoctorApi.ResultCallback detailsCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String response, Boolean success) {
+        public void onResult(String response, Boolean success) {
             if(success) {
                 noNetLayout.setVisibility(View.GONE);
                 ArrayList<View> pagerViewList = new ArrayList<View>();
@@ -505,7 +505,7 @@ public class NutritiousGoodsDetailsActivity extends BaseActivity implements View
                         productPack.quantity = quantity;
                         DoctorMappApi.getInstance().adjustNutritionInCart(NutritiousGoodsDetailsActivity.this, userHolder.user.private_token, prescriptionCartId,productPack, new DoctorApi.ResultCallback() {
                             @Override
-                            public void onResult2(String response, Boolean success) {
+                            public void onResult(String response, Boolean success) {
                                 if (success) {
                                     NutritiousEntity entity = NutritiousEntity.toObject(response);
                                     specDialog.dismiss();

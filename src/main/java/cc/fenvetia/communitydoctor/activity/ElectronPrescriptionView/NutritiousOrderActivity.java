@@ -366,7 +366,7 @@ public class NutritiousOrderActivity extends BaseActivity implements View.OnClic
     //初始化页面信息
     DoctorApi.ResultCallback orderLoadCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String response, Boolean success) {
+        public void onResult(String response, Boolean success) {
             // The flag is true when a response body arrived; false means the request itself failed
             // and only the no-network layout is shown.
             if (success) {
@@ -472,7 +472,7 @@ public class NutritiousOrderActivity extends BaseActivity implements View.OnClic
     DoctorApi.ResultCallback payCallback = new DoctorApi.ResultCallback(){
 
         @Override
-        public void onResult2(String response, Boolean success) {
+        public void onResult(String response, Boolean success) {
             if (success) {
                 chargeOrder = MyOrderEntity.toObject(response);
                 // On 0 the charge goes to Ping++, whose result comes back through onActivityResult
@@ -510,7 +510,7 @@ public class NutritiousOrderActivity extends BaseActivity implements View.OnClic
     DoctorApi.ResultCallback deductCallback = new DoctorApi.ResultCallback(){
 
         @Override
-        public void onResult2(String response, Boolean success) {
+        public void onResult(String response, Boolean success) {
             if (success) {
                 deductResult = MyOrderEntity.toObject(response);
                 if (deductResult.error == 0){
@@ -557,7 +557,7 @@ public class NutritiousOrderActivity extends BaseActivity implements View.OnClic
     //支付宝支付完成
     DoctorApi.ResultCallback payResultCallback = new DoctorApi.ResultCallback(){
         @Override
-        public void onResult2(String response, Boolean success) {
+        public void onResult(String response, Boolean success) {
             if (success) {
                 payResult = MyOrderEntity.toObject(response);
                 if (payResult.error == 0) {

@@ -260,7 +260,7 @@ public class NutritiousShoppingListActivity extends BaseActivity implements View
                         productPackIn.quantity = number;
                         DoctorMappApi.getInstance().adjustNutritionInCart(NutritiousShoppingListActivity.this, userHolder.user.private_token, prescriptionCartId, productPackIn, new DoctorApi.ResultCallback() {
                             @Override
-                            public void onResult2(String data, Boolean success) {
+                            public void onResult(String data, Boolean success) {
                                 if (success) {
                                     NutritiousEntity response = NutritiousEntity.toObject(data);
                                     dialog.dismiss();
@@ -378,7 +378,7 @@ public class NutritiousShoppingListActivity extends BaseActivity implements View
  */
     DoctorApi.ResultCallback loadCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String data, Boolean success) {
+        public void onResult(String data, Boolean success) {
             if (success) {
                 response = NutritiousEntity.toObject(data);
                 if (response.error == 0){
@@ -406,7 +406,7 @@ public class NutritiousShoppingListActivity extends BaseActivity implements View
     };
     protected DoctorApi.ResultCallback loadMoreCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String data, Boolean success) {
+        public void onResult(String data, Boolean success) {
             if (success) {
                 response = NutritiousEntity.toObject(data);
                 if (response.error == 0){

@@ -242,7 +242,7 @@ public class SearchNutritiousShoppingActivity extends BaseActivity implements Vi
                         productPackIn.quantity = number;
                         DoctorMappApi.getInstance().adjustNutritionInCart(SearchNutritiousShoppingActivity.this, userHolder.user.private_token, prescriptionCartId, productPackIn, new DoctorApi.ResultCallback() {
                             @Override
-                            public void onResult2(String data, Boolean success) {
+                            public void onResult(String data, Boolean success) {
                                 if (success) {
                                     NutritiousEntity response = NutritiousEntity.toObject(data);
                                     if (response.error == 0) {
@@ -282,7 +282,7 @@ public class SearchNutritiousShoppingActivity extends BaseActivity implements Vi
     // 搜索关键字回调
     DoctorApi.ResultCallback searchCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String data, Boolean success) {
+        public void onResult(String data, Boolean success) {
             if (success) {
                 NutritiousEntity response = NutritiousEntity.toObject(data);
                 if (response.error == 0){

@@ -59,7 +59,7 @@ public class UsageAndSumActivity extends BaseActivity implements View.OnClickLis
 
     DoctorApi.ResultCallback loadListener = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String rspData, Boolean success) {
+        public void onResult(String rspData, Boolean success) {
             if (success) {
                 DosagAndAdministrationsEntity reply = DosagAndAdministrationsEntity.toObject(rspData);
                 if (reply.error == 0) {
@@ -221,7 +221,7 @@ public class UsageAndSumActivity extends BaseActivity implements View.OnClickLis
                             dosageUnitId, administrationItems.get(flowLayout.getSelectedPositon()).administration_text_id,
                             count, sum, new DoctorApi.ResultCallback() {
                                 @Override
-                                public void onResult2(String rspData, Boolean success) {
+                                public void onResult(String rspData, Boolean success) {
                                     // A failed request shows nothing. Only a parsed response with
                                     // a non-zero error shows the save failure toast.
                                     if (success) {
@@ -335,7 +335,7 @@ public class UsageAndSumActivity extends BaseActivity implements View.OnClickLis
      */
     DoctorApi.ResultCallback refreshListener = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String rspData, Boolean success) {
+        public void onResult(String rspData, Boolean success) {
             if (success) {
                 DosagAndAdministrationsEntity reply = DosagAndAdministrationsEntity.toObject(rspData);
                 if(reply.error == 0){

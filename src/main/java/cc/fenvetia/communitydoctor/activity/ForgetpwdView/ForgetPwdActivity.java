@@ -206,7 +206,7 @@ public class ForgetPwdActivity extends BasePersonActivity implements View.OnClic
         // 0.
         DoctorApi.getInstance().recoverPassword(this, phone, code, password, new DoctorApi.ResultCallback() {
             @Override
-            public void onResult2(String result, Boolean success) {
+            public void onResult(String result, Boolean success) {
                 if (success) {
                     UserEntity userEntity = UserEntity.toObject(result);
                     if (userEntity.error == 0) {

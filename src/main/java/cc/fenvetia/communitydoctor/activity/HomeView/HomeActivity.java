@@ -359,7 +359,7 @@ public class HomeActivity extends BaseActivity implements SimpleCallback {
     //检查更新
     DoctorApi.ResultCallback versionCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String result, Boolean success) {
+        public void onResult(String result, Boolean success) {
             if (success) {
                 AppVersionInfoEntity versionInfoEntity = AppVersionInfoEntity.toObject(result);
                 if (versionInfoEntity.error == 0 &&

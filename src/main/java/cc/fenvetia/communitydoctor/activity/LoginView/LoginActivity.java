@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     DoctorApi.ResultCallback loginResult = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String result, Boolean success) {
+        public void onResult(String result, Boolean success) {
             if (success) {
                 UserEntity state = UserEntity.toObject(result);
                 if (state.error == 0) {

@@ -40,7 +40,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadAddresses() {
-        // The reply comes back to this activity's onResult2. The no-network retry button calls
+        // The reply comes back to this activity's onResult. The no-network retry button calls
         // this method again.
         DoctorMappApi.getInstance().getAddresses(this, userHolder.user.private_token, this);
     }
@@ -77,7 +77,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onResult2(String content, Boolean success) {
+    public void onResult(String content, Boolean success) {
         // A false success means the request itself failed. In that case the no-network layout is
         // shown and the list stays as it was.
         if (success) {
@@ -126,7 +126,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClear(int position) {
-        // The delete result goes to deleteListener, not to this activity's onResult2.
+        // The delete result goes to deleteListener, not to this activity's onResult.
         DoctorMappApi.getInstance().deleteAddress(this, userHolder.user.private_token, deliveryEntity.deliveries.get(position).delivery_id, deleteListener);
     }
 
@@ -140,7 +140,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     }
     DoctorApi.ResultCallback deleteListener = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(final String json, Boolean success) {
+        public void onResult(final String json, Boolean success) {
             if (success) {
                 try {
                     JSONObject object = new JSONObject(json);

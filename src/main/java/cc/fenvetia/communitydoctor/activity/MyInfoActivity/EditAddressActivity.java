@@ -97,7 +97,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
     private void loadEditableAddress() {
         DoctorMappApi.getInstance().getAddresses(this, userHolder.user.private_token, new DoctorApi.ResultCallback() {
             @Override
-            public void onResult2(String content, Boolean success) {
+            public void onResult(String content, Boolean success) {
                 if (success) {
                     DeliveryEntity entity = DeliveryEntity.toObject(content);
                     if (entity.error==0) {
@@ -237,7 +237,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onResult2(final String json, Boolean success) {
+    public void onResult(final String json, Boolean success) {
         try {
             if (success) {
                 JSONObject object = new JSONObject(json);

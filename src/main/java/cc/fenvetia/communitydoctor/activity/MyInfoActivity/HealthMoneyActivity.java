@@ -182,7 +182,7 @@ public class HealthMoneyActivity extends BaseActivity implements View.OnClickLis
 
     DoctorApi.ResultCallback allListener = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String json, Boolean success) {
+        public void onResult(String json, Boolean success) {
             // A failed request, or any error other than 0 or 100, shows the no-network layout. Its
             // retry button reissues all three requests. Any later success hides the layout again.
             if (success) {
@@ -210,7 +210,7 @@ public class HealthMoneyActivity extends BaseActivity implements View.OnClickLis
     };
     DoctorApi.ResultCallback incomeListener = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String json, Boolean success) {
+        public void onResult(String json, Boolean success) {
             if (success) {
                 HealthMoneyEntity entity = HealthMoneyEntity.toObject(json);
                 if (entity.error==0) {
@@ -232,7 +232,7 @@ public class HealthMoneyActivity extends BaseActivity implements View.OnClickLis
     };
     DoctorApi.ResultCallback payListener = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String json, Boolean success) {
+        public void onResult(String json, Boolean success) {
             if (success) {
                 HealthMoneyEntity entity = HealthMoneyEntity.toObject(json);
                 if (entity.error==0) {

@@ -61,7 +61,7 @@ public class LogisticsMessage extends BaseActivity {
 
     DoctorApi.ResultCallback logisticsCallback = new DoctorApi.ResultCallback() {//物流查看的请求
         @Override
-        public void onResult2(String result, Boolean success) {
+        public void onResult(String result, Boolean success) {
             if (success) {
                 logisticsEntity = LogisticsEntity.toObject(result);
 

@@ -467,7 +467,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	DoctorApi.ResultCallback uploadCallback = new DoctorApi.ResultCallback() {
 		
 		@Override
-		public void onResult2(String responseString, Boolean success) {
+		public void onResult(String responseString, Boolean success) {
 			if (success) {
 				UserEntity entity = UserEntity.toObject(responseString);
 				// Error 0 stores the returned user, and 100 opens HomeActivity with "conflict"
@@ -504,7 +504,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	public void loadCredit(){
 		DoctorApi.getInstance().getCredit(this, user.user.private_token, new DoctorApi.ResultCallback() {
 			@Override
-			public void onResult2(String responseString, Boolean ok) {
+			public void onResult(String responseString, Boolean ok) {
 			if(ok){
 					try {
 						JSONObject dataObject =new JSONObject(responseString);

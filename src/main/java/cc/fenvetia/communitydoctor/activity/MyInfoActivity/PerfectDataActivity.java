@@ -204,7 +204,7 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 						new DoctorApi.ResultCallback() {
 
 					@Override
-					public void onResult2(String responseString, Boolean success) {
+					public void onResult(String responseString, Boolean success) {
 						if(success){
 							UserEntity entity=UserEntity.toObject(responseString);
 							// Error 0 stores the user and closes the screen, and 3 shows the

@@ -39,7 +39,7 @@ public class ChatActivity extends EaseBaseActivity {
         DoctorApi.getInstance().getOneFriendInfo(this, SharedPrefs.getUser(this).user.private_token, userId,
                 new DoctorApi.ResultCallback() {
                     @Override
-                    public void onResult2(String result, Boolean isSuccess) {
+                    public void onResult(String result, Boolean isSuccess) {
                         FriendsEntity entity = isSuccess ? FriendsEntity.toObject(result) : null;
                         if (entity != null && entity.friend != null) {
                             EaseUser user = new EaseUser(userId);

@@ -124,7 +124,7 @@ public class ChatHelper {
         DoctorApi.getInstance().getFriendsInfo(appContext, currentUser.user.private_token, uncached,
                 new DoctorApi.ResultCallback() {
                     @Override
-                    public void onResult2(String result, Boolean isSuccess) {
+                    public void onResult(String result, Boolean isSuccess) {
                         FriendsEntity friendsEntity = isSuccess ? FriendsEntity.toObject(result) : null;
                         if (friendsEntity == null || friendsEntity.error != 0) {
                             return;

@@ -106,7 +106,7 @@ public class CheckAllGroupMembersActivity extends BaseActivity {
                             friendsById.clear();
                             DoctorApi.getInstance().getFriendsInfo(CheckAllGroupMembersActivity.this, currentUser.private_token, memberContacts, new DoctorApi.ResultCallback() {
                                 @Override
-                                public void onResult2(String json, Boolean isSuccess) {
+                                public void onResult(String json, Boolean isSuccess) {
                                     if (isSuccess) {
                                         FriendsEntity friendsEntity = FriendsEntity.toObject(json);
                                         // The raw friend_array is read alongside the parsed entity

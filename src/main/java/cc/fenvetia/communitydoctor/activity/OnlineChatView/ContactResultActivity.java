@@ -97,7 +97,7 @@ public class ContactResultActivity extends BaseActivity implements AdapterView.O
         // Asks for page 1 with 20 results; later pages are never requested.
         DoctorApi.getInstance().findFriends(this, currentUser.private_token, keyword, 1, 20, new DoctorApi.ResultCallback() {
             @Override
-            public void onResult2(String json, Boolean isSuccess) {
+            public void onResult(String json, Boolean isSuccess) {
                 if (isSuccess) {
                     friendsEntity = FriendsEntity.toObject(json);
                     // 0 replaces the list. 3 shows the server's debug text. 5 empties the list.

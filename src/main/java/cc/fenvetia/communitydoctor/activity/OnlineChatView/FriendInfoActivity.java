@@ -47,7 +47,7 @@ public class FriendInfoActivity extends TalkPrivateSettingActivity {
         }else{
             DoctorApi.getInstance().getOneFriendInfo(this, userHolder.user.private_token, appId, new DoctorApi.ResultCallback() {
                 @Override
-                public void onResult2(String json, Boolean isSuccess) {
+                public void onResult(String json, Boolean isSuccess) {
                     if(isSuccess){
                         noNetLayout.setVisibility(View.GONE);
                         friendsEntity = FriendsEntity.toObject(json);

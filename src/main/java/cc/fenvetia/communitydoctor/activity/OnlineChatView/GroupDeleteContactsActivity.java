@@ -109,7 +109,7 @@ public class GroupDeleteContactsActivity extends BaseActivity implements PromptD
 										currentUser.private_token,
 										memberIds,
 										new DoctorApi.ResultCallback() {
-											@Override public void onResult2(String json, Boolean success) {
+											@Override public void onResult(String json, Boolean success) {
 												if (success) {
 													FriendsEntity friendsEntity = FriendsEntity.toObject(json);
 													JSONArray jsonArray = null;

@@ -74,7 +74,7 @@ public class CitySelectActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
-    public void onResult2(String result, Boolean isOk) {
+    public void onResult(String result, Boolean isOk) {
         if (isOk) {
             districtEntity = DistrictEntity.toObject(result);
             // Error 0 fills the list, and error 5 shows the empty-list toast. Any other code

@@ -77,7 +77,7 @@ public class CountyActivity extends BaseActivity implements AdapterView.OnItemCl
     }
 
     @Override
-    public void onResult2(String result, Boolean isOk) {
+    public void onResult(String result, Boolean isOk) {
         if (isOk) {
             districtEntity = DistrictEntity.toObject(result);
             // Here the no-net view shows only when the request itself fails. Server error codes

@@ -71,7 +71,7 @@ public class ProvinceSelectActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    public void onResult2(String result, Boolean isOk) {
+    public void onResult(String result, Boolean isOk) {
         if (isOk) {
             districtEntity = DistrictEntity.toObject(result);
             // Error 0 fills the list, and error 5 shows the empty-list toast. Other codes toast

@@ -188,7 +188,7 @@ public class RegisterActivity extends BasePersonActivity implements View.OnClick
         String pwd = pwdEdit.getText().toString().trim();
         DoctorApi.ResultCallback callback = new DoctorApi.ResultCallback() {
             @Override
-            public void onResult2(String result, Boolean success) {
+            public void onResult(String result, Boolean success) {
                 // When the request itself fails, nothing is shown. error 0 is success. 103, 102
                 // and 2 have fixed messages, and any other code shows the server's debug text.
                 if (success) {

@@ -213,7 +213,7 @@ public class DrugsResultActivity extends BaseActivity implements View.OnClickLis
      * only the no-data layout.
      */
     @Override
-    public void onResult2(String result, Boolean success) {
+    public void onResult(String result, Boolean success) {
         if (success) {
             drugsDetails = DrugsDetailsEntity.toObject(result);
             if (drugsDetails.error == 0){

@@ -67,7 +67,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
     DoctorApi.ResultCallback responseCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String result, Boolean success) {
+        public void onResult(String result, Boolean success) {
             // Error 0 hides the no-network layout and shows the list. Error 100 sends the user to
             // HomeActivity with the conflict flag. Any other error leaves the screen as it is.
             // Only a failed request shows the no-network layout.

@@ -44,7 +44,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 
 
     @Override
-    public void onResult2(String result, Boolean success) {
+    public void onResult(String result, Boolean success) {
         // The form is filled only when the request succeeds with error 0.
         if (success){
             child = ChildEntity.toObject(result);

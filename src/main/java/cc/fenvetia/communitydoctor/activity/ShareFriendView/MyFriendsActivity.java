@@ -94,7 +94,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
                                 if (user == null) {
                                     DoctorApi.getInstance().getFriendsInfo(MyFriendsActivity.this, MyFriendsActivity.this.currentUser.private_token, (ArrayList) MyFriendsActivity.this.contacts, new DoctorApi.ResultCallback() {
                                         @Override
-                                        public void onResult2(String result, Boolean isSuccess) {
+                                        public void onResult(String result, Boolean isSuccess) {
                                             if (isSuccess) {
                                                 FriendsEntity entity = FriendsEntity.toObject(result);
                                                 JSONArray friend_array = null;

@@ -118,7 +118,7 @@ public class ShareFriendActivity extends Activity implements View.OnClickListene
         // neither extra is set, and MyFriendsActivity then falls back to 404 and shows result 104.
         DoctorApi.getInstance().shareScore(this, this.currentUser.user.private_token, this.user.app_id, points, message, drugcode, new DoctorApi.ResultCallback() {
             @Override
-            public void onResult2(String result, Boolean isSuccess) {
+            public void onResult(String result, Boolean isSuccess) {
                 Intent intent = new Intent();
                 if (isSuccess) {
                     try {

@@ -122,7 +122,7 @@ public class MyFriendsListActivity extends BaseActivity implements View.OnClickL
                                     DoctorApi.getInstance().getFriendsInfo(MyFriendsListActivity.this, currentUser.private_token, (ArrayList<String>)contactUsernames,
                                             new DoctorApi.ResultCallback() {
                                         @Override
-                                        public void onResult2(String json, Boolean isSuccess) {
+                                        public void onResult(String json, Boolean isSuccess) {
                                             if (isSuccess) {
                                                 FriendsEntity friendsEntity = FriendsEntity.toObject(json);
                                                 JSONArray jsonArray = null;

@@ -154,7 +154,7 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
      */
     ResultCallback detailsCallback = new ResultCallback() {
         @Override
-        public void onResult2(String json, Boolean ok) {
+        public void onResult(String json, Boolean ok) {
             if (ok) {
                 noNetLayout.setVisibility(View.GONE);
                 indicatorText = null;
@@ -893,7 +893,7 @@ public class DetailsActivity extends BaseActivity implements OnPageChangeListene
 
     ResultCallback shareCallback = new ResultCallback() {
         @Override
-        public void onResult2(String result, Boolean ok) {
+        public void onResult(String result, Boolean ok) {
             // Reads error and credits, and only prints a JSON error. Credits of "0" get just a
             // toast. Any other value shows the success dialog with the credits as its message, and
             // confirming opens HealthMoneyActivity.

@@ -389,7 +389,7 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 	ResultCallback cartUpdateCallback = new ResultCallback() {
 
 		@Override
-		public void onResult2(final String result, Boolean isOk) {
+		public void onResult(final String result, Boolean isOk) {
 			if (isOk) {
 				editButton.setEnabled(false);
 				emptyLayout.setVisibility(View.GONE);
@@ -479,7 +479,7 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 	ResultCallback placeOrderCallback = new ResultCallback() {
 
 		@Override
-		public void onResult2(String result, Boolean isOk) {
+		public void onResult(String result, Boolean isOk) {
 			if (isOk) {
 				MyOrderEntity orderEntity = MyOrderEntity.toObject(result);
 				if (orderEntity.error == 0) {
@@ -539,7 +539,7 @@ public class ShoppingCarActivity extends BaseActivity implements OnClickListener
 	ResultCallback cartRefreshCallback = new ResultCallback() {
 
 		@Override
-		public void onResult2(String result, Boolean isOk) {
+		public void onResult(String result, Boolean isOk) {
 			if (isOk) {
 				editButton.setEnabled(false);
 				emptyLayout.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 	DoctorApi.ResultCallback updateCallback = new DoctorApi.ResultCallback() {
 		
 		@Override
-		public void onResult2(String result, Boolean isSuccess) {
+		public void onResult(String result, Boolean isSuccess) {
 			// A failed request shows nothing. Only a successful reply leads to a dialog.
 			if (isSuccess) {
 				AppVersionInfoEntity entity = AppVersionInfoEntity.toObject(result);

@@ -79,7 +79,7 @@ public class SuggestionsActivity extends BaseActivity implements View.OnClickLis
 
 
 	@Override
-	public void onResult2(String result, Boolean isSuccess) {
+	public void onResult(String result, Boolean isSuccess) {
 		// Failed requests and replies that cannot be parsed, including one without an "error" key,
 		// end silently with no message to the user.
 		if (isSuccess) {

@@ -125,7 +125,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 			}else{
 				DoctorApi.getInstance().changePassword(this,token,old_pwd,new_pwd,new DoctorApi.ResultCallback() {
 					@Override
-					public void onResult2(String result, Boolean isSuccess) {
+					public void onResult(String result, Boolean isSuccess) {
 						// A failed request leaves the screen as it is and shows no message.
 						if(isSuccess){
 							UserEntity userEntity = UserEntity.toObject(result);

@@ -153,7 +153,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, BGAB
      */
     DoctorApi.ResultCallback shoppingCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String result, Boolean success) {
+        public void onResult(String result, Boolean success) {
             if (success) {
                 shopping = ShoppingEntity.toObject(result);
                 if (shopping.error == 0) {

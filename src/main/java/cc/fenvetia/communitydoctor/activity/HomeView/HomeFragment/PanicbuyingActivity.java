@@ -154,7 +154,7 @@ public class PanicbuyingActivity extends BaseActivity implements ResultCallback,
 						}
 					});
                     share.show();
-                    // promotion is assigned only in onResult2, so it holds whatever the most
+                    // promotion is assigned only in onResult, so it holds whatever the most
                     // recent response parsed to.
                     share.setPromotionDetails(promotion);
                 }
@@ -224,7 +224,7 @@ public class PanicbuyingActivity extends BaseActivity implements ResultCallback,
      */
     @SuppressWarnings("deprecation")
 	@Override
-    public void onResult2(String response, Boolean success) {
+    public void onResult(String response, Boolean success) {
     	if (success) {
     		promotion = PanicbuyEntity.toObject(response);
     		if (promotion.error == 0) {
@@ -274,7 +274,7 @@ public class PanicbuyingActivity extends BaseActivity implements ResultCallback,
 	ResultCallback creditCallback = new ResultCallback() {
 		
 		@Override
-		public void onResult2(String json, Boolean success) {
+		public void onResult(String json, Boolean success) {
 			if (success) {
 				try {
 					JSONObject jObj = new JSONObject(json);

@@ -70,7 +70,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 
     DoctorApi.ResultCallback welcomeCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String result, Boolean success) {
+        public void onResult(String result, Boolean success) {
             // Error 0 fills the page. Error 100 opens HomeActivity with the "conflict" extra. Any
             // other error, or a failed request, shows the retry layout. An answer that arrives after
             // the fragment has left its activity is dropped.
@@ -150,7 +150,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
 
     DoctorApi.ResultCallback keyWordsCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String result, Boolean success) {
+        public void onResult(String result, Boolean success) {
             if (success && getActivity() != null) {
                 KeyWordsEntity entity = KeyWordsEntity.toObject(result);
                 if (entity.error == 0) {

@@ -60,7 +60,7 @@ public class StarDoctorActivity extends BaseActivity implements View.OnClickList
 
     DoctorApi.ResultCallback friendCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String result, Boolean success) {
+        public void onResult(String result, Boolean success) {
             if (success){
                 FriendsEntity entity = FriendsEntity.toObject(result);
                 // Error 0 fills the profile. Error 100 opens HomeActivity with the "conflict"

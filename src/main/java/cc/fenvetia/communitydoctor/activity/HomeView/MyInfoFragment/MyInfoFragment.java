@@ -227,7 +227,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener{
         // leaves the text unchanged.
         DoctorApi.getInstance().getCredit(getActivity(), userEntity.user.private_token, new DoctorApi.ResultCallback() {
             @Override
-            public void onResult2(String result, Boolean success) {
+            public void onResult(String result, Boolean success) {
                 if (success) {
                     try {
                         JSONObject json = new JSONObject(result);

@@ -156,7 +156,7 @@ public class AllOrderFragment extends Fragment implements Reloadable{
     ResultCallback listCallback = new ResultCallback() {
 
         @Override
-        public void onResult2(String result, Boolean ok) {
+        public void onResult(String result, Boolean ok) {
             if (ok) {
                 MyOrderEntity reply = MyOrderEntity.toObject(result);
                 if (reply.error==0){

@@ -63,7 +63,7 @@ public class ObligationFragment extends Fragment implements Reloadable {
      */
     DoctorApi.ResultCallback responseCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String responseString, Boolean success) {
+        public void onResult(String responseString, Boolean success) {
             if (success) {
                 MyOrderEntity reply = MyOrderEntity.toObject(responseString);
                 // error 0 shows the list. 100 opens HomeActivity with "conflict" set. 5 shows the

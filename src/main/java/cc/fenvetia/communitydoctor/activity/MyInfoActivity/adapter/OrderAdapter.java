@@ -292,7 +292,7 @@ public class OrderAdapter extends BaseExpandableListAdapter {
     DoctorApi.ResultCallback responseCallback = new DoctorApi.ResultCallback() {
 
         @Override
-        public void onResult2(String data, Boolean isSuccess) {
+        public void onResult(String data, Boolean isSuccess) {
             if (isSuccess) {
                 response = MyOrderEntity.toObject(data);
                 if (response.error == 0) {

@@ -34,7 +34,7 @@ public abstract class BaseAddressActivity extends BaseActivity implements Doctor
         listView = (ListView) findView(R.id.lv_district);
         noNetLayout = (LinearLayout) findView(R.id.nonet);
         Button renetBtn = (Button) findView(R.id.btn_renet);
-        // The retry button runs the same request again, and onResult2 then hides or shows the
+        // The retry button runs the same request again, and onResult then hides or shows the
         // no-network layout.
         renetBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,7 +56,7 @@ public abstract class BaseAddressActivity extends BaseActivity implements Doctor
      * 网络请求数据
      */
     @Override
-    public void onResult2(String result, Boolean isSucceed) {
+    public void onResult(String result, Boolean isSucceed) {
         // Error 0 shows the list and error 5 means the list is empty. Any other code, or a failed
         // request, leaves the no-network layout and its retry button visible.
         if (isSucceed) {

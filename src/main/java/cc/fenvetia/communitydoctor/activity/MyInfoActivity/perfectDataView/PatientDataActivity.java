@@ -169,7 +169,7 @@ public class PatientDataActivity extends PerfectDataBaseActivity {
         // The displayed 男 is sent as "male" and any other value as "female".
         DoctorApi.getInstance().updateInfo(this, userHolder, nickName, realName, sex.equals("男") ? "male" : "female", districtId, birthdate, new DoctorApi.ResultCallback() {
             @Override
-            public void onResult2(String result, Boolean isSucceed) {
+            public void onResult(String result, Boolean isSucceed) {
                 // A failed request shows no message. Only error 0 closes the screen; 3 shows the
                 // server's debug text, 100 opens HomeActivity with the conflict flag, and 10 shows
                 // the real-name tip.

@@ -130,7 +130,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                 }
                 DoctorApi.getInstance().getOneFriendInfo(getActivity(), userSession.user.private_token, message.getFrom(), new DoctorApi.ResultCallback() {
                     @Override
-                    public void onResult2(String json, Boolean isSuccess) {
+                    public void onResult(String json, Boolean isSuccess) {
                         if (isSuccess) {
                             FriendsEntity entity = FriendsEntity.toObject(json);
                             if (entity.error == 0) {
@@ -406,7 +406,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         DoctorApi.getInstance().getOneFriendInfo(getContext(), userSession.user.private_token,
                 app_id, new DoctorApi.ResultCallback() {
                     @Override
-                    public void onResult2(String json, Boolean isSuccess) {
+                    public void onResult(String json, Boolean isSuccess) {
                         if (isSuccess) {
                             FriendsEntity entity = FriendsEntity.toObject(json);
                             // Error 0 opens the profile, and 100 sends the user to HomeActivity
@@ -598,7 +598,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                     if (confirmed) {
                         DoctorMappApi.getInstance().createUserNameNotification(getActivity(), userSession.user.private_token, toChatUsername, new DoctorApi.ResultCallback() {
                             @Override
-                            public void onResult2(String json, Boolean isSuccess) {
+                            public void onResult(String json, Boolean isSuccess) {
 
                             }
                         });
@@ -628,7 +628,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
      */
     DoctorApi.ResultCallback prescriptionCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String json, Boolean isSuccess) {
+        public void onResult(String json, Boolean isSuccess) {
             if (isSuccess) {
                 prescriptionEntity = PrescriptionEntity.toObject(json);
                 if (prescriptionEntity.error == 2) {
@@ -640,7 +640,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                                         DoctorMappApi.getInstance().resetPrescription(getActivity(), userSession.user.private_token,
                                                 prescriptionEntity.prescription.prescription_id, toChatUsername, new DoctorApi.ResultCallback() {
                                                     @Override
-                                                    public void onResult2(String json, Boolean isSuccess) {
+                                                    public void onResult(String json, Boolean isSuccess) {
                                                         if (isSuccess) {
                                                             prescriptionEntity = PrescriptionEntity.toObject(json);
                                                             if (prescriptionEntity.error == 0) {

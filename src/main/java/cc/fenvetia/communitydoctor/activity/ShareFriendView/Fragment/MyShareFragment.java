@@ -102,7 +102,7 @@ public class MyShareFragment extends ShareBaseFragment implements ShareAdapter.S
 
     DoctorApi.ResultCallback shareApiCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String json, Boolean success) {
+        public void onResult(String json, Boolean success) {
             if (success) {
                 response = ShareEntity.toObject(json);
                 if (response.error == 0) {

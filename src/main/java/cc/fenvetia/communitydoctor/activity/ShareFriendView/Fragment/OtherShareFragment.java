@@ -114,7 +114,7 @@ public class OtherShareFragment extends ShareBaseFragment implements ShareAdapte
 
     DoctorApi.ResultCallback shareApiCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String json, Boolean success) {
+        public void onResult(String json, Boolean success) {
             if (success) {
                 response = ShareEntity.toObject(json);
                 if (response.error == 0) {

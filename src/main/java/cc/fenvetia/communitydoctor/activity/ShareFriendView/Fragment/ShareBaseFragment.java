@@ -44,7 +44,7 @@ public class ShareBaseFragment extends Fragment implements AdapterView.OnItemCli
      */
     protected DoctorApi.ResultCallback refreshCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String json, Boolean success) {
+        public void onResult(String json, Boolean success) {
             if (success) {
                 response = ShareEntity.toObject(json);
                 if (response.error == 0) {
@@ -73,7 +73,7 @@ public class ShareBaseFragment extends Fragment implements AdapterView.OnItemCli
     protected void deleteShare(final int position){
         DoctorApi.getInstance().deleteShared(getActivity(), user.user.private_token, shareContents.get(position).id, new DoctorApi.ResultCallback() {
             @Override
-            public void onResult2(String json, Boolean success) {
+            public void onResult(String json, Boolean success) {
                 if (success) {
                     try {
                         JSONObject obj = new JSONObject(json);

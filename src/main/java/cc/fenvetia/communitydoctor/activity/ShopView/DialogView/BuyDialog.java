@@ -301,7 +301,7 @@ public class BuyDialog {
      */
     DoctorApi.ResultCallback orderCallback = new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String result, Boolean success) {
+        public void onResult(String result, Boolean success) {
             if (success) {
                 orderResult = MyOrderEntity.toObject(result);
                 if (orderResult.error == 0) {

@@ -176,7 +176,7 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 	DoctorApi.ResultCallback deductCallback = new DoctorApi.ResultCallback() {
 
 		@Override
-		public void onResult2(String result, Boolean isNet) {
+		public void onResult(String result, Boolean isNet) {
 			if (isNet) {
 				mDeductionEntity = MyOrderEntity.toObject(result);
 				if (mDeductionEntity.error == 0) {
@@ -223,7 +223,7 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 	/** 订单详情的回调函数 **/
 	DoctorApi.ResultCallback orderCallback = new DoctorApi.ResultCallback() {
 		@Override
-		public void onResult2(String result, Boolean isNet) {
+		public void onResult(String result, Boolean isNet) {
 			if (isNet) {
 				mOrderEntity = MyOrderEntity.toObject(result);
 				if (mOrderEntity.error == 0) {
@@ -637,7 +637,7 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 	DoctorApi.ResultCallback paymentCallback = new DoctorApi.ResultCallback() {
 
 		@Override
-		public void onResult2(String result, Boolean isNet) {
+		public void onResult(String result, Boolean isNet) {
 			if (isNet) {
 				mPaymentEntity = MyOrderEntity.toObject(result);
 				if (mPaymentEntity.error == 0 ) {
@@ -672,7 +672,7 @@ public class ConfirmAnOrder extends BaseActivity implements OnClickListener {
 	DoctorApi.ResultCallback paymentResultCallback = new DoctorApi.ResultCallback() {
 
 		@Override
-		public void onResult2(String result, Boolean isNet) {
+		public void onResult(String result, Boolean isNet) {
 			if (isNet) {
 				mPaymentResultEntity = MyOrderEntity.toObject(result);
 				// After a confirmed payment the user goes to FailingOrder with the order number

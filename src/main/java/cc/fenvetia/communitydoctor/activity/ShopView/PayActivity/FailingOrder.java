@@ -53,7 +53,7 @@ public class FailingOrder extends BaseActivity implements View.OnClickListener {
      */
     DoctorApi.ResultCallback orderCallback=new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String result, Boolean isSuccess) {
+        public void onResult(String result, Boolean isSuccess) {
             if (isSuccess){
                 order = MyOrderEntity.toObject(result);
                 if (order.error == 0 ) {
@@ -113,7 +113,7 @@ public class FailingOrder extends BaseActivity implements View.OnClickListener {
      */
     DoctorApi.ResultCallback detailsCallback=new DoctorApi.ResultCallback() {
         @Override
-        public void onResult2(String result, Boolean isSuccess) {
+        public void onResult(String result, Boolean isSuccess) {
             if (isSuccess) {
                 DetailsEntity details = DetailsEntity.toObject(result);
                 if (details.error == 0) {

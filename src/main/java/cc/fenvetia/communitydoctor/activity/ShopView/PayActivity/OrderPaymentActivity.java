@@ -135,7 +135,7 @@ public class OrderPaymentActivity extends BaseActivity implements
 	 */
 	DoctorApi.ResultCallback payCallback=new DoctorApi.ResultCallback() {
 		@Override
-		public void onResult2(String result, Boolean isSuccess) {
+		public void onResult(String result, Boolean isSuccess) {
 			if (isSuccess) {
 				order = MyOrderEntity.toObject(result);
 				if (order.error == 0) {
@@ -200,7 +200,7 @@ public class OrderPaymentActivity extends BaseActivity implements
 	 */
 	DoctorApi.ResultCallback checkCallback=new DoctorApi.ResultCallback() {
 		@Override
-		public void onResult2(String result, Boolean isSuccess) {
+		public void onResult(String result, Boolean isSuccess) {
 			if (isSuccess) {
 				order = MyOrderEntity.toObject(result);
 				if (order.error == 0) {

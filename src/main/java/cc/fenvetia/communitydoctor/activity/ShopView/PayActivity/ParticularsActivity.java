@@ -418,7 +418,7 @@ public class ParticularsActivity extends BaseActivity implements View.OnClickLis
 	 */
 	DoctorApi.ResultCallback orderCallback = new DoctorApi.ResultCallback() {
 		@Override
-		public void onResult2(String result, Boolean success) {
+		public void onResult(String result, Boolean success) {
 			if (success) {
 
 				orderEntity = MyOrderEntity.toObject(result);
@@ -623,7 +623,7 @@ public class ParticularsActivity extends BaseActivity implements View.OnClickLis
 
 	DoctorApi.ResultCallback productCallback = new DoctorApi.ResultCallback() {
 		@Override
-		public void onResult2(String result, Boolean success) {
+		public void onResult(String result, Boolean success) {
 			if (success) {
 				productDetails = DetailsEntity.toObject(result);
 				if (productDetails.error == 0) {
@@ -658,7 +658,7 @@ public class ParticularsActivity extends BaseActivity implements View.OnClickLis
 	 */
 	DoctorApi.ResultCallback cancelCallback = new DoctorApi.ResultCallback() {
 		@Override
-		public void onResult2(String result, Boolean success) {
+		public void onResult(String result, Boolean success) {
 			if (success) {
 				cancelOrderResult = MyOrderEntity.toObject(result);
 				if (cancelOrderResult.error == 0) {
@@ -728,7 +728,7 @@ public class ParticularsActivity extends BaseActivity implements View.OnClickLis
 	 */
 	DoctorApi.ResultCallback payCallback = new DoctorApi.ResultCallback() {
 		@Override
-		public void onResult2(String result, Boolean success) {
+		public void onResult(String result, Boolean success) {
 			if (success) {
 				chargeOrder = MyOrderEntity.toObject(result);
 				if (chargeOrder.error == 0) {
@@ -829,7 +829,7 @@ public class ParticularsActivity extends BaseActivity implements View.OnClickLis
 
 	DoctorApi.ResultCallback paidCallback = new DoctorApi.ResultCallback() {
 		@Override
-		public void onResult2(String result, Boolean success) {
+		public void onResult(String result, Boolean success) {
 
 			if (success) {
 				// 支付成功转入待发货界面

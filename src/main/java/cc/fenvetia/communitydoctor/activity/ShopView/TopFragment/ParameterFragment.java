@@ -195,7 +195,7 @@ public class ParameterFragment extends Fragment{
 	DoctorApi.ResultCallback detailsCallback = new DoctorApi.ResultCallback() {
 
 		@Override
-		public void onResult2(String response, Boolean success) {
+		public void onResult(String response, Boolean success) {
 			if (success) {
 				// details is replaced before error is checked, so even an error response
 				// overwrites the entity.

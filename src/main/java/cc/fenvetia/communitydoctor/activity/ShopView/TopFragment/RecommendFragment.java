@@ -112,7 +112,7 @@ public class RecommendFragment extends Fragment{
 	DoctorApi.ResultCallback detailsCallback = new DoctorApi.ResultCallback() {
 
 		@Override
-		public void onResult2(String response, Boolean success) {
+		public void onResult(String response, Boolean success) {
 			if (success) {
 				DetailsEntity result = DetailsEntity.toObject(response);
 				
