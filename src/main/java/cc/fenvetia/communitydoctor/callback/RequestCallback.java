@@ -11,5 +11,5 @@ public abstract class RequestCallback<T> {
 
     public abstract void onProgress(double progress, double total);
 
-    public abstract void onFailure2(Request request, Exception ex);
+    public abstract void onFailure(Request request, Exception ex);
 }
