@@ -78,8 +78,4 @@ public class BaseActivity extends FragmentActivity {
             inputMethodManager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
     }
-
-    protected void hideSoftKeyboard() {
-        hideKeyboard();
-    }
 }

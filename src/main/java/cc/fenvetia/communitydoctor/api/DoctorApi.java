@@ -85,7 +85,7 @@ public class DoctorApi {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
-                        CommonUtils.showToastRateLimited(safeContext.getApplicationContext(), safeContext.getString(R.string.unnetwork));
+                        CommonUtils.showToastThrottled(safeContext.getApplicationContext(), safeContext.getString(R.string.unnetwork));
                         if (e != null) {
                             callback.onResult(e.getMessage(), false);
                         } else {

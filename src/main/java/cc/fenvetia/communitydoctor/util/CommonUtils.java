@@ -31,10 +31,6 @@ public class CommonUtils {
         toast.show();
     }
 
-    public static void showToastRateLimited(Context context, String text) {
-        showToastThrottled(context, text);
-    }
-
     /** 按 from 格式解析 value 并按 to 格式输出；无法解析时原样返回 */
     public static String convertDateFormat(String value, String from, String to) {
         if (value == null) {

@@ -215,7 +215,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
         clearButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 queryInput.getText().clear();
-                MyFriendsActivity.this.hideSoftKeyboard();
+                MyFriendsActivity.this.hideKeyboard();
             }
         });
         this.contactList.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -256,7 +256,7 @@ public class MyFriendsListActivity extends BaseActivity implements View.OnClickL
                 // Clearing the text fires onTextChanged, which resets the filter and hides the
                 // clear button.
                 query.getText().clear();
-                hideSoftKeyboard();
+                hideKeyboard();
             }
         });
         contactList.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
