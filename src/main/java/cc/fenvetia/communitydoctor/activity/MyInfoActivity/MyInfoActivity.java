@@ -34,7 +34,7 @@ import cc.fenvetia.communitydoctor.activity.updatePwdView.UpdatePwdActivity;
 import cc.fenvetia.communitydoctor.constants.AppConstants;
 import cc.fenvetia.communitydoctor.callback.SimpleCallback;
 import cc.fenvetia.communitydoctor.api.DoctorApi;
-import cc.fenvetia.communitydoctor.util.StorageHelper2;
+import cc.fenvetia.communitydoctor.util.CacheAndVersionHelper;
 import cc.fenvetia.communitydoctor.util.StorageHelper;
 import cc.fenvetia.communitydoctor.util.QrCodeUtil;
 import cc.fenvetia.communitydoctor.util.ThreadPoolUtil;
@@ -360,13 +360,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 					// All three paths are cleaned only when cd_cache exists. The label is then set
 					// to "0B" without measuring again.
 					if (cacheDir !=null && cacheDir.exists()) {
-						StorageHelper2
+						CacheAndVersionHelper
 								.getInstance(MyInfoActivity.this)
 								.deleteDirectory(AppConstants.appDirectoryPath);
-						StorageHelper2
+						CacheAndVersionHelper
 								.getInstance(MyInfoActivity.this)
 								.deleteDirectory(AppConstants.qrcDirectoryPath);
-						StorageHelper2
+						CacheAndVersionHelper
 								.getInstance(MyInfoActivity.this)
 								.deleteDirectory(cacheDir.getPath());
 						cacheSumView.setText("0B");
@@ -411,7 +411,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		
 		// Pairs with registerShareReceiver in onCreate.
 		unregisterShareReceiver();
-		StorageHelper2.getInstance(this).clearInstance();
+		CacheAndVersionHelper.getInstance(this).clearInstance();
 	}
 
 	private void showLogoutDialog() {

@@ -12,7 +12,7 @@ import cc.fenvetia.communitydoctor.activity.BaseActivity;
 import cc.fenvetia.communitydoctor.api.DoctorApi;
 import cc.fenvetia.communitydoctor.api.DoctorMappApi;
 import cc.fenvetia.communitydoctor.entity.AppVersionInfoEntity;
-import cc.fenvetia.communitydoctor.util.StorageHelper2;
+import cc.fenvetia.communitydoctor.util.CacheAndVersionHelper;
 
 import com.hyphenate.easeui.widget.EaseAlertDialog;
 
@@ -32,7 +32,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 				AppVersionInfoEntity entity = AppVersionInfoEntity.toObject(result);
 				if(entity.error==0){
 					int server_version = entity.appVersion.number.code;// 服务器版本
-					int versionCode=StorageHelper2.getInstance(AboutUsActivity.this.getApplicationContext()).getVersionCode();
+					int versionCode=CacheAndVersionHelper.getInstance(AboutUsActivity.this.getApplicationContext()).getVersionCode();
 					// Only a strictly higher server code offers the update. Equal codes, for
 					// example 12 against 12, count as current.
 					if(server_version>versionCode){
@@ -70,7 +70,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		RelativeLayout rl_suggestion = findView(R.id.rl_suggestion);
 		RelativeLayout rl_serviceProtol = findView(R.id.rl_serviceprotol);
 		TextView versionCodeText = findView(R.id.tv_versioncode);
-		versionCodeText.setText(StorageHelper2.getInstance(this).getVersionName());
+		versionCodeText.setText(CacheAndVersionHelper.getInstance(this).getVersionName());
 		rl_checkupdate.setOnClickListener(this);
 		rl_suggestion.setOnClickListener(this);
 		rl_serviceProtol.setOnClickListener(this);
@@ -87,7 +87,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		StorageHelper2.getInstance(this).clearInstance();
+		CacheAndVersionHelper.getInstance(this).clearInstance();
 		// The dialog is cleared and the field dropped, so it no longer refers to the dialog after
 		// this screen is destroyed.
 		if(updateDialog!=null){

@@ -25,7 +25,7 @@ import cc.fenvetia.communitydoctor.constants.AppConstants;
 import cc.fenvetia.communitydoctor.entity.UserEntity;
 import cc.fenvetia.communitydoctor.util.FileSizeUtil;
 import cc.fenvetia.communitydoctor.util.SharedPrefs;
-import cc.fenvetia.communitydoctor.util.StorageHelper2;
+import cc.fenvetia.communitydoctor.util.CacheAndVersionHelper;
 import cc.fenvetia.communitydoctor.util.ThreadPoolUtil;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -120,9 +120,9 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener{
                                 @Override
                                 public void run() {
 
-                                    StorageHelper2.getInstance(getActivity()).deleteDirectory(AppConstants.appDirectoryPath);
-                                    StorageHelper2.getInstance(getActivity()).deleteDirectory(AppConstants.qrcDirectoryPath);
-                                    StorageHelper2.getInstance(getActivity()).deleteDirectory(cacheDir.getPath());
+                                    CacheAndVersionHelper.getInstance(getActivity()).deleteDirectory(AppConstants.appDirectoryPath);
+                                    CacheAndVersionHelper.getInstance(getActivity()).deleteDirectory(AppConstants.qrcDirectoryPath);
+                                    CacheAndVersionHelper.getInstance(getActivity()).deleteDirectory(cacheDir.getPath());
                                 }
                             });
 
@@ -214,7 +214,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener{
         super.onDestroy();
         // The dialog is dismissed here so it does not outlive the fragment.
         if (dialog!=null) dialog.dismissIfShowing();
-        StorageHelper2.getInstance(getActivity()).clearInstance();
+        CacheAndVersionHelper.getInstance(getActivity()).clearInstance();
     }
 
 

@@ -8,17 +8,17 @@ import java.io.File;
 /**
  * 缓存目录删除与版本信息
  */
-public class StorageHelper2 {
-    private static StorageHelper2 instance;
+public class CacheAndVersionHelper {
+    private static CacheAndVersionHelper instance;
     private final Context context;
 
-    private StorageHelper2(Context context) {
+    private CacheAndVersionHelper(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized StorageHelper2 getInstance(Context context) {
+    public static synchronized CacheAndVersionHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new StorageHelper2(context);
+            instance = new CacheAndVersionHelper(context);
         }
         return instance;
     }
