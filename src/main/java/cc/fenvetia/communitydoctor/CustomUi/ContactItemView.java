@@ -44,9 +44,8 @@ public class ContactItemView extends LinearLayout {
 	    // attrs is null from the one-argument constructor. Then the name is null and the avatar
 	    // keeps the layout's image.
 	    TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ContactItemView);
-	    // styleable indices: 1 = name, 0 = avatar
-	    String name = ta.getString(1);
-        Drawable avatar = ta.getDrawable(0);
+	    String name = ta.getString(R.styleable.ContactItemView_contactItemName);
+        Drawable avatar = ta.getDrawable(R.styleable.ContactItemView_contactItemImage);
         // Both values are read before recycling, because the array must not be used afterwards.
         ta.recycle();
 		LayoutInflater.from(context).inflate(R.layout.em_widget_contact_item, this);
