@@ -213,7 +213,7 @@ public class PrescriptionJobsTest {
         phone.click("@iv_rightitle");
         phone.click("@tv_show_usage_sum");
         assertEquals("片", phone.text("@tv_usage_style"));
-        ViewGroup tags = ((MyTagFlowLayout) phone.find("@flowlayout")).getmFlowLayout();
+        ViewGroup tags = ((MyTagFlowLayout) phone.find("@flowlayout")).getTagFlowLayout();
         tags.getChildAt(tags.getChildCount() - 1).findViewById(R.id.tv_tag_name).performClick();
         phone.settle();
         phone.type("@et_add_usage", "随餐服用");

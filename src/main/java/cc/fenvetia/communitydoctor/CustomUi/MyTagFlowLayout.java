@@ -63,7 +63,7 @@ public class MyTagFlowLayout extends RelativeLayout implements View.OnClickListe
         initView();
     }
 
-    public TagFlowLayout getmFlowLayout() {
+    public TagFlowLayout getTagFlowLayout() {
         return tagFlowLayout;
     }
 
