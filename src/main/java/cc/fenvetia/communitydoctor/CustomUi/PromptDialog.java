@@ -227,10 +227,10 @@ public class PromptDialog extends AlertDialog {
      * cast fails. This insets the lone OK button once cancel is hidden.
      */
     private void applyButtonMargins(Button button) {
-        LinearLayout.LayoutParams cancelParams = (LinearLayout.LayoutParams) button.getLayoutParams();
-        cancelParams.leftMargin = 48;
-        cancelParams.rightMargin = 48;
-        button.setLayoutParams(cancelParams);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) button.getLayoutParams();
+        params.leftMargin = 48;
+        params.rightMargin = 48;
+        button.setLayoutParams(params);
     }
 
     /**

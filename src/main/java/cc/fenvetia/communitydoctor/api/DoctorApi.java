@@ -159,7 +159,7 @@ public class DoctorApi {
     /**
      * 最近20条扫码历史
      */
-    public void getScannedHistory(Context context, String privateToken, String code, final ResultCallback callback1) {
+    public void getScannedHistory(Context context, String privateToken, String code, final ResultCallback callback) {
         JSONObject params = new JSONObject();
         try {
             params.put("private_token", privateToken);
@@ -170,7 +170,7 @@ public class DoctorApi {
         }
 
         RequestBody body = RequestBody.create(JSON_TYPE, params.toString());
-        DoctorApi.getInstance().enqueue(context, "https://api.clinic-app.example/doctor/mapp/v1/drugs/scanned_history.json", body, callback1);
+        DoctorApi.getInstance().enqueue(context, "https://api.clinic-app.example/doctor/mapp/v1/drugs/scanned_history.json", body, callback);
 
     }
 
