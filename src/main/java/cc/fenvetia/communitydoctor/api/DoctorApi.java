@@ -163,8 +163,7 @@ public class DoctorApi {
         JSONObject params = new JSONObject();
         try {
             params.put("private_token", privateToken);
-            int the_latest = 20;
-            params.put("the_latest", the_latest);
+            params.put("the_latest", 20);
         } catch (JSONException e) {
             e.printStackTrace();
         }
