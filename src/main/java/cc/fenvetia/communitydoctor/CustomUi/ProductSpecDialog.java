@@ -71,12 +71,12 @@ public class ProductSpecDialog extends Dialog {
     private TextView addView;
     private UserEntity user;
     private MyGridView specGrid;
-    private cc.fenvetia.communitydoctor.activity.ShopView.DialogView.SpecAdapter specAdapter;
+    private SpecAdapter specAdapter;
     private Context context;
     private MallParametersEntity.Product mallProduct;
     private DetailsEntity.Product detailsProduct;
     private ArrayList<ShopItem> packItems;
-    private ArrayList<cc.fenvetia.communitydoctor.activity.ShopView.DialogView.SpecItem> specItems;
+    private ArrayList<SpecItem> specItems;
     private String productName;
     /**
      * Set to 1 when the product has at least one spec or pack; stays 0 otherwise.
@@ -154,9 +154,9 @@ public class ProductSpecDialog extends Dialog {
             specItems = new ArrayList<SpecItem>();
         }
 
-        specAdapter= new cc.fenvetia.communitydoctor.activity.ShopView.DialogView.SpecAdapter(specItems, context);
+        specAdapter= new SpecAdapter(specItems, context);
         specGrid.setAdapter(specAdapter);
-        specAdapter.setListener(new cc.fenvetia.communitydoctor.activity.ShopView.DialogView.SpecAdapter.OnSpecClickListener() {
+        specAdapter.setListener(new SpecAdapter.OnSpecClickListener() {
             @Override
             public void onItemClick(SpecItem specItem, int position) {
                 selectedSpecName = specItem.getSpec();
@@ -185,7 +185,7 @@ public class ProductSpecDialog extends Dialog {
                             stockHintView.setVisibility(View.GONE);
                         }
                         // "0" is the selected state; the returned list replaces specItems.
-                        specItems = (ArrayList<cc.fenvetia.communitydoctor.activity.ShopView.DialogView.SpecItem>) SpecHelper.selectState(specItems, "0", position);
+                        specItems = (ArrayList<SpecItem>) SpecHelper.selectState(specItems, "0", position);
                         specAdapter.notifyDataSetChanged();
                         priceText = SpecHelper.findPrice(packItems, selectedSpecName);
                         // Pack prices are formatted with "#0.00", so the last two characters are
@@ -223,7 +223,7 @@ public class ProductSpecDialog extends Dialog {
                     case "0":
                         priceView.setText("");
                         standardView.setText(null);
-                        specItems = (ArrayList<cc.fenvetia.communitydoctor.activity.ShopView.DialogView.SpecItem>) SpecHelper.resetStates(specItems);
+                        specItems = (ArrayList<SpecItem>) SpecHelper.resetStates(specItems);
                         specAdapter.notifyDataSetChanged();
                         selectedSpecName = "";
                         selectionState = "0";
@@ -321,7 +321,7 @@ public class ProductSpecDialog extends Dialog {
         } else {
             stockHintView.setVisibility(View.GONE);
         }
-        specItems = (ArrayList<cc.fenvetia.communitydoctor.activity.ShopView.DialogView.SpecItem>) SpecHelper.selectState(specItems, "0", selectedIndex);
+        specItems = (ArrayList<SpecItem>) SpecHelper.selectState(specItems, "0", selectedIndex);
         specAdapter.notifyDataSetChanged();
         priceText = SpecHelper.findPrice(packItems, selectedSpecName);
         if (!priceText.isEmpty()) {
@@ -368,9 +368,9 @@ public class ProductSpecDialog extends Dialog {
             specItems = new ArrayList<SpecItem>();
         }
 
-        specAdapter= new cc.fenvetia.communitydoctor.activity.ShopView.DialogView.SpecAdapter(specItems, context);
+        specAdapter= new SpecAdapter(specItems, context);
         specGrid.setAdapter(specAdapter);
-        specAdapter.setListener(new cc.fenvetia.communitydoctor.activity.ShopView.DialogView.SpecAdapter.OnSpecClickListener() {
+        specAdapter.setListener(new SpecAdapter.OnSpecClickListener() {
             @Override
             public void onItemClick(SpecItem specItem, int position) {
                 selectedSpecName = specItem.getSpec();
@@ -394,7 +394,7 @@ public class ProductSpecDialog extends Dialog {
                         } else {
                             stockHintView.setVisibility(View.GONE);
                         }
-                        specItems = (ArrayList<cc.fenvetia.communitydoctor.activity.ShopView.DialogView.SpecItem>) SpecHelper.selectState(specItems, "0", position);
+                        specItems = (ArrayList<SpecItem>) SpecHelper.selectState(specItems, "0", position);
                         specAdapter.notifyDataSetChanged();
                         priceText = SpecHelper.findPrice(packItems, selectedSpecName);
                         if (!priceText.isEmpty()) {
@@ -425,7 +425,7 @@ public class ProductSpecDialog extends Dialog {
                     case "0":
                         priceView.setText("");
                         standardView.setText(null);
-                        specItems = (ArrayList<cc.fenvetia.communitydoctor.activity.ShopView.DialogView.SpecItem>) SpecHelper.resetStates(specItems);
+                        specItems = (ArrayList<SpecItem>) SpecHelper.resetStates(specItems);
                         specAdapter.notifyDataSetChanged();
                         selectedSpecName = "";
                         selectionState = "0";
