@@ -194,11 +194,11 @@ public class ProductSpecDialog extends Dialog {
                         // and title unchanged.
                         if (!priceText.isEmpty()) {
                             SpannableString spannableString = new SpannableString("￥"+priceText);
-                            int temp = spannableString.length();
+                            int length = spannableString.length();
 
                             //"￥"符号和整数部分用大号字，末两位小数用小号字
-                            spannableString.setSpan(new AbsoluteSizeSpan(16, true), 0, temp-2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            spannableString.setSpan(new AbsoluteSizeSpan(11, true),temp-2,temp, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            spannableString.setSpan(new AbsoluteSizeSpan(16, true), 0, length-2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            spannableString.setSpan(new AbsoluteSizeSpan(11, true),length-2,length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                             priceView.setText(spannableString);
 
@@ -326,11 +326,11 @@ public class ProductSpecDialog extends Dialog {
         priceText = SpecHelper.findPrice(packItems, selectedSpecName);
         if (!priceText.isEmpty()) {
             SpannableString spannableString = new SpannableString("￥"+priceText);
-            int temp = spannableString.length();
+            int length = spannableString.length();
 
             //"￥"符号和整数部分用大号字，末两位小数用小号字
-            spannableString.setSpan(new AbsoluteSizeSpan(16, true), 0, temp-2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new AbsoluteSizeSpan(11, true),temp-2,temp, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new AbsoluteSizeSpan(16, true), 0, length-2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new AbsoluteSizeSpan(11, true),length-2,length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             priceView.setText(spannableString);
 
@@ -399,11 +399,11 @@ public class ProductSpecDialog extends Dialog {
                         priceText = SpecHelper.findPrice(packItems, selectedSpecName);
                         if (!priceText.isEmpty()) {
                             SpannableString spannableString = new SpannableString("￥"+priceText);
-                            int temp = spannableString.length();
+                            int length = spannableString.length();
 
                             //"￥"符号和整数部分用大号字，末两位小数用小号字
-                            spannableString.setSpan(new AbsoluteSizeSpan(16, true), 0, temp-2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            spannableString.setSpan(new AbsoluteSizeSpan(11, true),temp-2,temp, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            spannableString.setSpan(new AbsoluteSizeSpan(16, true), 0, length-2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            spannableString.setSpan(new AbsoluteSizeSpan(11, true),length-2,length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                             priceView.setText(spannableString);
 
@@ -589,9 +589,9 @@ public class ProductSpecDialog extends Dialog {
         int width = dm.widthPixels;
         int height = dm.heightPixels;
 
-        int DialogHeight = height / 7 * 4;
+        int dialogHeight = height / 7 * 4;
         WindowManager.LayoutParams wmlp = getWindow().getAttributes();
-        wmlp.height = DialogHeight;
+        wmlp.height = dialogHeight;
         getWindow().setAttributes(wmlp);
 
         Window window = getWindow();
