@@ -4,10 +4,10 @@ import cn.sharesdk.framework.Platform;
 
 public interface ShareCallback {
 
-    void onComplete(Platform platform, int i);
+    void onComplete(Platform platform, int action);
 
-    void onError(int i, Throwable throwable);
+    void onError(int action, Throwable throwable);
 
-    void onCancel(Platform platform, int i);
+    void onCancel(Platform platform, int action);
 
 }
