@@ -14,7 +14,7 @@ public class GlideConfiguration implements GlideModule {
     public static final int CACHE_SIZE= MAX_MEMORY /8;//设置图片缓存大小为运行内存的1/8
 
     @Override
-    public void registerComponents(Context context, Glide builder) {
+    public void registerComponents(Context context, Glide glide) {
 
     }
 
