@@ -37,10 +37,10 @@ public abstract class BasePersonActivity extends BaseActivity {
 		ResultCallback verifyCodeCallback = new ResultCallback() {
 			
 			@Override
-			public void onResult(String object, Boolean status) {
+			public void onResult(String result, Boolean status) {
 				if(status){
 					try {
-						JSONObject jsonObject = new JSONObject(object);
+						JSONObject jsonObject = new JSONObject(result);
 						if("0".equals(jsonObject.getString("error"))){
 							// Every server reply starts a 60-second countdown, whatever the error
 							// code. A failed request does the same in the else branch below.
