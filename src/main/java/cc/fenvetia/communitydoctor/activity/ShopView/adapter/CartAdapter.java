@@ -34,7 +34,7 @@ public class CartAdapter extends BaseAdapter {
     private Context context;
     /**
      * Keyed by selected_spec.product_spec_id, not by position, so rows sharing a spec id share one
-     * state. It stays null until initCheckedStates runs, and getView reads it in edit mode.
+     * state. It stays empty until initCheckedStates runs, and getView reads it in edit mode.
      */
     public Map<Integer,Boolean> checkedStates = new HashMap<Integer,Boolean>();
     private List<CartEntity.CartItem> items;
